@@ -1,0 +1,115 @@
+package com.ralvenia.spotlight.jalise;
+
+import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ralvenia.spotlight.jalise.adapter.RequestTMCursorAdapter;
+import com.ralvenia.spotlight.jalise.syncadapter.providers.PCCDataContentProvider;
+
+public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQueryTextListener {
+	RecyclerView recyclerView;
+	RequestTMCursorAdapter adapter;
+
+	int TM_LOADER_ID = 9878;
+	private Uri rawContactUri;
+
+	private String sortOrder = "tm.createdDate desc";
+	ProgressBar progress_bar;
+	TextView list_empty;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_tm_requests);
+
+
+		progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+		list_empty = (TextView) findViewById(R.id.list_empty);
+		progress_bar.setVisibility(View.VISIBLE);
+		
+		if (progress_bar != null) {
+    		progress_bar.setIndeterminate(true);
+    		int color = getResources().getColor(R.color.primary);
+    		progress_bar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+    	}
+		
+		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        
+        rawContactUri = PCCDataContentProvider.REVIEWS_REQUEST_TM_URI
+        						.buildUpon().appendPath("search").build();
+
+		adapter = new RequestTMCursorAdapter(this, null);
+		recyclerView.setAdapter(adapter);
+		
+		getSupportLoaderManager().initLoader(TM_LOADER_ID, new Bundle(), tmLoader);
+	}
+
+	private LoaderManager.LoaderCallbacks<Cursor> tmLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+			return new CursorLoader(PCCApplication.getAppContext(), rawContactUri, null, null, null, sortOrder);
+		}
+	
+		@Override
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cr) {
+			adapter.swapCursor(cr);
+			
+			if (cr.moveToFirst() && cr.getCount() != 0) {
+				list_empty.setVisibility(View.GONE);
+			} else {
+				list_empty.setText(R.string.no_requests_tm);
+				list_empty.setVisibility(View.VISIBLE);
+			}
+			progress_bar.setVisibility(View.GONE);
+		}
+	
+		@Override
+		public void onLoaderReset(Loader<Cursor> loader) {
+			adapter.swapCursor(null);
+			progress_bar.setVisibility(View.VISIBLE);
+		}
+	};
+
+
+	
+
+	@Override
+	public boolean onQueryTextSubmit(String query) {
+		return false;
+	}
+
+	@Override
+	public boolean onQueryTextChange(String newText) {
+		adapter.getFilter().filter(newText);
+		return false;
+	}
+
+	@Override
+	public String getContentName() {
+		return "Request To Me Screen";
+	}
+
+	@Override
+	public String getContentID() {
+		return "activity_11";
+	}
+}
