@@ -30,3 +30,5 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra" \
   "${assets[@]}" -S src/main/res "${res[@]}"
+# aapt also writes Manifest.java for the declared C2D permission; the project holds that class itself.
+rm -f "$T/generated-sources/r/com/ralvenia/spotlight/jalise/Manifest.java"

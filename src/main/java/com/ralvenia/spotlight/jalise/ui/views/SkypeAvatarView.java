@@ -57,11 +57,11 @@ public class SkypeAvatarView extends RelativeLayout {
 		
 		// When the presence icon is off, only the border look is applied and the icon view is
 		// removed. The size attributes below are then never read.
-		if(!typedArray.getBoolean(R.attr.addPresenceIcon, true)){
+		if(!typedArray.getBoolean(R.styleable.SkypeAvatarView_addPresenceIcon, true)){
 			avatarImage.setPathType(pathType);
-			avatarImage.setClipCircleEnabled(typedArray.getBoolean(R.attr.clipBorder, false));
-			avatarImage.setBorderColor(typedArray.getColor(R.attr.avatarBorderColor, getResources().getColor(R.color.white)));
-			avatarImage.setBorderClickedColor(typedArray.getColor(R.attr.avatarBorderPressedColor, getResources().getColor(R.color.skype_pale_blue)));
+			avatarImage.setClipCircleEnabled(typedArray.getBoolean(R.styleable.SkypeAvatarView_clipBorder, false));
+			avatarImage.setBorderColor(typedArray.getColor(R.styleable.SkypeAvatarView_avatarBorderColor, getResources().getColor(R.color.white)));
+			avatarImage.setBorderClickedColor(typedArray.getColor(R.styleable.SkypeAvatarView_avatarBorderPressedColor, getResources().getColor(R.color.skype_pale_blue)));
 			typedArray.recycle();
 			
 			removeView(presenceIcon);
@@ -69,24 +69,24 @@ public class SkypeAvatarView extends RelativeLayout {
 			return;
 		}
 		
-		int presenceSize = (int) (typedArray.getDimension(R.attr.presenceIconSize, getResources().getDimension(R.dimen.skype_avatar_presence_small)));
+		int presenceSize = (int) (typedArray.getDimension(R.styleable.SkypeAvatarView_presenceIconSize, getResources().getDimension(R.dimen.skype_avatar_presence_small)));
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) presenceIcon.getLayoutParams();
-		int size = (int) (typedArray.getDimension(R.attr.presenceIconMargin, getResources().getDimension(R.dimen.skype_avatar_presence_margin_small)));
+		int size = (int) (typedArray.getDimension(R.styleable.SkypeAvatarView_presenceIconMargin, getResources().getDimension(R.dimen.skype_avatar_presence_margin_small)));
 		// The same margin applies on all four sides, and padding below insets the icon by the
 		// border size.
 		layoutParams.setMargins(size, size, size, size);
 		presenceIcon.setLayoutParams(layoutParams);
-		size = (int) (typedArray.getDimension(R.attr.presenceIconBorderSize, getResources().getDimension(R.dimen.skype_avatar_presence_border_small)));
+		size = (int) (typedArray.getDimension(R.styleable.SkypeAvatarView_presenceIconBorderSize, getResources().getDimension(R.dimen.skype_avatar_presence_border_small)));
 		presenceIcon.setPadding(size, size, size, size);
 		
-		size = (int)typedArray.getDimension(R.attr.avatarSize, 0);
+		size = (int)typedArray.getDimension(R.styleable.SkypeAvatarView_avatarSize, 0);
 		// A size of 0 leaves the layout's own avatar size in place.
 		if(size != 0){
 			avatarImage.getLayoutParams().height = size;
 			avatarImage.getLayoutParams().width = size;
 		}
 		
-		size = (int)typedArray.getDimension(R.attr.avatarBorderSize, 0);
+		size = (int)typedArray.getDimension(R.styleable.SkypeAvatarView_avatarBorderSize, 0);
 		avatarImage.setBorderWidth(size);
         
         typedArray.getInt(9, 0);

@@ -51,9 +51,9 @@ public class AspectRatioImageView extends ImageView {
 
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
         try {
-            heightRatio = a.getFloat(R.attr.heightRatio, -1.0f);
-            cornerRadius = a.getDimensionPixelSize(R.attr.cornersRadius, -1);
-            constrainHeight = a.getBoolean(R.attr.constrainHeight, true);
+            heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, -1.0f);
+            cornerRadius = a.getDimensionPixelSize(R.styleable.AspectRatioImageView_cornersRadius, -1);
+            constrainHeight = a.getBoolean(R.styleable.AspectRatioImageView_constrainHeight, true);
             Drawable overlay = a.getDrawable(R.attr.android_foreground);
             if (overlay == null) {
                 // Used when no foreground drawable is given in XML.
