@@ -203,7 +203,7 @@ public class MainActivityRedone extends SyncNotifyActivity implements
                             SubjectMatter sm = SubjectMatterManager.getInstance ().getByPhoneNumber (MainActivityRedone.this, user.getMobileNo ());
                             if(sm != null) {
                                 intent = new Intent (MainActivityRedone.this, SubjectMatterActivity.class);
-                                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", sm);
+                                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) sm);
                                 startActivity (intent);
                             }
                         }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.ralvenia.spotlight.jalise.managers.CategoryManager;
+import com.ralvenia.spotlight.jalise.notifications.SyncProgressService;
 import com.ralvenia.spotlight.jalise.server.ServerFunctionality;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 import com.ralvenia.spotlight.jalise.utils.Settings;
@@ -112,6 +113,7 @@ public class PCCApplication extends MultiDexApplication {
 		Fabric.with(this, new Crashlytics());
 		instance = this;
 		context = getApplicationContext();
+		SyncProgressService.getInstance(this).showComputation(this);
 
 		registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 

@@ -159,7 +159,7 @@ public class ReviewActivity extends SubBaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(view.getContext(), SubjectMatterActivity.class);
-                        intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subjectMatter);
+                        intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subjectMatter);
                         view.getContext().startActivity(intent);
                     }
                 });

@@ -460,7 +460,7 @@ public class SubjectMatterActivity extends SubBaseActivity
             case R.id.hub_fab_add_review:
                 fabMenu.setExpanded(false);
                 Intent int1 = new Intent(this, CategoryPickActivity.class);
-                int1.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", subjectMatter);
+                int1.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", (Serializable) subjectMatter);
 
                 // Screen type passed to CategoryPickActivity: 1 for a review request, 2 for adding
                 // a review.

@@ -166,7 +166,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.Featur
                 Intent subjectMatterActivity = new Intent(view.getContext(), SubjectMatterActivity.class);
                 // The whole result is passed under this key, so SubjectMatterActivity must read
                 // the same key and the model must stay Parcelable or Serializable.
-                subjectMatterActivity.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", result);
+                subjectMatterActivity.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (java.io.Serializable) result);
                 view.getContext().startActivity(subjectMatterActivity);
             }
         });

@@ -65,7 +65,7 @@ public class MapListingsViewPagerAdapter extends MapListingsPagerAdapterBase {
 	            Intent start_activity = new Intent(context, NewSubjectMatterActivity.class);
 	            // The listing itself goes in the intent, so its type must be Serializable or
 	            // Parcelable; the receiving activity must read it with this exact key.
-	            start_activity.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", listing);
+	            start_activity.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (java.io.Serializable) listing);
 	            context.startActivity(start_activity);
 			}
 		});

@@ -298,7 +298,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                                                     TaskIntentService.requestSync(parent, bundle);
 
                                                     Intent intent = new Intent(parent, AddReviewActivity.class);
-                                                    intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", sbj);
+                                                    intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", (Serializable) sbj);
                                                     intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedCategories", cats);
                                                     intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedReviewRequest", reviewrequest);
 

@@ -216,7 +216,7 @@ public class OurContactsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                                                             break;
                                                             case 1: {
                                                                 Intent intent = new Intent(parent, SubjectMatterActivity.class);
-                                                                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter);
+                                                                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                                                                 parent.startActivityForResult(intent, 9999);
                                                             }
                                                             break;
@@ -376,7 +376,7 @@ public class OurContactsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                 SubjectMatter subject_matter_clicked = (SubjectMatter) view.getTag();
                 if (subject_matter_clicked != null) {
                     Intent intent = new Intent(parent, SubjectMatterActivity.class);
-                    intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter_clicked);
+                    intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter_clicked);
                     parent.startActivityForResult(intent, 9999);
                 }
             }

@@ -418,7 +418,7 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 										final SubjectMatter sm = new SubjectMatter();
 										sm.setSubjectmattername(res.getSubjectmattername());
 										sm.setUniqueID(res.getSubject_matter_uniqueid());
-										intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", sm);
+										intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (java.io.Serializable) sm);
 										view.getContext().startActivity(intent);
 									}
 								});

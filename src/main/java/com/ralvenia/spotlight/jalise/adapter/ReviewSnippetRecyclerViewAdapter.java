@@ -312,7 +312,7 @@ public class ReviewSnippetRecyclerViewAdapter extends StrippedDownCursorRecycler
                     @Override
                     public void onSubjectMattersLoaded(SubjectMatter subject_matter) {
                         Intent intent = new Intent(parent, SubjectMatterActivity.class);
-                        intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter);
+                        intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                         parent.startActivity(intent);
                     }
                 });

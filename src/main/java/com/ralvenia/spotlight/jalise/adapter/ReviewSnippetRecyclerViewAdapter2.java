@@ -245,7 +245,7 @@ public class ReviewSnippetRecyclerViewAdapter2 extends StrippedDownCursorRecycle
                         // A null subject matter opens nothing.
                         if(subject_matter != null) {
                             Intent i = new Intent(parent, SubjectMatterActivity.class);
-                            i.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter);
+                            i.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                             parent.startActivity(i);
                         }
 

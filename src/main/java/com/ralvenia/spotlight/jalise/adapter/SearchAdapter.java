@@ -432,7 +432,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                         @Override
                         public void onSubjectMattersLoaded(SubjectMatter mattersLoaded) {
                             Intent intent = new Intent(parent, NewSubjectMatterActivity.class);
-                            intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", mattersLoaded);
+                            intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) mattersLoaded);
                             parent.startActivity(intent);
                         }
                     });
@@ -523,7 +523,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                                     }
                                     case 1: {
                                         Intent sub = new Intent(parent, SubjectMatterActivity.class);
-                                        sub.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter);
+                                        sub.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                                         parent.startActivityForResult(sub, 9999);
                                         break;
                                     }
@@ -541,7 +541,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
                         Intent sub = new Intent(parent, SubjectMatterActivity.class);
-                        sub.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", subject_matter);
+                        sub.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                         parent.startActivityForResult(sub, 9999);
                     }
                 });

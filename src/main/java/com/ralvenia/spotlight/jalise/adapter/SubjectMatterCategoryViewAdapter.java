@@ -45,7 +45,7 @@ public class SubjectMatterCategoryViewAdapter extends StrippedDownCursorRecycler
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), ListOfReviewsActivity.class);
                 i.putExtra("com.ralvenia.spotlight.jalise.intent.clickedCategoryReview", tag);
-                i.putExtra("com.ralvenia.spotlight.jalise.intent.subjectMatter", subjectMatter);
+                i.putExtra("com.ralvenia.spotlight.jalise.intent.subjectMatter", (java.io.Serializable) subjectMatter);
                 v.getContext().startActivity(i);
 
             }

@@ -329,7 +329,7 @@ public class SubjectMatterResultsAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
                     Intent subMatter = new Intent(ctx, SubjectMatterActivity.class);
-                    subMatter.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", result);
+                    subMatter.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (java.io.Serializable) result);
                     ctx.startActivity(subMatter);
                 }
             });

@@ -60,7 +60,7 @@ public class TagReviewRecyclerViewAdapter extends RecyclerView.Adapter<TagReview
                 // The receiving activity reads these extras by key, so the strings must match on
                 // both sides.
                 intent.putExtra("com.ralvenia.spotlight.jalise.intent.clickedCategoryReview", tag);
-                intent.putExtra("com.ralvenia.spotlight.jalise.intent.subjectMatter", subjectMatter);
+                intent.putExtra("com.ralvenia.spotlight.jalise.intent.subjectMatter", (java.io.Serializable) subjectMatter);
                 view.getContext().startActivity(intent);
             }
         });

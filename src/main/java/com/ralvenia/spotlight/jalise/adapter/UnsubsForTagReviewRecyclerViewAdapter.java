@@ -74,7 +74,7 @@ public class UnsubsForTagReviewRecyclerViewAdapter extends RecyclerView.Adapter<
                 final SubjectMatter sm = new SubjectMatter();
                 sm.setSubjectmattername(tag.getSubjectmattername());
                 sm.setUniqueID(tag.getSubject_matter_uniqueid());
-                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", sm);
+                intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (java.io.Serializable) sm);
                 view.getContext().startActivity(intent);
             }
         });

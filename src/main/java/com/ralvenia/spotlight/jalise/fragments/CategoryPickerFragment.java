@@ -489,7 +489,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 						// The subject matter takes precedence. The contact is sent only when no
 						// subject matter is known.
 						if (subjectMatter != null) {
-							intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", subjectMatter);
+							intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", (java.io.Serializable) subjectMatter);
 						} else {
 							intent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedContact", contact);
 						}

@@ -51,4 +51,12 @@ public class ReclickableTabHost extends TabHost {
         this.tabSelectedListener = listener;
     }
 
+    public interface OnTabReselectedListener {
+        void onTabReselected(int index, String tag);
+    }
+
+    public interface OnTabSelectedListener {
+        void onTabSelected(int index, String tag);
+    }
+
 }

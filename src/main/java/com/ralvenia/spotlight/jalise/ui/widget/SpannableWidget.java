@@ -26,6 +26,13 @@ public interface SpannableWidget {
 
     public void setRight(final boolean isRight);
 
+    /**
+     * Told when a checkable widget's checked state changes.
+     */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(View view);
+    }
+
     public static final class SpannableWidgetUtil implements SpannableWidget {
         private final boolean checkable;
         private boolean checked;

@@ -1,0 +1,65 @@
+package com.ralvenia.spotlight.jalise;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
+import com.ralvenia.spotlight.jalise.fragments.FragPagerAdapter;
+
+/**
+ * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
+ * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
+ * comes back when it scrolls up or reaches its top.
+ */
+public class MainActivityFSq extends MainActivityRedone implements ScrollListener {
+
+    private TabLayout tabLayout;
+    private int tabHeight;
+    private boolean tabsShown = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getLayoutInflater().inflate(R.layout.activity_main_fsq, (ViewGroup) findViewById(R.id.content_frame));
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        FragPagerAdapter adapter = new FragPagerAdapter(this, getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(pager);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            tabLayout.getTabAt(i).setCustomView(adapter.getView(i));
+        }
+        tabHeight = tabLayout.getLayoutParams().height;
+    }
+
+    @Override
+    public void onScrolled(int y) {
+        if (y > 0 && tabsShown) {
+            animateTabs(false);
+        } else if (y < 0 && !tabsShown) {
+            animateTabs(true);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void animateOnScroll() {
+        if (!tabsShown) {
+            animateTabs(true);
+        }
+    }
+
+    private void animateTabs(boolean show) {
+        tabsShown = show;
+        Animation animation = new PropertyAnimationUtil.HeightAnimation(tabLayout, tabLayout.getHeight(), show ? tabHeight : 0);
+        animation.setDuration(200);
+        tabLayout.startAnimation(animation);
+    }
+}
