@@ -1,0 +1,93 @@
+package com.ralvenia.spotlight.jalise;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.content.SyncInfo;
+import android.content.SyncResult;
+import android.content.SyncStatusObserver;
+import android.os.Bundle;
+
+import com.ralvenia.spotlight.jalise.syncadapter.adapters.PCCSyncAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The host's sync manager, which Robolectric leaves out: requested syncs are queued, and runPendingSyncs() runs them
+ * through the app's sync adapter as Android would, telling the sync-status observers when a sync starts and ends.
+ * Registered for every test in robolectric.properties.
+ */
+@Implements(ContentResolver.class)
+public class HostSyncManager extends ShadowContentResolver {
+
+    private static final List<Object[]> pending = Collections.synchronizedList(new ArrayList<>());
+    private static final List<SyncStatusObserver> observers = new CopyOnWriteArrayList<>();
+    private static final List<SyncInfo> running = new CopyOnWriteArrayList<>();
+
+    @Implementation
+    protected static void requestSync(Account account, String authority, Bundle extras) {
+        ShadowContentResolver.requestSync(account, authority, extras);
+        pending.add(new Object[]{account, authority, extras});
+        notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
+
+    @Implementation
+    protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+        observers.add(callback);
+        return callback;
+    }
+
+    @Implementation
+    protected static void removeStatusChangeListener(Object handle) {
+        observers.remove(handle);
+    }
+
+    @Implementation
+    protected static List<SyncInfo> getCurrentSyncs() {
+        return new ArrayList<>(running);
+    }
+
+    /** Runs the queued syncs (and those they request) through the app's sync adapter; returns how many ran. */
+    public static int runPendingSyncs() {
+        int count = 0;
+        while (!pending.isEmpty()) {
+            Object[] request = pending.remove(0);
+            Account account = (Account) request[0];
+            String authority = (String) request[1];
+            SyncInfo info = ReflectionHelpers.callConstructor(SyncInfo.class,
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(Account.class, account),
+                    ReflectionHelpers.ClassParameter.from(String.class, authority),
+                    ReflectionHelpers.ClassParameter.from(long.class, System.currentTimeMillis()));
+            running.add(info);
+            notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+            try {
+                new PCCSyncAdapter(RuntimeEnvironment.getApplication(), true)
+                        .onPerformSync(account, (Bundle) request[2], authority, null, new SyncResult());
+            } finally {
+                running.remove(info);
+                notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+            }
+            count++;
+        }
+        return count;
+    }
+
+    public static List<Bundle> pendingExtras() {
+        List<Bundle> extras = new ArrayList<>();
+        for (Object[] request : pending) extras.add((Bundle) request[2]);
+        return extras;
+    }
+
+    private static void notifyObservers(int which) {
+        for (SyncStatusObserver observer : observers) observer.onStatusChanged(which);
+    }
+}
