@@ -241,12 +241,14 @@ public class StandInServer {
                 for (int i = 0; i < pageRows.size(); i++) pageRows.get(i).put("rank", from + i + 1);
                 return pageRows;
             }
-            case "GET /search/business":
-                return search(q.getOrDefault("q", ""), dbl(q.get("lat")), dbl(q.get("lng")), Double.MAX_VALUE);
-            case "GET /search/locations": return locations(q.getOrDefault("q", ""));
+            case "GET /search/{}":
+                if ("business".equals(b)) {
+                    return search(q.getOrDefault("q", ""), dbl(q.get("lat")), dbl(q.get("lng")), Double.MAX_VALUE);
+                }
+                if ("locations".equals(b)) return locations(q.getOrDefault("q", ""));
             case "GET /contacts": return contacts(num(q.get("usn")));
-            default: throw new HttpError(404, "no route " + method + " " + String.join("/", p));
         }
+        throw new HttpError(404, "no route " + method + " " + String.join("/", p));
     }
 
     private ObjectNode status(int code, String message) {

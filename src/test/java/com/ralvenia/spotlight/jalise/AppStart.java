@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +23,24 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInServer;
+
 /**
- * Starts the app here, as its host would: the launcher activity from the manifest, then each activity it hands on to.
+ * Starts the stand-in server on port 8765 (unless -Dspotlight.server.url names a running one), then the app here, as
+ * its host would: the launcher activity from the manifest, then each activity it hands on to.
  * Prints the visible text of the last screen and writes a PNG of its window to target/screen.png.
  * Run with: mvn -q test -Dtest=AppStart (surefire's default patterns skip this class in the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("spotlight.server.url") == null) {
+            StandInServer.start(8765);
+        }
+    }
 
     @Test
     public void start() throws Exception {

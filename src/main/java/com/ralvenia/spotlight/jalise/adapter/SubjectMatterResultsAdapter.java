@@ -135,8 +135,9 @@ public class SubjectMatterResultsAdapter extends RecyclerView.Adapter<RecyclerVi
             int height = 0;
             // Example, horizontal: items 100, 120 and 80 px wide give width 300, and height is the
             // first item's height. Every item is fetched and measured on each pass, so the cost
-            // grows with getItemCount().
-            for (int i = 0; i < getItemCount(); ++i) {
+            // grows with the item count. The recycler serves only the positions the state knows,
+            // which is none before the list's first layout pass.
+            for (int i = 0; i < state.getItemCount(); ++i) {
                 measureItemSize(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i,
                         View.MeasureSpec.UNSPECIFIED), itemSize);
                 if (getOrientation() == HORIZONTAL) {

@@ -866,7 +866,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
             long fileSize = 0;
             try {
                 if (mImageUri != null) {
-                    final String imagePath = URLUtilities.getFileUri(mImageUri.getPath());
+                    final String imagePath = URLUtilities.getFileUri(mImageUri.getPath()).getPath();
                     final File imageFile = new File(imagePath);
                     fileSize = imageFile.length();
                     // Files of 3040870 bytes or more are resized. Any exception while checking,

@@ -59,7 +59,7 @@ public class BrowsableListingsMapFragment extends BaseCardContentFragment
 	private static final String VIEWED_LISTING_IDS = "viewed_listings";
 
 	// Fields
-	private final CircularArrayList<? extends SubjectMatterSearchResult> mMapMarkerListings = new CircularArrayList<SubjectMatterSearchResult>();
+	private final CircularArrayList<SubjectMatterSearchResult> mMapMarkerListings = new CircularArrayList<SubjectMatterSearchResult>();
 	private MapMarkerManager mMapMarkerManager;
 	private InfoWindowAdapter mapInfoWindowAdapter;
 	protected SubjectMatterSearchResult highlightedListing;

@@ -105,6 +105,19 @@ public abstract class ManagePhotosBaseFragment extends Fragment
         ft.addToBackStack(null);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Upload events reach this fragment only while it is resumed.
+        PhotoUploadService.sEventBus.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        PhotoUploadService.sEventBus.unregister(this);
+        super.onPause();
+    }
+
     @Subscribe
     public void onPhotoUploadStarted(final PhotoUploadService.PhotoUploadStartedEvent event) {
         showProgressSpinner(true);

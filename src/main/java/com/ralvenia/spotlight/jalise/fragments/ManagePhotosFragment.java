@@ -20,6 +20,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.common.eventbus.Subscribe;
 import com.ralvenia.spotlight.jalise.PCCApplication;
 import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.models.Photo;
@@ -180,6 +181,7 @@ public class ManagePhotosFragment extends ManagePhotosBaseFragment implements Ac
     }
   }
 
+  @Subscribe
   public void onPhotoUploadComplete(PhotoUploadService.PhotoUploadEvent event) {
     // event.mListing will be null if there was an error.
     if (event.mListing == null) {

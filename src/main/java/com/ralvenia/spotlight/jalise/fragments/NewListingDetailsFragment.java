@@ -82,6 +82,7 @@ public final class NewListingDetailsFragment extends BaseCardContentFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
+    state = new ListingDetailsStateImpl.Builder().build();
   }
 
   @Override

@@ -130,6 +130,14 @@ public class RichSearchSuggestionAdapter extends GenericSuggestionAdapter<RichSe
         return convertView;
     }
 
+    /**
+     * One view type per suggestion type, so getView inflates and recycles the matching layout.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getRichSearchSuggestionType().ordinal();
+    }
+
     @Override
     public int getViewTypeCount() {
         // Reports one view type per suggestion type.

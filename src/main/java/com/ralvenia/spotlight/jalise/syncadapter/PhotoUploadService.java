@@ -9,12 +9,22 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.crashlytics.android.Crashlytics;
+import com.google.common.eventbus.EventBus;
 import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.database.PCCDbSource;
+import com.ralvenia.spotlight.jalise.models.Photo;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
+import com.ralvenia.spotlight.jalise.server.HTTPCode;
 import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.utils.ImageUtils;
+import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import retrofit.mime.TypedFile;
 
 /**
  * An {@link IntentService} which shows an ongoing upload notification for a listing photo
@@ -45,6 +55,11 @@ public class PhotoUploadService extends IntentService {
     // Whether an upload is currently in progress.
     public static boolean sIsCurrentlyUploading = false;
 
+    /**
+     * Upload events go out on this bus, on the main thread; the photo fragments register with it.
+     */
+    public static final EventBus sEventBus = new EventBus();
+
     ImageUtils mImageUtils;
     private SubjectMatter mListing;
     private final Handler mHandler = new Handler();
@@ -73,10 +88,10 @@ public class PhotoUploadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Get parameters from intent.
         final ArrayList<String> imagePaths = intent.getStringArrayListExtra(INTENT_EXTRA_PHOTO_PATH);
-        final long listingId = intent.getLongExtra(INTENT_EXTRA_LISTING_ID, -1);
+        final String listingId = intent.getStringExtra(INTENT_EXTRA_LISTING_ID);
 
         // Sanity checks
-        if (TextUtils.isEmpty(imagePaths.get(0)) || listingId < 0) {
+        if (TextUtils.isEmpty(imagePaths.get(0)) || TextUtils.isEmpty(listingId)) {
             throw new IllegalArgumentException();
         }
 
@@ -96,6 +111,13 @@ public class PhotoUploadService extends IntentService {
 
         // Blocks so the service doesn't die before the upload finished.
         synchronized (mLock) {
+            // Started while mLock is held, so its notify cannot come before the wait below.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    upload(imagePaths, listingId);
+                }
+            }).start();
             // The loop only retries after an interrupt. The first normal return from wait, such as
             // a notify on mLock, ends the block.
             while (true) {
@@ -110,6 +132,43 @@ public class PhotoUploadService extends IntentService {
 
         // Reached only after the wait ends; an exception before this leaves the flag true.
         sIsCurrentlyUploading = false;
+    }
+
+    /**
+     * Uploads the images through the server's photo upload and adds them to the listing as it is
+     * stored locally, then posts a PhotoUploadEvent (listing null on failure) on the main thread and
+     * releases onHandleIntent.
+     */
+    private void upload(List<String> imagePaths, String listingId) {
+        post(new PhotoUploadStartedEvent());
+        mListing = PCCDbSource.getInstance().getSubjectMatterByID(listingId);
+        try {
+            for (String path : imagePaths) {
+                String url = CommonStuff.startServerInterface().uploadreviewImage(new TypedFile("image/*", new File(path))).path;
+                // A path on the server is served under the server's address.
+                url = url.startsWith("/") ? HTTPCode.getWebSecure() + url : url;
+                // Photos only come as JSON; "picture" is the picture URL.
+                mListing.getPhotos().add(CommonStuff.getObjectMapper().convertValue(Collections.singletonMap("picture", url), Photo.class));
+                mListing.getPictureUrls().add(url);
+            }
+            mListing.setPictureCount(mListing.getPhotos().size());
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            mListing = null;
+        }
+        post(new PhotoUploadEvent(mListing, imagePaths.size()));
+        synchronized (mLock) {
+            mLock.notify();
+        }
+    }
+
+    private void post(final Object event) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                sEventBus.post(event);
+            }
+        });
     }
 
 

@@ -27,6 +27,11 @@ public interface SpannableWidget {
     public void setRight(final boolean isRight);
 
     /**
+     * Applies the position flags set above; the widget views get this from View.
+     */
+    public void refreshDrawableState();
+
+    /**
      * Told when a checkable widget's checked state changes.
      */
     public interface OnCheckedChangeListener {
@@ -177,6 +182,13 @@ public interface SpannableWidget {
             this.positionFlags = isRight
                     ? this.positionFlags | 4
                     : this.positionFlags & ~4;
+        }
+
+        /**
+         * Holds no view: the owning view refreshes its own drawable state.
+         */
+        @Override
+        public void refreshDrawableState() {
         }
     }
 }

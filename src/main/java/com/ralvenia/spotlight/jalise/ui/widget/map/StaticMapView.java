@@ -250,7 +250,7 @@ public class StaticMapView extends ImageView
 	 */
 	public void setUpForListing(SubjectMatter listing)
 	{
-		setUpForListing(listing);
+		setUpForListing(listing, true);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class GoogleMapMarkerManager extends MapMarkerManager {
      * Merges into the current set; entries with the same ID are overwritten.
      */
     public void addViewedListings(ArrayMap<String, Long> viewedListings) {
-        this.viewedListings.putAll(viewedListings);
+        this.viewedListings.putAll((Map<String, Long>) viewedListings);
     }
 
 
