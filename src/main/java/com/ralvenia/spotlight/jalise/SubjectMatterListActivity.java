@@ -352,8 +352,9 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
 
         /**
          * The ids of the categories to keep (null: keep every place), and into panels the
-         * categories offered for narrowing. A category stands for itself and its subcategories; a
-         * quick-search group for the categories that carry its quick-search type or, when none
+         * categories offered for narrowing: the subcategories of the selected ones, or every top
+         * category when all places are kept. A category stands for itself and its subcategories;
+         * a quick-search group for the categories that carry its quick-search type or, when none
          * does, the top categories named like it.
          */
         private Set<String> selectCategories(List<Category> all, List<Category> panels) {
@@ -374,9 +375,6 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
             List<Category> selected = new ArrayList<>();
             if (clickedTag != null) {
                 selected.add(clickedTag);
-                if (children.containsKey(clickedTag.getUniqueID())) {
-                    panels.addAll(children.get(clickedTag.getUniqueID()));
-                }
             } else if (quickExplore == null || quickExplore.getType() == Constants.NEAREST
                     || quickExplore.getType() == Constants.TRENDING || quickExplore.getType() == Constants.TOP_PICKS) {
                 panels.addAll(roots);
@@ -395,7 +393,11 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
                         }
                     }
                 }
-                panels.addAll(selected);
+            }
+            for (Category category : selected) {
+                if (children.containsKey(category.getUniqueID())) {
+                    panels.addAll(children.get(category.getUniqueID()));
+                }
             }
 
             Set<String> ids = new HashSet<>();

@@ -81,6 +81,7 @@ public class SearchOverlay extends AppCompatDialog {
     private EditText termsField;
     private ListView suggestionsList;
     private RecyclerView resultsList;
+    private List<CharSequence> recentTerms;
     private TextSearchSuggestionAdapter recentAdapter;
     private RichSearchSuggestionAdapter suggestionAdapter;
     private RichTextSuggestionFilter filter;
@@ -119,9 +120,9 @@ public class SearchOverlay extends AppCompatDialog {
         suggestionsList = (ListView) findViewById(R.id.search_overlay_suggestions);
         resultsList = (RecyclerView) findViewById(R.id.search_overlay_results);
 
-        List<CharSequence> recentTerms = loadRecentTerms();
+        recentTerms = loadRecentTerms();
         recentAdapter = new TextSearchSuggestionAdapter();
-        recentAdapter.updateList(recentTerms);
+        recentAdapter.updateList(new ArrayList<>(recentTerms));
         suggestionAdapter = new RichSearchSuggestionAdapter(recentTerms);
         filter = new RichTextSuggestionFilter(recentTerms, new ArrayList<CharSequence>(), new ArrayList<CharSequence>(), false,
                 new SuggestionFilter.DataChangedListener<RichSearchSuggestion>() {
@@ -303,6 +304,12 @@ public class SearchOverlay extends AppCompatDialog {
         values.put("search_text_type", "text");
         values.put("updatedDate", CommonStuff.getDateTimeNow());
         host.getContentResolver().insert(PCCDataContentProvider.RECENT_SEARCH_URI, values);
+        recentTerms.remove(terms);
+        recentTerms.add(0, terms);
+        if (recentTerms.size() > MAX_RECENT_TERMS) {
+            recentTerms.remove(MAX_RECENT_TERMS);
+        }
+        recentAdapter.updateList(new ArrayList<>(recentTerms));
     }
 
     /**

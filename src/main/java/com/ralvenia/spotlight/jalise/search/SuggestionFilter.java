@@ -24,7 +24,6 @@ public abstract class SuggestionFilter<T> {
         void onDataChanged(String query, List<T> suggestions);
     }
 
-    private final List<CharSequence> recentTerms;
     private final boolean useCache;
     private final boolean mergeResults;
     private final DataChangedListener<T> listener;
@@ -37,12 +36,11 @@ public abstract class SuggestionFilter<T> {
      * With useCache the suggestions of a text are kept, so typing it again answers at once. With
      * mergeResults every answer of a request is added to the earlier ones for the same text
      * (RichTextSuggestionFilter answers once per source); without it an answer replaces them.
-     * recentTerms are kept for the owner of the filter (getRecentTerms); no present subclass is
-     * given prefixes or suffixes, and the base class does not use them.
+     * The term lists are the subclasses' own (the owner of the filter offers recent terms
+     * itself); the base class does not use them.
      */
     protected SuggestionFilter(List<CharSequence> recentTerms, ArrayList<CharSequence> prefixes, ArrayList<CharSequence> suffixes,
                                boolean useCache, boolean mergeResults, DataChangedListener<T> listener) {
-        this.recentTerms = recentTerms != null ? recentTerms : new ArrayList<CharSequence>();
         this.useCache = useCache;
         this.mergeResults = mergeResults;
         this.listener = listener;
@@ -58,10 +56,6 @@ public abstract class SuggestionFilter<T> {
      */
     protected abstract MakeApiRequest<T> makeApiRequest(String query, MakeApiRequest.RequestResultListener<List<T>> callback,
                                                         Location location, String suggestionType);
-
-    public List<CharSequence> getRecentTerms() {
-        return recentTerms;
-    }
 
     /**
      * Looks up suggestions for text (trimmed; null counts as empty) near location.

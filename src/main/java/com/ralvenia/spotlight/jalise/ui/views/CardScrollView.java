@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 public class CardScrollView extends ScrollView {
 
     private ScrollViewOnScrollListener onScrollListener;
+    private boolean restrictTouchArea;
 
     public CardScrollView(Context context) {
         super(context);
@@ -37,6 +38,22 @@ public class CardScrollView extends ScrollView {
         if (onScrollListener != null) {
             onScrollListener.onScroll(l, t);
         }
+    }
+
+    /**
+     * With the touch area restricted, a touch that starts above the card is left to the views behind this one.
+     */
+    public void setRestrictTouchArea(boolean restrictTouchArea) {
+        this.restrictTouchArea = restrictTouchArea;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (restrictTouchArea && ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && ev.getY() < getPaddingTop() - getScrollY()) {
+            return false;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

@@ -54,7 +54,7 @@ public class AspectRatioImageView extends ImageView {
             heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, -1.0f);
             cornerRadius = a.getDimensionPixelSize(R.styleable.AspectRatioImageView_cornersRadius, -1);
             constrainHeight = a.getBoolean(R.styleable.AspectRatioImageView_constrainHeight, true);
-            Drawable overlay = a.getDrawable(R.attr.android_foreground);
+            Drawable overlay = a.getDrawable(R.styleable.AspectRatioImageView_android_foreground);
             if (overlay == null) {
                 // Used when no foreground drawable is given in XML.
                 overlay = getResources().getDrawable(R.drawable.generic_overlay_selector);
