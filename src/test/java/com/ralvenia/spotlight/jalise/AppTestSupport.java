@@ -1,7 +1,13 @@
 package com.ralvenia.spotlight.jalise;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -14,5 +20,17 @@ public final class AppTestSupport {
 
     public static void newProcess() {
         ReflectionHelpers.setStaticField(PCCDbSource.class, "dbSource", null);
+        installed();
+    }
+
+    /**
+     * Settings keeps only the debuggable flag of the app's ApplicationInfo. Under Robolectric that object is also the
+     * package manager's record of the app, which then no longer counts as installed and resolves none of the app's
+     * intents; the host puts the installed flag back, as a device's package manager keeps its own record.
+     */
+    public static void installed() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_INSTALLED;
     }
 }

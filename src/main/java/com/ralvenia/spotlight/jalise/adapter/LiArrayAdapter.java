@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 
 /**
- * Array adapter whose rows are the given layout, holding a TextView that shows each item's
- * toString().
+ * Array adapter whose rows are the given layout, which must be a TextView; it shows each
+ * item's toString().
  */
 public class LiArrayAdapter<T> extends ArrayAdapter<T> {
 
