@@ -4970,8 +4970,8 @@ public class PCCDbSource {
                         rating.setSubject_matter_uniqueid(caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("subject_matter_id")));
                         rating.setSubjectmattername(caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("subjectmattername")));
                         rating.setTitle(caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("title")));
-                        rating.setCategory_type(cursor.getInt(cursor.getColumnIndex("category_type")));
-                        rating.setParent_category_uniqueID(cursor.getString(cursor.getColumnIndex("parent_category_id")));
+                        rating.setCategory_type(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("category_type")));
+                        rating.setParent_category_uniqueID(caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("parent_category_id")));
                         rating.setGps_location(caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("gps_location")));
                         rating.setFive_stars(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("five_stars")));
                         rating.setFour_stars(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("four_stars")));
