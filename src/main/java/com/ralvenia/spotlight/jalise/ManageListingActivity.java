@@ -1,5 +1,6 @@
 package com.ralvenia.spotlight.jalise;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -44,6 +45,21 @@ public class ManageListingActivity extends SubBaseActivity implements ManageList
 		} else {
 			mListing = getIntent().getParcelableExtra(EXTRA_LISTING);
 			onItemSelected(ManageListingState.LocationSelection);
+		}
+	}
+
+	/**
+	 * This activity is the search activity of the address screen's SearchView (singleTop): a place
+	 * picked from its suggestions comes back as a search intent whose query is the place's full
+	 * description, which becomes the listing's address.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())
+				&& getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AddressSelectionFragment) {
+			updateField("address", intent.getStringExtra(SearchManager.QUERY));
+			doneWithAddressSelection(mListing);
 		}
 	}
 

@@ -97,6 +97,7 @@ public class CallerIdServiceTest {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+14155550100");
         awaitLookup();
         assertNull(visibleWindow());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
     @Test
