@@ -12,6 +12,7 @@ import com.ralvenia.spotlight.jalise.syncadapter.adapters.PCCSyncAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,14 @@ public class HostSyncManager extends ShadowContentResolver {
     @Implementation
     protected static List<SyncInfo> getCurrentSyncs() {
         return new ArrayList<>(running);
+    }
+
+    /** A new test starts with no queued or running syncs. */
+    @Resetter
+    public static void reset() {
+        ShadowContentResolver.reset();
+        pending.clear();
+        running.clear();
     }
 
     /** Runs the queued syncs (and those they request) through the app's sync adapter; returns how many ran. */
