@@ -1,21 +1,26 @@
 package com.ralvenia.spotlight.jalise;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
 import com.ralvenia.spotlight.jalise.fragments.FragPagerAdapter;
+import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
 
 /**
  * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
  * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
  * comes back when it scrolls up or reaches its top.
  */
-public class MainActivityFSq extends MainActivityRedone implements ScrollListener {
+public class MainActivityFSq extends MainActivityRedone implements ScrollListener, ILocationConsumer {
 
+    private final String TAG = this.getClass().getSimpleName();
     private TabLayout tabLayout;
     private int tabHeight;
     private boolean tabsShown = true;
@@ -54,6 +59,37 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
         if (!tabsShown) {
             animateTabs(true);
         }
+    }
+
+    // The home tab's location client reports here; the tabs use the location themselves.
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.w(TAG, "Location client failed: " + result);
+    }
+
+    @Override
+    public void setLocationText(String location) {
+        Log.d(TAG, "Location: " + location);
+    }
+
+    @Override
+    public void setLocation(Location location) {
+        Log.d(TAG, "Location: " + location);
+    }
+
+    @Override
+    public void setLocation(GeoLocation location) {
+        Log.d(TAG, "Location: " + location);
+    }
+
+    @Override
+    public void setTimedOut() {
+        Log.w(TAG, "Location lookup timed out");
+    }
+
+    @Override
+    public void setLocationError(Exception e) {
+        Log.e(TAG, "Location lookup failed", e);
     }
 
     private void animateTabs(boolean show) {

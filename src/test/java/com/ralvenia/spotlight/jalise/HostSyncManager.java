@@ -3,6 +3,7 @@ package com.ralvenia.spotlight.jalise;
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.SyncInfo;
+import android.content.SyncAdapterType;
 import android.content.SyncResult;
 import android.content.SyncStatusObserver;
 import android.os.Bundle;
@@ -53,6 +54,14 @@ public class HostSyncManager extends ShadowContentResolver {
     @Implementation
     protected static List<SyncInfo> getCurrentSyncs() {
         return new ArrayList<>(running);
+    }
+
+    /** The sync adapters the manifest declares (res/xml/syncadapter.xml, sync_contacts.xml), as the host lists them. */
+    @Implementation
+    protected static SyncAdapterType[] getSyncAdapterTypes() {
+        return new SyncAdapterType[]{
+                new SyncAdapterType("com.ralvenia.spotlight.jalise.provider", "com.ralvenia.spotlight.jalise.sync", true, true),
+                new SyncAdapterType("com.android.contacts", "com.ralvenia.spotlight.jalise.sync", true, false)};
     }
 
     /** Runs the queued syncs (and those they request) through the app's sync adapter; returns how many ran. */
