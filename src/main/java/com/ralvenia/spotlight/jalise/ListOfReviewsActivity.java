@@ -90,7 +90,7 @@ public class ListOfReviewsActivity extends SubBaseActivity implements LoaderMana
 
     @Override
     public String getContentName() {
-        return "Reviews " + title;
+        return "List Of Reviews Screen";
     }
 
     @Override

@@ -290,7 +290,7 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
 
     @Override
     public String getContentName() {
-        return "Explore " + title;
+        return "Explore Screen";
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TagListActivity extends SubBaseActivity {
 
     @Override
     public String getContentName() {
-        return "Category " + tag.getTitle();
+        return "Category Screen";
     }
 
     @Override

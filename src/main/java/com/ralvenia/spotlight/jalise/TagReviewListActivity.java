@@ -48,7 +48,7 @@ public class TagReviewListActivity extends SubBaseActivity {
 
     @Override
     public String getContentName() {
-        return "Category Reviews " + tag.getTitle();
+        return "Category Reviews Screen";
     }
 
     @Override

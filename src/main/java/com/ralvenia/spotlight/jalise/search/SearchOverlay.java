@@ -358,6 +358,9 @@ public class SearchOverlay extends AppCompatDialog {
                             ContactsContract.Contacts.PHOTO_THUMBNAIL_URI},
                     null, null, ContactsContract.Contacts.DISPLAY_NAME));
 
+            if (sections.isEmpty()) {
+                return new MatrixCursor(new String[]{"_id", "section_title"});
+            }
             return new MergeCursor(sections.toArray(new Cursor[sections.size()]));
         }
 
