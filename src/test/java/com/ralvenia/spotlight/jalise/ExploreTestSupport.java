@@ -6,7 +6,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.location.Address;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -131,24 +130,21 @@ public final class ExploreTestSupport {
         return out.toString();
     }
 
-    /** Taps the row of the list that shows label, as a user would (its first view that handles clicks). */
-    public static void tapRow(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text(row).contains(label)) {
-                clickable(row).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label + " in\n" + text(list));
+    /** Taps what shows label, as a user would: the nearest view around that text that handles clicks. */
+    public static void tap(View root, String label) {
+        View view = find(root, label);
+        if (view == null) throw new AssertionError("no " + label + " in\n" + text(root));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) return found;
             }
         }

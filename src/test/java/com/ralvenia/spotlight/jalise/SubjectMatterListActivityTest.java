@@ -1,7 +1,7 @@
 package com.ralvenia.spotlight.jalise;
 
 import static com.ralvenia.spotlight.jalise.ExploreTestSupport.lagoonBay;
-import static com.ralvenia.spotlight.jalise.ExploreTestSupport.tapRow;
+import static com.ralvenia.spotlight.jalise.ExploreTestSupport.tap;
 import static com.ralvenia.spotlight.jalise.ExploreTestSupport.text;
 import static com.ralvenia.spotlight.jalise.ExploreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +56,9 @@ public class SubjectMatterListActivityTest {
         waitFor(() -> text(places).contains("Lagoon Garage"));
         assertTrue(text(places).contains("Mechanic"));
         assertFalse(text(places).contains("Lagoon Cafe"));
+        // "Just show me" narrows to one of the categories
+        tap(places, "Taxi");
+        assertEquals("cat-taxi", ((Category) next().getSerializableExtra("com.ralvenia.spotlight.jalise.intent.clickedTag")).getUniqueID());
 
         shadowOf(list).clickMenuItem(R.id.menu_explore_map);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,10 +84,10 @@ public class SubjectMatterListActivityTest {
         all.putExtra("com.ralvenia.spotlight.jalise.intent.currentGeoLocation", lagoonBay());
         RecyclerView tree = (RecyclerView) open(CategoryNavigateActivity.class, all).findViewById(R.id.recycler_view);
         waitFor(() -> text(tree).contains("Automotive"));
-        tapRow(tree, "Automotive");
+        tap(tree, "Automotive");
         RecyclerView automotive = (RecyclerView) open(CategoryNavigateActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(automotive).contains("Mechanic"));
-        tapRow(automotive, "Mechanic");
+        tap(automotive, "Mechanic");
         RecyclerView places = (RecyclerView) open(SubjectMatterListActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(places).contains("Lagoon Garage"));
         assertFalse(text(places).contains("Lagoon Cafe"));
@@ -93,7 +96,7 @@ public class SubjectMatterListActivityTest {
         tags.putExtra("com.ralvenia.spotlight.jalise.intent.clickedTag", topCategory("cat-auto"));
         RecyclerView subcategories = (RecyclerView) open(TagListActivity.class, tags).findViewById(R.id.recycler_view);
         waitFor(() -> text(subcategories).contains("Mechanic"));
-        tapRow(subcategories, "Mechanic");
+        tap(subcategories, "Mechanic");
         Activity reviewed = open(TagReviewListActivity.class, next());
         waitFor(() -> text(reviewed.findViewById(R.id.recycler_view)).contains("Lagoon Garage"));
         reviewed.findViewById(R.id.reviews_statistics_panel).performClick();
