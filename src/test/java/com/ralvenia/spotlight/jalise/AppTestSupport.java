@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
+import com.ralvenia.spotlight.jalise.utils.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +21,9 @@ public final class AppTestSupport {
 
     public static void newProcess() {
         ReflectionHelpers.setStaticField(PCCDbSource.class, "dbSource", null);
+        HostSyncManager.clear();
+        ReflectionHelpers.setStaticField(Settings.class, "mInstance", null);
+        Settings.createInstance(RuntimeEnvironment.getApplication());
         installed();
     }
 

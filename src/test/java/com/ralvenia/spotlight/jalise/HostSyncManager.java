@@ -2,17 +2,26 @@ package com.ralvenia.spotlight.jalise;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncAdapterType;
 import android.content.SyncInfo;
 import android.content.SyncResult;
 import android.content.SyncStatusObserver;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 
+import com.ralvenia.spotlight.jalise.syncadapter.adapters.ContactSyncAdapter;
 import com.ralvenia.spotlight.jalise.syncadapter.adapters.PCCSyncAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -22,7 +31,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The host's sync manager, which Robolectric leaves out: requested syncs are queued, and runPendingSyncs() runs them
- * through the app's sync adapter as Android would, telling the sync-status observers when a sync starts and ends.
+ * through the app's sync adapter for the authority (the contacts one for com.android.contacts) as Android would,
+ * telling the sync-status observers when a sync starts and ends. Switching automatic sync on requests a sync, and the
+ * sync adapter types are those the installed app declares, as on a device. Work an adapter hands to an AsyncTask runs to
+ * its end within the sync, so that the next sync and the test see its result.
  * Registered for every test in robolectric.properties.
  */
 @Implements(ContentResolver.class)
@@ -37,6 +49,36 @@ public class HostSyncManager extends ShadowContentResolver {
         ShadowContentResolver.requestSync(account, authority, extras);
         pending.add(new Object[]{account, authority, extras});
         notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_PENDING);
+    }
+
+    @Implementation
+    protected static void setSyncAutomatically(Account account, String authority, boolean sync) {
+        boolean was = ShadowContentResolver.getSyncAutomatically(account, authority);
+        ShadowContentResolver.setSyncAutomatically(account, authority, sync);
+        if (sync && !was) requestSync(account, authority, new Bundle());
+    }
+
+    @Implementation
+    protected static SyncAdapterType[] getSyncAdapterTypes() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentServices(new Intent("android.content.SyncAdapter"), PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.content.SyncAdapter");
+            try {
+                while (xml.next() != XmlResourceParser.START_TAG) ;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            String ns = "http://schemas.android.com/apk/res/android";
+            types.add(new SyncAdapterType(xml.getAttributeValue(ns, "contentAuthority"),
+                    xml.getAttributeValue(ns, "accountType"), true, true));
+        }
+        return types.toArray(new SyncAdapterType[0]);
+    }
+
+    /** Drops the queued syncs, as a new process of the host would start without them. */
+    public static void clear() {
+        pending.clear();
     }
 
     @Implementation
@@ -69,10 +111,13 @@ public class HostSyncManager extends ShadowContentResolver {
                     ReflectionHelpers.ClassParameter.from(long.class, System.currentTimeMillis()));
             running.add(info);
             notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             try {
-                new PCCSyncAdapter(RuntimeEnvironment.getApplication(), true)
+                Context app = RuntimeEnvironment.getApplication();
+                (ContactsContract.AUTHORITY.equals(authority) ? new ContactSyncAdapter(app) : new PCCSyncAdapter(app, true))
                         .onPerformSync(account, (Bundle) request[2], authority, null, new SyncResult());
             } finally {
+                ShadowPausedAsyncTask.overrideExecutor(null);
                 running.remove(info);
                 notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
             }
