@@ -12,6 +12,10 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The phone's contacts store (authority com.android.contacts), which Robolectric leaves out: raw contacts, their data
  * rows and the per-account settings, in memory. As on a device, the account_name / account_type query parameters
@@ -41,8 +45,8 @@ public class HostContactsProvider extends ContentProvider {
         return uri.getPathSegments().get(0);
     }
 
-    private static String selection(Uri uri, String selection, String[] args, java.util.List<String> out) {
-        if (args != null) out.addAll(java.util.Arrays.asList(args));
+    private static String selection(Uri uri, String selection, String[] args, List<String> out) {
+        if (args != null) out.addAll(Arrays.asList(args));
         StringBuilder where = new StringBuilder(TextUtils.isEmpty(selection) ? "1" : "(" + selection + ")");
         for (String column : new String[]{RawContacts.ACCOUNT_NAME, RawContacts.ACCOUNT_TYPE}) {
             String value = uri.getQueryParameter(column);
@@ -56,7 +60,7 @@ public class HostContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        java.util.List<String> all = new java.util.ArrayList<>();
+        List<String> all = new ArrayList<>();
         String where = selection(uri, selection, args, all);
         return db.query(table(uri), projection, where, all.toArray(new String[0]), null, null, sortOrder);
     }
@@ -68,7 +72,7 @@ public class HostContactsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        java.util.List<String> all = new java.util.ArrayList<>();
+        List<String> all = new ArrayList<>();
         int count = db.delete(table(uri), selection(uri, selection, args, all), all.toArray(new String[0]));
         db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
         return count;
@@ -76,7 +80,7 @@ public class HostContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        java.util.List<String> all = new java.util.ArrayList<>();
+        List<String> all = new ArrayList<>();
         return db.update(table(uri), values, selection(uri, selection, args, all), all.toArray(new String[0]));
     }
 
