@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
 
+import com.ralvenia.spotlight.jalise.common.PCCToaster;
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
 import com.ralvenia.spotlight.jalise.utils.Settings;
 
@@ -13,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric gives each test a new application and an empty data folder, but the app's process-wide singletons live
- * on in the test class loader: they are dropped here, as a new process would start without them.
+ * on in the test class loader: they are dropped here, as a new process would start without them (Settings is built
+ * again for the new application, as PCCApplication.onCreate does; the toaster gets a new thread, as when its class loads).
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -24,6 +27,8 @@ public final class AppTestSupport {
         HostSyncManager.clear();
         ReflectionHelpers.setStaticField(Settings.class, "mInstance", null);
         Settings.createInstance(RuntimeEnvironment.getApplication());
+        ((Handler) ReflectionHelpers.getField(PCCToaster.getInstance(), "mHandler")).getLooper().quitSafely();
+        PCCToaster.setInstance(ReflectionHelpers.callConstructor(PCCToaster.class));
         installed();
     }
 
