@@ -11,7 +11,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 
+import com.ralvenia.spotlight.jalise.common.PCCToaster;
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
 import com.ralvenia.spotlight.jalise.utils.Settings;
 
@@ -21,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric gives each test a new application and an empty data folder, but the app's process-wide singletons live
- * on in the test class loader: they are dropped here, as a new process would start without them.
+ * on in the test class loader: they are dropped here, as a new process would start without them (Settings is built
+ * again for the new application, as PCCApplication.onCreate does; the toaster gets a new thread, as when its class loads).
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -31,6 +34,8 @@ public final class AppTestSupport {
         ReflectionHelpers.setStaticField(PCCDbSource.class, "dbSource", null);
         ReflectionHelpers.setStaticField(Settings.class, "mInstance", null);
         Settings.createInstance(RuntimeEnvironment.getApplication());
+        ((Handler) ReflectionHelpers.getField(PCCToaster.getInstance(), "mHandler")).getLooper().quitSafely();
+        PCCToaster.setInstance(ReflectionHelpers.callConstructor(PCCToaster.class));
         installed();
     }
 
