@@ -102,14 +102,6 @@ public class HostSyncManager extends ShadowContentResolver {
         running.clear();
     }
 
-    /** The sync adapters the manifest declares (res/xml/syncadapter.xml, sync_contacts.xml), as the host lists them. */
-    @Implementation
-    protected static SyncAdapterType[] getSyncAdapterTypes() {
-        return new SyncAdapterType[]{
-                new SyncAdapterType("com.ralvenia.spotlight.jalise.provider", "com.ralvenia.spotlight.jalise.sync", true, true),
-                new SyncAdapterType("com.android.contacts", "com.ralvenia.spotlight.jalise.sync", true, false)};
-    }
-
     /** Runs the queued syncs (and those they request) through the app's sync adapter; returns how many ran. */
     public static int runPendingSyncs() {
         int count = 0;
