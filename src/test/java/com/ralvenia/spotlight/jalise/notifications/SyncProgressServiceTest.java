@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncProgressServiceTest {
@@ -48,7 +48,7 @@ public class SyncProgressServiceTest {
 
         CommonStuff.requestSync(3);
         notifications.cancelAll();
-        List<String> whileRunning = new ArrayList<>();
+        Set<String> whileRunning = new LinkedHashSet<>();
         SyncStatusObserver watcher = which -> {
             if (!ContentResolver.getCurrentSyncs().isEmpty()) {
                 for (Notification n : shadowOf(notifications).getAllNotifications()) {
