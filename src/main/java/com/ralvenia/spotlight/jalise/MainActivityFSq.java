@@ -1,20 +1,24 @@
 package com.ralvenia.spotlight.jalise;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
 import com.ralvenia.spotlight.jalise.fragments.FragPagerAdapter;
+import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
 
 /**
  * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
  * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
- * comes back when it scrolls up or reaches its top.
+ * comes back when it scrolls up or reaches its top. The home tab finds its own location; the hub
+ * is only told of it (ILocationConsumer), and needs nothing from it.
  */
-public class MainActivityFSq extends MainActivityRedone implements ScrollListener {
+public class MainActivityFSq extends MainActivityRedone implements ScrollListener, ILocationConsumer {
 
     private TabLayout tabLayout;
     private int tabHeight;
@@ -61,5 +65,29 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
         Animation animation = new PropertyAnimationUtil.HeightAnimation(tabLayout, tabLayout.getHeight(), show ? tabHeight : 0);
         animation.setDuration(200);
         tabLayout.startAnimation(animation);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+    }
+
+    @Override
+    public void setLocationText(String location) {
+    }
+
+    @Override
+    public void setLocation(Location location) {
+    }
+
+    @Override
+    public void setLocation(GeoLocation location) {
+    }
+
+    @Override
+    public void setTimedOut() {
+    }
+
+    @Override
+    public void setLocationError(Exception e) {
     }
 }

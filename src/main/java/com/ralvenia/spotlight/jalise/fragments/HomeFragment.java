@@ -357,6 +357,12 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
                     showError(data.getException());
                     break;
                 }
+                // The requested offset 0 replaces the list; any other offset appends to it.
+                if (offset == 0) {
+                    adapter.setData(data.getReturnedData());
+                } else {
+                    adapter.updateList(data.getReturnedData());
+                }
                 // Page size is 10 here, in appendBeforeToSMFeed and in the getTopPicks limit; all
                 // three must agree. A short page pulls offset back so the next scroll asks for the
                 // rows that are actually missing. For example, offset 20 with 0 rows gives 10,
@@ -368,12 +374,6 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
                     offset -= (10 - newcount);
                 } else if (newcount < 10) {
                     offset = newcount;
-                }
-                // Offset 0 replaces the list; any other offset appends to it.
-                if (offset == 0) {
-                    adapter.setData(data.getReturnedData());
-                } else {
-                    adapter.updateList(data.getReturnedData());
                 }
                 int loaded = adapter.getItemCount();
                 // An empty result after merging shows the error view with a generic message.
@@ -581,6 +581,7 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
 
     @Override
     public void onRefresh() {
+        offset = 0;
         viewAnimator.setDisplayedChild(active_view.loading.ordinal());
         loadInBackground();
     }

@@ -110,6 +110,12 @@ public abstract class LocationConsumerFragment extends Fragment {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BasePermissionDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onDestroy() {
         if (locationClient != null) {
             locationClient.disconnectLocationClient();
