@@ -8,7 +8,15 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -164,6 +172,8 @@ public class SubjectMatterActivityTest {
         category.setTitle("Plumbing");
         category.setParent_category_uniqueID("cat-home");
         SubjectMatter sm = known("Bright Plumbing", category);
+        sm.setLatitude("51.5");
+        sm.setLongitude("-0.12");
         StandIn.Answer<ServerResponse<Review>> reviewsSaved = new StandIn.Answer<>();
         server.saveReviews(Arrays.asList(review(sm, 5, "cat-plumbing", "Plumbing", false),
                 review(sm, 3, "cat-plumbing", "Plumbing", false),
@@ -177,6 +187,17 @@ public class SubjectMatterActivityTest {
         assertEquals("3 reviews", text(screen, R.id.numberofreviews));
         ViewGroup tags = screen.findViewById(R.id.categories);
         assertEquals(2, tags.getChildCount());
+
+        screen.findViewById(R.id.hub_fab_main).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.hub_fab_add_review).getVisibility());
+        screen.findViewById(R.id.hub_fab_add_review).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CategoryPickActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(2, pick.getIntExtra("com.ralvenia.spotlight.jalise.intent.startParam", 0));
+        screen.findViewById(R.id.static_map).performClick();
+        Intent map = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PropertyMapActivity.class.getName(), map.getComponent().getClassName());
+        Robolectric.buildActivity(PropertyMapActivity.class, map).setup();
 
         Activity again = open(sm);
         settle();
@@ -203,5 +224,38 @@ public class SubjectMatterActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.list_empty).getVisibility());
         assertEquals(0, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyText).getVisibility());
+    }
+
+    /** The device's contacts: one data row, the one the app wrote for a subject matter's number. */
+    public static class ContactsData extends ContentProvider {
+        static String number;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(new String[]{ContactsContract.Data._ID, ContactsContract.Data.DATA1});
+            row.addRow(new Object[]{ContentUris.parseId(uri), number});
+            return row;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void opensFromTheContactsApp() throws Exception {
+        SubjectMatter sm = known("Corner Cafe");
+        ContactsData.number = sm.getPhoneNumberList().get(0).getTelephonenumber();
+        Robolectric.buildContentProvider(ContactsData.class).create(ContactsContract.AUTHORITY);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 7),
+                "vnd.android.cursor.item/vnd.nobledesign.spotlight.jalise.unsubprofile");
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SubjectMatterActivity.class.getName(), handler.activityInfo.name);
+
+        Activity screen = Robolectric.buildActivity(SubjectMatterActivity.class,
+                view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name)).setup().get();
+        settle();
+        assertEquals("Corner Cafe", text(screen, R.id.title));
+        assertTrue(texts(screen.findViewById(R.id.contact_details_container), new ArrayList<>()).contains(ContactsData.number));
     }
 }
