@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.models.Photo;
-import com.ralvenia.spotlight.jalise.models.SubjectMatterSearchResult;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.ui.widget.AirImageView;
 import com.ralvenia.spotlight.jalise.utils.MiscUtils;
 
 import java.util.List;
 
 public class PropertyImagesViewPagerAdapter extends PagerAdapter {
-    private SubjectMatterSearchResult listing;
+    private SubjectMatter listing;
     private boolean useLargeImages;
     private boolean displayLabels;
 
@@ -77,11 +77,11 @@ public class PropertyImagesViewPagerAdapter extends PagerAdapter {
         MiscUtils.setVisibleIf(labelText, labelTextVisible);
     }
 
-    public PropertyImagesViewPagerAdapter(SubjectMatterSearchResult initialListing) {
+    public PropertyImagesViewPagerAdapter(SubjectMatter initialListing) {
         this.listing = initialListing;
     }
 
-    public void setListing(SubjectMatterSearchResult listing) {
+    public void setListing(SubjectMatter listing) {
         this.listing = listing;
         notifyDataSetChanged();
     }

@@ -2,7 +2,6 @@ package com.ralvenia.spotlight.jalise.fragments;
 
 import com.ralvenia.spotlight.jalise.ListingPicturesActivity;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
-import com.ralvenia.spotlight.jalise.models.SubjectMatterSearchResult;
 
 /**
  * Click handlers for NewListingDetailsFragment. They read and write the fragment's listing and
@@ -31,7 +30,7 @@ public final class ListingDetailsOnClickListeners {
 
     public void onClickMap() {
         fragment.getActivity();
-        final SubjectMatterSearchResult listing = fragment.listing;
+        final SubjectMatter listing = fragment.listing;
 
         if (!verifyListing(listing)) {
             return;
@@ -39,7 +38,7 @@ public final class ListingDetailsOnClickListeners {
     }
 
     public void onClickSeeAllReviews() {
-        final SubjectMatterSearchResult listing = fragment.listing;
+        final SubjectMatter listing = fragment.listing;
 
         if (!verifyListing(listing)) {
             return;
@@ -72,7 +71,7 @@ public final class ListingDetailsOnClickListeners {
      * Opens the pictures screen at the tapped page position. With no listing nothing happens.
      */
     public void onClickViewPager(final int position) {
-        final SubjectMatterSearchResult listing = fragment.listing;
+        final SubjectMatter listing = fragment.listing;
 
         if (!verifyListing(listing)) {
             return;

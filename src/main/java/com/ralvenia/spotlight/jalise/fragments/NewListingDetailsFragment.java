@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
-import com.ralvenia.spotlight.jalise.models.SubjectMatterSearchResult;
 import com.ralvenia.spotlight.jalise.presenters.ListingDetailsPresenter;
 import com.ralvenia.spotlight.jalise.ui.views.WishListIcon;
 import com.ralvenia.spotlight.jalise.utils.ColorizedDrawable;
@@ -25,16 +24,15 @@ import com.ralvenia.spotlight.jalise.utils.MiscUtils;
 @SuppressWarnings("ConstantConditions")
 public final class NewListingDetailsFragment extends BaseCardContentFragment {
 
-  SubjectMatterSearchResult listing;
+  SubjectMatter listing;
   Drawable shareIcon;
   ListingDetailsState state;
   private ListingDetailsPresenter presenter;
   private WishListIcon icon;
 
   /**
-   * Stored as Serializable under "subjectmatter" and read back in onCreateView as
-   * SubjectMatterSearchResult. The listing passed in must therefore be that subtype, or the cast
-   * fails.
+   * Stored as Serializable under "subjectmatter" and read back in onCreateView: a search result
+   * or a plain subject matter.
    */
   public static NewListingDetailsFragment newInstance(SubjectMatter listing) {
     return (NewListingDetailsFragment) FragmentBundler.make(new NewListingDetailsFragment())
@@ -66,7 +64,7 @@ public final class NewListingDetailsFragment extends BaseCardContentFragment {
     showToolbar();
     ColorizedDrawable.mutateDrawableWithColor(shareIcon, Color.WHITE);
 
-    listing = (SubjectMatterSearchResult) getArguments().getSerializable("subjectmatter");
+    listing = (SubjectMatter) getArguments().getSerializable("subjectmatter");
     // Runs on every view creation, so the presenter is refilled and the options menu rebuilt each
     // time.
     onListingLoaded();

@@ -9,7 +9,7 @@ import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.adapter.PropertyImagesViewPagerAdapter;
 import com.ralvenia.spotlight.jalise.fragments.ListingDetailsOnClickListeners;
 import com.ralvenia.spotlight.jalise.fragments.ListingDetailsState;
-import com.ralvenia.spotlight.jalise.models.SubjectMatterSearchResult;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.ui.views.ClickableViewPager;
 import com.ralvenia.spotlight.jalise.ui.views.ListingDescriptionLayout;
 import com.ralvenia.spotlight.jalise.ui.widget.map.StaticMapView;
@@ -83,7 +83,7 @@ public class ListingDetailsPresenter {
     /**
      * A null state counts as the initial one: description collapsed.
      */
-    public void updateWithListing(SubjectMatterSearchResult listing, ListingDetailsState state) {
+    public void updateWithListing(SubjectMatter listing, ListingDetailsState state) {
         if (listing == null) {
             return;
         }
