@@ -153,6 +153,8 @@ public class HomeFragmentTest {
         assertEquals(SubjectMatterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Near", ((SubjectMatter) opened.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.unSubs"))
                 .getSubjectmattername());
+        SubjectMatterActivity screen = Robolectric.buildActivity(SubjectMatterActivity.class, opened).setup().get();
+        assertEquals("Near", ((TextView) screen.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
