@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectMatterActivityTest {
@@ -127,10 +128,14 @@ public class SubjectMatterActivityTest {
         return Robolectric.buildActivity(SubjectMatterActivity.class, intent).setup().get();
     }
 
-    /** The host's part: waits for the screen's server answers and runs each service they start, on this thread. */
-    private static void settle() throws Exception {
+    /**
+     * The host's part: runs each service the app starts, on this thread, until done holds and no service has
+     * started for a while (the screen's server answers arrive meanwhile), or 10 s have passed.
+     */
+    private static void settle(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int quiet = 0; quiet < 15; quiet++) {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; (quiet < 25 || !done.getAsBoolean()) && System.currentTimeMillis() < end; quiet++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             Intent started = shadowOf(app).getNextStartedService();
@@ -139,6 +144,14 @@ public class SubjectMatterActivityTest {
             PCCThreadPoolIntentService service = Robolectric.buildService(PCCThreadPoolIntentService.class, started).create().get();
             ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
         }
+    }
+
+    private int viewsOnServer(SubjectMatter sm) {
+        int views = 0;
+        for (SubjectMatterView view : server.getSubjectMatterViews("0").getReturnedData()) {
+            if (sm.getUniqueID().equals(view.getSubject_matter_uniqueid())) views++;
+        }
+        return views;
     }
 
     private static String text(Activity screen, int id) {
@@ -181,7 +194,8 @@ public class SubjectMatterActivityTest {
         reviewsSaved.get();
 
         Activity screen = open(sm);
-        settle();
+        settle(() -> text(screen, R.id.numberofreviews).equals("3 reviews") && viewsOnServer(sm) > 0);
+        assertTrue(viewsOnServer(sm) > 0);
         assertEquals("Bright Plumbing", text(screen, R.id.title));
         assertEquals(sm.getPhoneNumbers(), text(screen, R.id.subtitle));
         assertEquals("3 reviews", text(screen, R.id.numberofreviews));
@@ -200,25 +214,20 @@ public class SubjectMatterActivityTest {
         Robolectric.buildActivity(PropertyMapActivity.class, map).setup();
 
         Activity again = open(sm);
-        settle();
+        GridView photos = again.findViewById(R.id.gridview);
+        settle(() -> reviewRows(again).size() == 2 && photos.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Electrical", "Plumbing"), reviewRows(again));
         List<String> details = texts(again.findViewById(R.id.additional_info_view), new ArrayList<>());
         assertTrue(details.toString(), details.contains("Pipes and boilers") && details.contains("Specialities"));
         assertTrue(texts(again.findViewById(R.id.contact_details_container), new ArrayList<>()).contains(sm.getPhoneNumbers()));
-        assertEquals(1, ((GridView) again.findViewById(R.id.gridview)).getAdapter().getCount());
-
-        int views = 0;
-        for (SubjectMatterView view : server.getSubjectMatterViews("0").getReturnedData()) {
-            if (sm.getUniqueID().equals(view.getSubject_matter_uniqueid())) views++;
-        }
-        assertTrue(views > 0);
+        assertEquals(1, photos.getAdapter().getCount());
     }
 
     @Test
     public void aSubjectMatterWithNoReviews() throws Exception {
         SubjectMatter sm = known("Quiet Garage");
         Activity screen = open(sm);
-        settle();
+        settle(() -> true);
         assertEquals("0 reviews", text(screen, R.id.numberofreviews));
         assertEquals(Collections.emptyList(), reviewRows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.list_empty).getVisibility());
@@ -254,7 +263,7 @@ public class SubjectMatterActivityTest {
 
         Activity screen = Robolectric.buildActivity(SubjectMatterActivity.class,
                 view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name)).setup().get();
-        settle();
+        settle(() -> true);
         assertEquals("Corner Cafe", text(screen, R.id.title));
         assertTrue(texts(screen.findViewById(R.id.contact_details_container), new ArrayList<>()).contains(ContactsData.number));
     }
