@@ -16,7 +16,8 @@ import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
 /**
  * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
  * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
- * comes back when it scrolls up or reaches its top.
+ * comes back when it scrolls up or reaches its top. The home tab finds its own location; the hub
+ * is only told of it (ILocationConsumer), and needs nothing from it.
  */
 public class MainActivityFSq extends MainActivityRedone implements ScrollListener, ILocationConsumer {
 
@@ -97,5 +98,29 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
         Animation animation = new PropertyAnimationUtil.HeightAnimation(tabLayout, tabLayout.getHeight(), show ? tabHeight : 0);
         animation.setDuration(200);
         tabLayout.startAnimation(animation);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+    }
+
+    @Override
+    public void setLocationText(String location) {
+    }
+
+    @Override
+    public void setLocation(Location location) {
+    }
+
+    @Override
+    public void setLocation(GeoLocation location) {
+    }
+
+    @Override
+    public void setTimedOut() {
+    }
+
+    @Override
+    public void setLocationError(Exception e) {
     }
 }
