@@ -99,28 +99,4 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
         animation.setDuration(200);
         tabLayout.startAnimation(animation);
     }
-
-    @Override
-    public void onConnectionFailed(ConnectionResult result) {
-    }
-
-    @Override
-    public void setLocationText(String location) {
-    }
-
-    @Override
-    public void setLocation(Location location) {
-    }
-
-    @Override
-    public void setLocation(GeoLocation location) {
-    }
-
-    @Override
-    public void setTimedOut() {
-    }
-
-    @Override
-    public void setLocationError(Exception e) {
-    }
 }
