@@ -1,20 +1,26 @@
 package com.ralvenia.spotlight.jalise;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
+import com.google.android.gms.common.ConnectionResult;
 import com.ralvenia.spotlight.jalise.fragments.FragPagerAdapter;
+import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
 
 /**
  * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
  * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
  * comes back when it scrolls up or reaches its top.
  */
-public class MainActivityFSq extends MainActivityRedone implements ScrollListener {
+public class MainActivityFSq extends MainActivityRedone implements ScrollListener, ILocationConsumer {
+
+    private static final String TAG = MainActivityFSq.class.getSimpleName();
 
     private TabLayout tabLayout;
     private int tabHeight;
@@ -61,5 +67,36 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
         Animation animation = new PropertyAnimationUtil.HeightAnimation(tabLayout, tabLayout.getHeight(), show ? tabHeight : 0);
         animation.setDuration(200);
         tabLayout.startAnimation(animation);
+    }
+
+    // The home tab finds its own location; the host only logs what it is told.
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.d(TAG, "location connection failed: " + result);
+    }
+
+    @Override
+    public void setLocationText(String location) {
+        Log.d(TAG, "location: " + location);
+    }
+
+    @Override
+    public void setLocation(Location location) {
+        Log.d(TAG, "location: " + location);
+    }
+
+    @Override
+    public void setLocation(GeoLocation location) {
+        Log.d(TAG, "location: " + location);
+    }
+
+    @Override
+    public void setTimedOut() {
+        Log.d(TAG, "location timed out");
+    }
+
+    @Override
+    public void setLocationError(Exception e) {
+        Log.d(TAG, "location error", e);
     }
 }

@@ -29,6 +29,18 @@ public final class StandIn {
         return server;
     }
 
+    /** Seeds the server as another device would: POST a JSON array of rows to /sync/<table>. */
+    public static void post(String table, String jsonArray) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                System.getProperty("spotlight.server.url") + "/sync/" + table).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(jsonArray.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("POST /sync/" + table + ": " + c.getResponseCode());
+        c.getInputStream().close();
+    }
+
     /** A Retrofit callback whose answer a test waits for (Retrofit answers on the main looper). */
     public static class Answer<T> implements Callback<T> {
         private final AtomicReference<Object> result = new AtomicReference<>();

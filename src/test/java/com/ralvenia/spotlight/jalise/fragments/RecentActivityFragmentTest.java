@@ -1,0 +1,110 @@
+package com.ralvenia.spotlight.jalise.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvenia.spotlight.jalise.AppTestSupport;
+import com.ralvenia.spotlight.jalise.CategoryPickActivity;
+import com.ralvenia.spotlight.jalise.DeviceProviders;
+import com.ralvenia.spotlight.jalise.HostSyncManager;
+import com.ralvenia.spotlight.jalise.MainActivityFSq;
+import com.ralvenia.spotlight.jalise.MainScreen;
+import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.StandIn;
+import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
+import com.ralvenia.spotlight.jalise.contacts.Contact;
+import com.ralvenia.spotlight.jalise.managers.CallerManager;
+import com.ralvenia.spotlight.jalise.models.Caller;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
+import com.ralvenia.spotlight.jalise.utils.CommonStuff;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Tab 1: the device's recent calls and messages, each number with its local rating. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentActivityFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @Before
+    public void setUp() {
+        AppTestSupport.newProcess();
+        DeviceProviders.register();
+        MainScreen.signIn();
+    }
+
+    @Test
+    public void listsCallsThenMessagesWithEachNumbersRating() throws Exception {
+        // A plumber with a 4-star review on the server, on the phone after a full sync; an earlier incoming call from
+        // the number stored its rating as a caller hit does (the caller-id lookup, then the saved caller).
+        String sm = "sm-" + System.nanoTime();
+        StandIn.post("subjectmatters", "[{\"uniqueID\":\"" + sm + "\",\"subjectmattername\":\"Lee Plumbing\"}]");
+        StandIn.post("subjectmatternumbers", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"telephonenumber\":\"+14155550123\"}]");
+        StandIn.post("reviews", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":4,\"reviewtext\":\"Fixed the leak\"}]");
+        StandIn.Answer<Caller> caller = new StandIn.Answer<>();
+        CommonStuff.startServerInterface().lookup("+14155550123", caller);
+        Caller hit = caller.get();
+        CommonStuff.requestSync(999);
+        HostSyncManager.runPendingSyncs();
+        boolean[] saved = {false};
+        CallerManager.getInstance().saveCaller(hit, () -> saved[0] = true);
+        MainScreen.idleUntil(() -> saved[0]);
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "(415) 555-0123");
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis() - 60000);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        resolver.insert(CallLog.Calls.CONTENT_URI, call);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "+14155550177");
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        sms.put("body", "See you at 5");
+        resolver.insert(Uri.parse("content://sms/inbox"), sms);
+
+        MainActivityFSq screen = MainScreen.open(1);
+        RecyclerView list = MainScreen.list(screen, 1);
+        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
+                && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.num_reviews)).getText().toString()));
+        View called = list.getChildAt(0);
+        assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("+14155550177", ((TextView) list.getChildAt(1).findViewById(R.id.contact_name)).getText().toString());
+
+        // A rated number opens its subject matter.
+        called.findViewById(R.id.contact_selector).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubjectMatterActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(sm, ((SubjectMatter) opened.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.unSubs")).getUniqueID());
+
+        // The add button asks: review or request a review; the request opens the category screen for this contact.
+        list.getChildAt(1).findViewById(R.id.btnAddReview).performClick();
+        MainScreen.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CategoryPickActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(1, pick.getIntExtra("com.ralvenia.spotlight.jalise.intent.startParam", 0));
+        assertEquals("+14155550177", ((Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact")).getNumber());
+    }
+}
