@@ -37,6 +37,9 @@ public final class MainScreen {
         Settings.setCurrentUser(user);
         shadowOf(AccountManager.get(app)).addAccount(new Account("Spotlight", "com.ralvenia.spotlight.jalise.sync"));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        // The user has let the app locate the phone (the home tab asks for it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         return user;
     }
 
@@ -51,11 +54,16 @@ public final class MainScreen {
     /** The list of the fragment shown on the given tab. */
     public static RecyclerView list(MainActivityFSq screen, int tab) {
         View page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView();
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+        return (RecyclerView) page.findViewById(R.id.recycler_view);
+    }
+
+    /** The view of a row of the list, laid out tall enough to hold every row; null while there is no such row. */
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return list;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** Runs the main looper (and the app's background tasks) until the condition holds, at most 10 s. */

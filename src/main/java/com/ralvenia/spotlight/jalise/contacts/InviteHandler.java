@@ -93,7 +93,7 @@ public class InviteHandler {
         builderPhoneMany = new AlertDialog.Builder(activity);
         builderPhoneMany.setTitle(R.string.choose_phone_numbers);
 
-        JSONArray phoneJSONArray = contact.getPhoneNumbers();
+        JSONArray phoneJSONArray = contact.getEmailAddresses();
         CharSequence phoneArray[] = new CharSequence[phoneJSONArray.length()];
 
         final boolean[] checkedArray = new boolean[phoneJSONArray.length()];
@@ -118,7 +118,7 @@ public class InviteHandler {
                 });
 
         builderPhoneMany.setPositiveButton(R.string.send,
-                new MultiPhoneOnClickListener(contact, checkedArray));
+                new MultiEmailOnClickListener(contact, checkedArray));
         AlertDialog alert = builderPhoneMany.create();
         alert.show();
     }

@@ -85,11 +85,11 @@ public class RecentActivityFragmentTest {
 
         MainActivityFSq screen = MainScreen.open(1);
         RecyclerView list = MainScreen.list(screen, 1);
-        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2
-                && "1".equals(((TextView) list.getChildAt(0).findViewById(R.id.num_reviews)).getText().toString()));
-        View called = list.getChildAt(0);
+        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 2 && MainScreen.row(list, 1) != null
+                && "1".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
+        View called = MainScreen.row(list, 0);
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
-        assertEquals("+14155550177", ((TextView) list.getChildAt(1).findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("+14155550177", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
 
         // A rated number opens its subject matter.
         called.findViewById(R.id.contact_selector).performClick();
@@ -98,7 +98,7 @@ public class RecentActivityFragmentTest {
         assertEquals(sm, ((SubjectMatter) opened.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.unSubs")).getUniqueID());
 
         // The add button asks: review or request a review; the request opens the category screen for this contact.
-        list.getChildAt(1).findViewById(R.id.btnAddReview).performClick();
+        MainScreen.row(list, 1).findViewById(R.id.btnAddReview).performClick();
         MainScreen.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
