@@ -115,12 +115,14 @@ public class RecentActivityFragment extends Fragment implements
 				cursors.add(recentActivityCursor);
 			if (recentSMSCursor != null)
 				cursors.add(recentSMSCursor);
+			if (cursors.isEmpty())
+				cursors.add(null);
 			Cursor[] tobemerged = cursors
 					.toArray(new Cursor[cursors.size()]);
 			MergeCursor mergedCursor = new MergeCursor(tobemerged);
 			adapter.swapCursor(mergedCursor);
-			// With no cursors yet, the MergeCursor has zero rows, so the empty message shows until
-			// a loader delivers data.
+			// With no cursors yet (a provider that answers null), the MergeCursor gets a single null
+			// entry and has zero rows, so the empty message shows until a loader delivers data.
 			if (!mergedCursor.moveToFirst()
 					|| mergedCursor.getCount() == 0) {
 				list_empty.setVisibility(View.VISIBLE);
