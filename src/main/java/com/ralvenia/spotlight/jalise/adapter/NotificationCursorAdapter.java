@@ -291,10 +291,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                                                     bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 30);
                                                     // Only the long key returned by PCCCommonCache.put
                                                     // goes into the bundle, not the notification itself.
-                                                    // This path sends sync type 30 under the
-                                                    // NOTIFICATION_OBJECT_TO_BE_DELETED key, while the
-                                                    // review rows send 30 under NOTIFICATION_OBJECT.
-                                                    bundle.putLong("com.ralvenia.spotlight.jalise.intent.NOTIFICATION_OBJECT_TO_BE_DELETED", PCCCommonCache.put(appNotification));
+                                                    bundle.putLong("com.ralvenia.spotlight.jalise.intent.NOTIFICATION_OBJECT", PCCCommonCache.put(appNotification));
                                                     TaskIntentService.requestSync(parent, bundle);
 
                                                     Intent intent = new Intent(parent, AddReviewActivity.class);

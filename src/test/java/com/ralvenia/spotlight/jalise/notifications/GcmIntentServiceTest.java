@@ -10,10 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralvenia.spotlight.jalise.AddReviewActivity;
 import com.ralvenia.spotlight.jalise.AppTestSupport;
 import com.ralvenia.spotlight.jalise.HostSyncManager;
 import com.ralvenia.spotlight.jalise.MainActivityFSq;
@@ -24,6 +26,8 @@ import com.ralvenia.spotlight.jalise.StandIn;
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
 import com.ralvenia.spotlight.jalise.models.AppNotification;
 import com.ralvenia.spotlight.jalise.models.Review;
+import com.ralvenia.spotlight.jalise.models.ReviewRequest;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** Push messages as the push service delivers them, and the notifications tab (tab 4) they fill. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +109,55 @@ public class GcmIntentServiceTest {
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         MainScreen.runStartedTasks();
         assertTrue(PCCDbSource.getInstance().loadNotification(id).isSeen());
+    }
+
+    @Test
+    public void aReviewRequestIsStoredShownAndAcceptedOrDismissedInTheTab() throws Exception {
+        String sm = "sm-" + System.nanoTime(), first = "n1-" + System.nanoTime(), second = "n2-" + System.nanoTime();
+        StandIn.post("subjectmatters", "[{\"uniqueID\":\"" + sm + "\",\"subjectmattername\":\"Lee Plumbing\"}]");
+        for (String id : new String[]{first, second}) {
+            StandIn.post("myreviewrequests", "[{\"uniqueID\":\"rr-" + id + "\",\"fromUserID\":\"u-bo\",\"subject_matter_uniqueid\":\""
+                    + sm + "\",\"reviewRequestText\":\"Any good? " + id + "\",\"categories\":[{\"uniqueID\":\"rrc-" + id
+                    + "\",\"category_uniqueid\":\"cat-plumbing\",\"title\":\"Plumbing\",\"request_uniqueid\":\"rr-" + id + "\"}]}]");
+            push("infotype", "1", "typeofsync", "9", "uniqueID", id, "title", "Review request", "message", "Bo Diaz asks for a review",
+                    "requestinguser", BO, "sentTime", "2024-05-01T10:00:00.000Z", "review_request", "rr-" + id);
+            MainScreen.idleUntil(() -> MainScreen.runStartedTasks() > 0 && PCCDbSource.getInstance().loadNotification(id) != null);
+            assertEquals("rr-" + id, PCCDbSource.getInstance().loadNotification(id).getReviewRequest().getUniqueID());
+            if (id.equals(first)) {
+                // The status-bar notification opens the main screen with the request.
+                Intent opens = opens(statusBar().getActiveNotifications()[0].getNotification());
+                assertEquals(MainActivityFSq.class.getName(), opens.getComponent().getClassName());
+                assertEquals("rr-" + first, ((ReviewRequest) opens.getSerializableExtra("review_request")).getUniqueID());
+            }
+        }
+
+        MainActivityFSq screen = MainScreen.open(4);
+        RecyclerView list = MainScreen.list(screen, 4);
+        MainScreen.idleUntil(() -> requestRow(list, first) != null && requestRow(list, second) != null);
+
+        // Accept: the request is marked seen and the review screen opens for the plumber.
+        View accept = requestRow(list, second).findViewById(R.id.accepted_button);
+        accept.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent review = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AddReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("rr-" + second, ((ReviewRequest) review.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedReviewRequest")).getUniqueID());
+        assertEquals(sm, ((SubjectMatter) review.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter")).getUniqueID());
+
+        // Dismiss: the other request's notification is deleted.
+        requestRow(list, first).findViewById(R.id.ignore_button).performClick();
+        MainScreen.runStartedTasks();
+        assertTrue(PCCDbSource.getInstance().loadNotification(second).isSeen());
+        assertNull(PCCDbSource.getInstance().loadNotification(first));
+    }
+
+    /** The row of an unseen request once its text is filled in. */
+    private static View requestRow(RecyclerView list, String id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = MainScreen.row(list, i);
+            TextView text = row == null ? null : (TextView) row.findViewById(R.id.accepted_text);
+            if (text != null && row.findViewById(R.id.ignore_button) != null && text.getText().toString().endsWith(id)) return row;
+        }
+        return null;
     }
 }
