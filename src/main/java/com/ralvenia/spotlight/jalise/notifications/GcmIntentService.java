@@ -612,6 +612,13 @@ public class GcmIntentService extends IntentService {
         String sdate = CommonStuff.getDateTimeNow();
         try {
 
+            //Request the sync named in the payload, as displayNotificationMany does; a NetworkTickle
+            //stops there
+            CommonStuff.requestSync(Integer.parseInt(extras.getString("typeofsync")));
+            if (NotificationType.getValue(Integer.parseInt(extras.getString("infotype"))) == NotificationType.NetworkTickle) {
+                return;
+            }
+
             //Build the notification using the PendingIntent
 
             String uniqueID = extras.getString("uniqueID");

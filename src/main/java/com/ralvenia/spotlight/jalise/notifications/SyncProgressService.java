@@ -25,9 +25,10 @@ public class SyncProgressService implements SyncStatusObserver {
 
     private static SyncProgressService uniqInstance;
     /**
-     * The id is fixed, so each notify replaces the same notification.
+     * The id is fixed, so each notify replaces the same notification. It differs from
+     * Constants.NOTIFICATION_ID, the push notifications' id, so sync status never replaces a push.
      */
-    private int id = 1;
+    private int id = 2;
     private Context context;
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;

@@ -28,6 +28,7 @@ import com.ralvenia.spotlight.jalise.models.AppNotification;
 import com.ralvenia.spotlight.jalise.models.Review;
 import com.ralvenia.spotlight.jalise.models.ReviewRequest;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
+import com.ralvenia.spotlight.jalise.utils.Constants;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,8 +70,10 @@ public class GcmIntentServiceTest {
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
     }
 
-    private static NotificationManager statusBar() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    /** The app's push notification in the status bar (the sync progress has its own). */
+    private static Notification shown() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Constants.NOTIFICATION_ID);
     }
 
     /** The activity the status-bar notification opens. */
@@ -88,17 +91,20 @@ public class GcmIntentServiceTest {
 
         push("infotype", "5", "typeofsync", "9", "uniqueID", id, "title", "New review", "message", "Bo Diaz reviewed you",
                 "requestinguser", BO, "sentTime", "2024-05-01T10:00:00.000Z", "review", rv);
-        MainScreen.idleUntil(() -> statusBar().getActiveNotifications().length == 1);
-        Intent opens = opens(statusBar().getActiveNotifications()[0].getNotification());
-        assertEquals(ReviewActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals(rv, ((Review) opens.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.clickedReview")).getUniqueID());
-
+        MainScreen.idleUntil(() -> shown() != null);
+        assertEquals(9, HostSyncManager.pendingExtras().get(HostSyncManager.pendingExtras().size() - 1)
+                .getInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE"));
         MainScreen.runStartedTasks();
         AppNotification stored = PCCDbSource.getInstance().loadNotification(id);
         assertEquals(rv, stored.getReviewID());
         assertFalse(stored.isSeen());
 
+        // The main screen asks for a sync, which changes the sync status; the push stays in the status bar.
         MainActivityFSq screen = MainScreen.open(4);
+        Intent opens = opens(shown());
+        assertEquals(ReviewActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(rv, ((Review) opens.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.clickedReview")).getUniqueID());
+
         RecyclerView list = MainScreen.list(screen, 4);
         MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 1 && MainScreen.row(list, 0) != null
                 && ((TextView) MainScreen.row(list, 0).findViewById(R.id.review_text)).getText().toString().equals("Great neighbour"));
@@ -125,7 +131,7 @@ public class GcmIntentServiceTest {
             assertEquals("rr-" + id, PCCDbSource.getInstance().loadNotification(id).getReviewRequest().getUniqueID());
             if (id.equals(first)) {
                 // The status-bar notification opens the main screen with the request.
-                Intent opens = opens(statusBar().getActiveNotifications()[0].getNotification());
+                Intent opens = opens(shown());
                 assertEquals(MainActivityFSq.class.getName(), opens.getComponent().getClassName());
                 assertEquals("rr-" + first, ((ReviewRequest) opens.getSerializableExtra("review_request")).getUniqueID());
             }
@@ -149,6 +155,17 @@ public class GcmIntentServiceTest {
         MainScreen.runStartedTasks();
         assertTrue(PCCDbSource.getInstance().loadNotification(second).isSeen());
         assertNull(PCCDbSource.getInstance().loadNotification(first));
+    }
+
+    @Test
+    public void aNetworkTickleOnlySyncs() throws Exception {
+        int pending = HostSyncManager.pendingExtras().size();
+        push("infotype", "999", "typeofsync", "12", "uniqueID", "tickle-" + System.nanoTime());
+        MainScreen.idleUntil(() -> true);
+        assertEquals(pending + 1, HostSyncManager.pendingExtras().size());
+        assertEquals(12, HostSyncManager.pendingExtras().get(pending).getInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE"));
+        assertNull(shown());
+        assertEquals(0, MainScreen.runStartedTasks());
     }
 
     /** The row of an unseen request once its text is filled in. */
