@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
-import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
 import com.google.android.gms.common.ConnectionResult;
+import com.ralvenia.spotlight.jalise.animation.PropertyAnimationUtil;
 import com.ralvenia.spotlight.jalise.fragments.FragPagerAdapter;
 import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
 

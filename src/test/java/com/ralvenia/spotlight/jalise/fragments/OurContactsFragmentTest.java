@@ -22,6 +22,8 @@ import com.ralvenia.spotlight.jalise.MainScreen;
 import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.ReviewerProfileActivity;
 import com.ralvenia.spotlight.jalise.StandIn;
+import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.models.User;
 
 import org.junit.Before;
@@ -50,15 +52,16 @@ public class OurContactsFragmentTest {
     }
 
     /** A raw contact with its numbers and e-mail addresses, as the phone's contacts app writes them. */
-    private static void contact(String name, String accountType, String userId, String... phonesAndEmails) {
+    private static void contact(String name, String accountType, String userId, String subjectMatterId, String... phonesAndEmails) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues raw = new ContentValues();
         raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, "Spotlight");
         raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, accountType);
         raw.put("display_name", name);
-        if (userId != null) {
+        if (accountType.endsWith(".sync")) {
             raw.put("sync1", phonesAndEmails[0]);
             raw.put("sync2", userId);
+            raw.put("sync3", subjectMatterId);
         }
         long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
         for (String value : phonesAndEmails) {
@@ -75,19 +78,23 @@ public class OurContactsFragmentTest {
     public void listsAppContactsThenAllContactsOpensAProfileAndInvites() throws Exception {
         String userId = "u-" + System.nanoTime();
         StandIn.post("users", "[{\"id\":\"" + userId + "\",\"name\":\"Bo Diaz\",\"mobileNo\":\"+14155550144\"}]");
-        // Bo's raw contact was written by the contacts sync for the app account; Cy is only in the address book.
-        contact("Bo Diaz", "com.ralvenia.spotlight.jalise.sync", userId, "+14155550144");
-        contact("Cy Park", "com.google", null, "+14155550155");
+        String sm = "sm-" + System.nanoTime();
+        StandIn.post("subjectmatters", "[{\"uniqueID\":\"" + sm + "\",\"subjectmattername\":\"Lee Plumbing\"}]");
+        // Bo's and Lee's raw contacts were written by the contacts sync for the app account; Cy is only in the address book.
+        contact("Bo Diaz", "com.ralvenia.spotlight.jalise.sync", userId, null, "+14155550144");
+        contact("Lee Plumbing", "com.ralvenia.spotlight.jalise.sync", null, sm, "+14155550123");
+        contact("Cy Park", "com.google", null, null, "+14155550155");
 
         MainActivityFSq screen = MainScreen.open(3);
         RecyclerView list = MainScreen.list(screen, 3);
-        // invite row, "Spotlight users you know", Bo, "Contacts not on Spotlight", Bo, Cy
-        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 6
-                && MainScreen.row(list, 2).findViewById(R.id.contactpicker_row_content).getTag() instanceof User);
+        // invite row, "Spotlight users you know", Bo, Lee, "Contacts not on Spotlight", Bo, Cy, Lee
+        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 8
+                && MainScreen.row(list, 2).findViewById(R.id.contactpicker_row_content).getTag() instanceof User
+                && MainScreen.row(list, 3).findViewById(R.id.contactpicker_row_content).getTag() instanceof SubjectMatter);
         assertEquals("Spotlight users you know", text(list, 1, R.id.title));
         assertEquals("Bo Diaz", text(list, 2, R.id.contactpicker_row_name));
-        assertEquals("Contacts not on Spotlight", text(list, 3, R.id.title));
-        assertEquals("Cy Park", text(list, 5, R.id.contactpicker_row_name));
+        assertEquals("Contacts not on Spotlight", text(list, 4, R.id.title));
+        assertEquals("Cy Park", text(list, 6, R.id.contactpicker_row_name));
 
         // An app user opens the profile.
         MainScreen.row(list, 2).findViewById(R.id.contactpicker_row_content).performClick();
@@ -95,8 +102,14 @@ public class OurContactsFragmentTest {
         assertEquals(ReviewerProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(userId, ((User) profile.intent.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.user")).id);
 
+        // A business opens its subject matter.
+        MainScreen.row(list, 3).findViewById(R.id.contactpicker_row_content).performClick();
+        Intent business = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SubjectMatterActivity.class.getName(), business.getComponent().getClassName());
+        assertEquals(sm, ((SubjectMatter) business.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.unSubs")).getUniqueID());
+
         // A contact with one number gets a text message with the install text.
-        MainScreen.row(list, 5).findViewById(R.id.invite).performClick();
+        MainScreen.row(list, 6).findViewById(R.id.invite).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("+14155550155", sms.getStringExtra("address"));
@@ -112,8 +125,8 @@ public class OurContactsFragmentTest {
 
     @Test
     public void inviteMailsTheChosenAddressesOrSaysThereIsNoWayToReach() throws Exception {
-        contact("Di Ng", "com.google", null, "di@example.com", "di.ng@work.example");
-        contact("Ed Roy", "com.google", null);
+        contact("Di Ng", "com.google", null, null, "di@example.com", "di.ng@work.example");
+        contact("Ed Roy", "com.google", null, null);
 
         MainActivityFSq screen = MainScreen.open(3);
         RecyclerView list = MainScreen.list(screen, 3);

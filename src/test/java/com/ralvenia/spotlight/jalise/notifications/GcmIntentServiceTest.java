@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,12 @@ public class GcmIntentServiceTest {
         MainActivityFSq screen = MainScreen.open(4);
         RecyclerView list = MainScreen.list(screen, 4);
         MainScreen.idleUntil(() -> requestRow(list, first) != null && requestRow(list, second) != null);
+
+        // The sender's picture shows the request dialog.
+        requestRow(list, second).findViewById(R.id.poster_header_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).getDialog().isShowing());
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).dismiss();
 
         // Accept: the request is marked seen and the review screen opens for the plumber.
         View accept = requestRow(list, second).findViewById(R.id.accepted_button);
