@@ -64,7 +64,7 @@ public class SyncProgressServiceTest {
         }
 
         assertEquals("[Network Sync]", whileRunning.toString());
-        Notification done = shadowOf(notifications).getNotification(1);
+        Notification done = shadowOf(notifications).getNotification(2);
         assertEquals("Download complete", done.extras.getString(Notification.EXTRA_TEXT));
     }
 }
