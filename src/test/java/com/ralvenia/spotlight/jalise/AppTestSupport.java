@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
+import com.ralvenia.spotlight.jalise.managers.CategoryManager;
+import com.ralvenia.spotlight.jalise.managers.PCUserManager;
+import com.ralvenia.spotlight.jalise.managers.ReviewManager;
+import com.ralvenia.spotlight.jalise.managers.SubjectMatterManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +24,10 @@ public final class AppTestSupport {
 
     public static void newProcess() {
         ReflectionHelpers.setStaticField(PCCDbSource.class, "dbSource", null);
+        for (Class<?> manager : new Class<?>[]{PCUserManager.class, ReviewManager.class, SubjectMatterManager.class,
+                CategoryManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "uniqInstance", null);
+        }
         installed();
     }
 
