@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 /** J12b one review, J13 like, J14 comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +98,9 @@ public class ReviewActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
-        String rv = ReviewSeed.reviewOnServer(false);
+        String rv = "rv-" + UUID.randomUUID();
         ReviewSeed.post("users", "[{\"id\":\"u-cara\",\"name\":\"Cara New\"}]");
-        ReviewSeed.post("reviews", "[{\"uniqueID\":\"" + rv + "\",\"subject_matter_uniqueid\":\"sm-1\",\"reviewtext\":\"Late\","
-                + "\"stars\":2,\"created_by_user_id\":\"u-cara\",\"createdDate\":\"2024-05-03T10:00:00.000Z\"}]");
+        ReviewSeed.postReview(rv, "u-cara", "Late", "");
         CommonStuff.requestSync(12); // reviews of subject matters, no users: as the caller-id screen asks after a call
         HostSyncManager.runPendingSyncs();
         assertNull(PCCDbSource.getInstance().getUser("u-cara"));

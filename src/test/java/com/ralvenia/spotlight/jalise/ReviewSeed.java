@@ -73,11 +73,16 @@ public final class ReviewSeed {
             photo = ",\"hasImage\":true,\"imageUri\":\"" + CommonStuff.startServerInterface()
                     .uploadreviewImage(new TypedFile("image/*", png)).path + "\"";
         }
-        post("reviews", "[{\"uniqueID\":\"" + id + "\",\"subject_matter_uniqueid\":\"sm-1\",\"reviewtext\":\"Fixed the leak fast\","
-                + "\"stars\":4,\"created_by_user_id\":\"u-bob\",\"createdDate\":\"2024-05-01T10:00:00.000Z\"" + photo + "}]");
+        postReview(id, "u-bob", "Fixed the leak fast", photo);
+        return id;
+    }
+
+    /** A review of sm-1 by the given user, in category Plumbing, with more JSON fields when given (",\"f\":v"). */
+    public static void postReview(String id, String userId, String text, String more) throws Exception {
+        post("reviews", "[{\"uniqueID\":\"" + id + "\",\"subject_matter_uniqueid\":\"sm-1\",\"reviewtext\":\"" + text + "\","
+                + "\"stars\":4,\"created_by_user_id\":\"" + userId + "\",\"createdDate\":\"2024-05-01T10:00:00.000Z\"" + more + "}]");
         post("reviewcategories", "[{\"uniqueID\":\"rc-" + id + "\",\"category_uniqueid\":\"cat-plumbing\",\"review_uniqueid\":\""
                 + id + "\"}]");
-        return id;
     }
 
     /** Signs in u-me (as sign-up leaves it) and adds the sync account. */
