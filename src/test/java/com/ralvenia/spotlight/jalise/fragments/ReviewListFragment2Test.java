@@ -1,0 +1,104 @@
+package com.ralvenia.spotlight.jalise.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvenia.spotlight.jalise.AppTestSupport;
+import com.ralvenia.spotlight.jalise.HostSyncManager;
+import com.ralvenia.spotlight.jalise.MainActivityFSq;
+import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.ReviewActivity;
+import com.ralvenia.spotlight.jalise.ReviewSeed;
+import com.ralvenia.spotlight.jalise.StandIn;
+import com.ralvenia.spotlight.jalise.models.Review;
+import com.ralvenia.spotlight.jalise.syncadapter.providers.PCCDataContentProvider;
+import com.ralvenia.spotlight.jalise.utils.CommonStuff;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12a: the review feed tab of the main screen, with reviews synced from the server; a row opens its review; a like from the row. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewListFragment2Test {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandIn.start();
+    }
+
+    @Before
+    public void setUp() {
+        AppTestSupport.newProcess();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "call_log;sms";
+        Robolectric.buildContentProvider(EmptyCallLogAndSms.class).create(info);
+    }
+
+    /** The host's part: a phone's call log and SMS providers, here without rows (the recent tab next to the feed reads them). */
+    public static class EmptyCallLogAndSms extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void feedListsSyncedReviewsOpensOneAndLikesFromTheRow() throws Exception {
+        String rv = ReviewSeed.reviewOnServer(false);
+        ReviewSeed.signIn();
+        CommonStuff.requestSync(999);
+        HostSyncManager.runPendingSyncs();
+
+        MainActivityFSq main = Robolectric.buildActivity(MainActivityFSq.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        View[] row = new View[1];
+        ReviewSeed.waitFor(() -> (row[0] = rowOf(main, rv)) != null);
+        assertEquals("Joe's Plumbing", ((TextView) row[0].findViewById(R.id.unsub_header_title)).getText().toString());
+        assertEquals("Bob Writer", ((TextView) row[0].findViewById(R.id.poster_header_title)).getText().toString());
+        assertEquals("Plumbing", ((TextView) row[0].findViewById(R.id.rating_title)).getText().toString());
+
+        row[0].findViewById(R.id.review_text_section).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(rv, ((Review) open.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.clickedReview")).getUniqueID());
+
+        row[0].findViewById(R.id.feed_component_social_bar_like_container).performClick();
+        assertEquals("1", ((TextView) row[0].findViewById(R.id.like_count)).getText().toString());
+        ReviewSeed.runStartedServices();
+        assertEquals("u-me", ReviewSeed.rows(PCCDataContentProvider.LIKES_URI, rv, "created_by_user_id"));
+    }
+
+    /** The feed row whose text is the review's, among the rows laid out. */
+    private static View rowOf(MainActivityFSq main, String rv) {
+        RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = (TextView) row.findViewById(R.id.rating_subtext);
+            if (text != null && "Fixed the leak fast".contentEquals(text.getText())
+                    && row.findViewById(R.id.review_text_section) != null) return row;
+        }
+        return null;
+    }
+}
