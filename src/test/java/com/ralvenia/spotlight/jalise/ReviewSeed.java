@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -112,12 +113,15 @@ public final class ReviewSeed {
         return rows.stream().filter(match).count();
     }
 
-    /** Runs the main looper until the condition holds (background loaders and image tasks answer on it), at most 10 s. */
+    /**
+     * Runs the main looper, its clock moving on as a device's would (animations, delayed posts), until the condition
+     * holds (background loaders and image tasks answer on it), at most 10 s.
+     */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

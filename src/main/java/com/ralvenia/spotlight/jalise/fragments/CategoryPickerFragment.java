@@ -167,9 +167,9 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 	public void onLoadFinished(Loader<List<Category>> loader, List<Category> categories) {
 		switch (loader.getId()) {
 			case LEVEL_1_LOADER:
-				tagview_level_1 = loadTagViewWithCategories(tag_container_level_1, categories);
+				loadTagViewWithCategories(tag_container_level_1, categories);
 			case LEVEL_2_LOADER: {
-				tagview_level_2 = loadTagViewWithCategories(tag_container_level_2, categories);
+				loadTagViewWithCategories(tag_container_level_2, categories);
 				AvailableCategoriesLoader categoryLoader = (AvailableCategoriesLoader) loader;
 				String parentId = categoryLoader.uniqueID;
 				CategoryManager manager = CategoryManager.getInstance();
