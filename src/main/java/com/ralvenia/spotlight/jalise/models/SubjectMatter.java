@@ -26,7 +26,7 @@ public class SubjectMatter extends DbObject implements Parcelable {
     private String longitude, latitude, nExtras, logoUrl, logoFile, local;
     private String facebookpage, linkedIn, instagram, twitter;
     private List<PhoneNumber> phoneNumberList;
-    private List<? extends CategoryBase> categories;
+    private List<? extends CategoryBase> categories = new ArrayList<>();
     private List<SubjectMatterView> views;
     private List<SubjectMatterLike> likes;
     private List<Photo> photos = new ArrayList<>();
