@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +53,9 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/** J16: a review with stars, text and a photo, from the category picker to the server; what share needs. */
+import com.sun.net.httpserver.HttpServer;
+
+/** J16: a review with stars, text and a photo, from the category picker to the server; what share needs; a link preview. */
 @RunWith(RobolectricTestRunner.class)
 public class AddReviewActivityTest {
 
@@ -185,5 +189,31 @@ public class AddReviewActivityTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("com.ralvenia.spotlight.jalise.intent.intent.action.ACTION_NOTIFY_STATUS_ERROR", last.getAction());
         assertEquals(add.getString(R.string.star_missing), last.getStringExtra("popupMessage"));
+    }
+
+    @Test
+    public void aLinkInTheTextGetsItsPreview() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/menu", ex -> {
+            byte[] html = "<html><head><title>Joe's price list</title></head><body>Rates</body></html>".getBytes();
+            ex.sendResponseHeaders(200, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        page.start();
+        try {
+            ReviewSeed.reviewOnServer(false);
+            ReviewSeed.signIn();
+            CommonStuff.requestSync(999);
+            HostSyncManager.runPendingSyncs();
+            AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, pickPlumbing(2)).setup().get();
+            TextView text = (TextView) add.findViewById(R.id.share_text);
+            text.setText("Fair prices, see http://127.0.0.1:" + page.getAddress().getPort() + "/menu");
+            text.append(" ");
+            TextView title = (TextView) add.findViewById(R.id.article_title);
+            ReviewSeed.waitFor(() -> "Joe's price list".contentEquals(title.getText()) && title.isShown());
+        } finally {
+            page.stop(0);
+        }
     }
 }

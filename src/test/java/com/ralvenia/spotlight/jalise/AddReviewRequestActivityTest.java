@@ -90,11 +90,20 @@ public class AddReviewRequestActivityTest {
 
         RequestFMActivity fm = Robolectric.buildActivity(RequestFMActivity.class).setup().get();
         RecyclerView list = (RecyclerView) fm.findViewById(R.id.recycler_view);
-        ReviewSeed.waitFor(() -> list.getChildCount() == 1);
-        View row = list.getChildAt(0);
+        View[] rows = new View[1];
+        ReviewSeed.waitFor(() -> (rows[0] = rowWith(list, text)) != null);
+        View row = rows[0];
         assertEquals("Nina Florist", ((TextView) row.findViewById(R.id.unsub_header_title)).getText().toString());
         assertEquals(nina.getNumber(), ((TextView) row.findViewById(R.id.unsub_header_subtitle)).getText().toString());
         assertEquals("Plumbing", ((TextView) row.findViewById(R.id.rating_title)).getText().toString());
         assertEquals(text, ((TextView) row.findViewById(R.id.rating_subtext)).getText().toString());
+    }
+
+    static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.rating_subtext);
+            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -20,6 +20,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
@@ -78,10 +81,10 @@ public final class ReviewSeed {
         return id;
     }
 
-    /** A review of sm-1 by the given user, in category Plumbing, with more JSON fields when given (",\"f\":v"). */
+    /** A review of sm-1 by the given user, written now, in category Plumbing, with more JSON fields when given (",\"f\":v"). */
     public static void postReview(String id, String userId, String text, String more) throws Exception {
         post("reviews", "[{\"uniqueID\":\"" + id + "\",\"subject_matter_uniqueid\":\"sm-1\",\"reviewtext\":\"" + text + "\","
-                + "\"stars\":4,\"created_by_user_id\":\"" + userId + "\",\"createdDate\":\"2024-05-01T10:00:00.000Z\"" + more + "}]");
+                + "\"stars\":4,\"created_by_user_id\":\"" + userId + "\",\"createdDate\":\"" + DateTime.now(DateTimeZone.UTC) + "\"" + more + "}]");
         post("reviewcategories", "[{\"uniqueID\":\"rc-" + id + "\",\"category_uniqueid\":\"cat-plumbing\",\"review_uniqueid\":\""
                 + id + "\"}]");
     }

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.UUID;
+
 /** J12a: the review feed tab of the main screen, with reviews synced from the server; a row opens its review; a like from the row. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewListFragment2Test {
@@ -65,7 +67,9 @@ public class ReviewListFragment2Test {
 
     @Test
     public void feedListsSyncedReviewsOpensOneAndLikesFromTheRow() throws Exception {
-        String rv = ReviewSeed.reviewOnServer(false);
+        ReviewSeed.reviewOnServer(false);
+        String rv = "rv-" + UUID.randomUUID();
+        ReviewSeed.postReview(rv, "u-bob", "Newest " + rv, ""); // the newest review: the feed's first row
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
@@ -73,7 +77,7 @@ public class ReviewListFragment2Test {
         MainActivityFSq main = Robolectric.buildActivity(MainActivityFSq.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         View[] row = new View[1];
-        ReviewSeed.waitFor(() -> (row[0] = rowOf(main, rv)) != null);
+        ReviewSeed.waitFor(() -> (row[0] = rowOf(main, "Newest " + rv)) != null);
         assertEquals("Joe's Plumbing", ((TextView) row[0].findViewById(R.id.unsub_header_title)).getText().toString());
         assertEquals("Bob Writer", ((TextView) row[0].findViewById(R.id.poster_header_title)).getText().toString());
         assertEquals("Plumbing", ((TextView) row[0].findViewById(R.id.rating_title)).getText().toString());
@@ -90,13 +94,13 @@ public class ReviewListFragment2Test {
     }
 
     /** The feed row whose text is the review's, among the rows laid out. */
-    private static View rowOf(MainActivityFSq main, String rv) {
+    private static View rowOf(MainActivityFSq main, String reviewText) {
         RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
         if (list == null) return null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = (TextView) row.findViewById(R.id.rating_subtext);
-            if (text != null && "Fixed the leak fast".contentEquals(text.getText())
+            if (text != null && reviewText.contentEquals(text.getText())
                     && row.findViewById(R.id.review_text_section) != null) return row;
         }
         return null;
