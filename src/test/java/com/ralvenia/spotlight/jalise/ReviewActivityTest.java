@@ -86,6 +86,9 @@ public class ReviewActivityTest {
         assertEquals("1", text(a, R.id.comment_count));
         assertEquals(3, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.message)).getText().toString().contains("Agreed!"));
+        a.findViewById(R.id.pt1_container).performClick(); // the photo full screen
+        ReviewSeed.waitFor(() -> a.findViewById(R.id.img_view_full) != null
+                && ((ImageView) a.findViewById(R.id.img_view_full)).getDrawable() instanceof BitmapDrawable);
 
         assertEquals(1, ReviewSeed.runStartedServices());
         ReviewSeed.waitFor(() -> ReviewSeed.onServer(CommonStuff.startServerInterface().getViews("0").getReturnedData(),
