@@ -15,6 +15,10 @@ import android.os.Handler;
 
 import com.ralvenia.spotlight.jalise.common.PCCToaster;
 import com.ralvenia.spotlight.jalise.database.PCCDbSource;
+import com.ralvenia.spotlight.jalise.managers.CategoryManager;
+import com.ralvenia.spotlight.jalise.managers.PCUserManager;
+import com.ralvenia.spotlight.jalise.managers.ReviewManager;
+import com.ralvenia.spotlight.jalise.managers.SubjectMatterManager;
 import com.ralvenia.spotlight.jalise.utils.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,10 @@ public final class AppTestSupport {
         Settings.createInstance(RuntimeEnvironment.getApplication());
         ((Handler) ReflectionHelpers.getField(PCCToaster.getInstance(), "mHandler")).getLooper().quitSafely();
         PCCToaster.setInstance(ReflectionHelpers.callConstructor(PCCToaster.class));
+        for (Class<?> manager : new Class<?>[]{PCUserManager.class, ReviewManager.class, SubjectMatterManager.class,
+                CategoryManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "uniqInstance", null);
+        }
         installed();
     }
 
