@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.models.User;
 
 import java.io.IOException;
@@ -494,12 +495,12 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
 
                             Log.i(Settings.TAG, "Starting GCM Registration Attempt #" + count);
 
-                            regid = gcm.register("YOUR_GCM_SENDER_ID");
+                            regid = gcm.register(mOwner.getString(R.string.gcm_sender_id));
                             // An empty result gets one unregister and a second register within the
                             // same attempt.
                             if (regid == null || "".equals(regid)) {
                                 gcm.unregister();
-                                regid = gcm.register("YOUR_GCM_SENDER_ID");
+                                regid = gcm.register(mOwner.getString(R.string.gcm_sender_id));
                             }
                             if (regid != null && !"".equals(regid)) {
                                 return regid;
