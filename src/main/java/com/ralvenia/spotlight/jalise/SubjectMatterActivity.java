@@ -203,7 +203,8 @@ public class SubjectMatterActivity extends SubBaseActivity
                 if (subjectMatter != null) {
                     SubjectMatterActivity.this.subjectMatter = subjectMatter;
                     showSubject();
-
+                    // showSubject cleared the review count, which the count loader may already have filled.
+                    getSupportLoaderManager().restartLoader(ALL_REVIEW_COUNT, null, counterLoader);
                 }
             }
         });

@@ -28,7 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric gives each test a new application and an empty data folder, but the app's process-wide singletons live
  * on in the test class loader: they are dropped here, as a new process would start without them (Settings is built
- * again for the new application, as PCCApplication.onCreate does; the toaster gets a new thread, as when its class loads).
+ * again for the new application, as PCCApplication.onCreate does; the toaster gets a new thread, as when its class loads),
+ * and the host's sync manager forgets the syncs the previous test queued.
  */
 public final class AppTestSupport {
     private AppTestSupport() {
@@ -44,6 +45,7 @@ public final class AppTestSupport {
                 CategoryManager.class}) {
             ReflectionHelpers.setStaticField(manager, "uniqInstance", null);
         }
+        HostSyncManager.reset();
         installed();
     }
 

@@ -21,7 +21,6 @@ import com.ralvenia.spotlight.jalise.syncadapter.adapters.PCCSyncAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,10 +93,11 @@ public class HostSyncManager extends ShadowContentResolver {
         return new ArrayList<>(running);
     }
 
-    /** A new test starts with no queued or running syncs. */
-    @Resetter
+    /**
+     * A new test starts with no queued or running syncs: AppTestSupport.newProcess() calls this (Robolectric runs the
+     * resetters of its own shadows only, ShadowContentResolver's among them, not those of shadows registered here).
+     */
     public static void reset() {
-        ShadowContentResolver.reset();
         pending.clear();
         running.clear();
     }

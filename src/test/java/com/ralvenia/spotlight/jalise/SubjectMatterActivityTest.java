@@ -227,7 +227,7 @@ public class SubjectMatterActivityTest {
     public void aSubjectMatterWithNoReviews() throws Exception {
         SubjectMatter sm = known("Quiet Garage");
         Activity screen = open(sm);
-        settle(() -> true);
+        settle(() -> !text(screen, R.id.numberofreviews).isEmpty());
         assertEquals("0 reviews", text(screen, R.id.numberofreviews));
         assertEquals(Collections.emptyList(), reviewRows(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.list_empty).getVisibility());

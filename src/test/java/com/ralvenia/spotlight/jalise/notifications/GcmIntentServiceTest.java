@@ -162,6 +162,9 @@ public class GcmIntentServiceTest {
         MainScreen.runStartedTasks();
         assertTrue(PCCDbSource.getInstance().loadNotification(second).isSeen());
         assertNull(PCCDbSource.getInstance().loadNotification(first));
+        // The list reloads with both answers (the accepted request read, the dismissed one gone) within this test.
+        MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 1 && MainScreen.row(list, 0) != null
+                && MainScreen.row(list, 0).findViewById(R.id.ignore_button) == null);
     }
 
     @Test
