@@ -25,10 +25,6 @@ import org.joda.time.DateTimeZone;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -46,17 +42,9 @@ public final class ReviewSeed {
     private ReviewSeed() {
     }
 
-    /** POSTs a JSON array of rows to the stand-in server's /sync/<table>. */
+    /** POSTs a JSON array of rows to the stand-in server's /sync/<table> (StandIn.post). */
     public static void post(String table, String jsonArray) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("spotlight.server.url") + "/sync/" + table)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(jsonArray.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) throw new AssertionError("POST /sync/" + table + " -> " + c.getResponseCode());
-        c.getInputStream().close();
+        StandIn.post(table, jsonArray);
     }
 
     /**

@@ -463,8 +463,8 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 	 */
 	private void closeThisThing() {
 		if (!sent) {
-			sent = true;
 			if (selectedCategory != null && !TextUtils.isEmpty(selectedCategory.getParent_category_uniqueID())) {
+				sent = true;
 				new AsyncTask<Void, Void, Intent>() {
 					@Override
 					protected Intent doInBackground(Void... params) {

@@ -162,9 +162,11 @@ public class GcmIntentServiceTest {
         MainScreen.runStartedTasks();
         assertTrue(PCCDbSource.getInstance().loadNotification(second).isSeen());
         assertNull(PCCDbSource.getInstance().loadNotification(first));
-        // The list reloads with both answers (the accepted request read, the dismissed one gone) within this test.
+        // Within this test, the list reloads with both answers: the dismissed request gone, the accepted one shown read,
+        // for its subject matter (the last lookup the row makes).
         MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 1 && MainScreen.row(list, 0) != null
-                && MainScreen.row(list, 0).findViewById(R.id.ignore_button) == null);
+                && MainScreen.row(list, 0).findViewById(R.id.ignore_button) == null && ((TextView) MainScreen.row(list, 0)
+                .findViewById(R.id.display_name)).getText().toString().equals("Review Request for Lee Plumbing"));
     }
 
     @Test
