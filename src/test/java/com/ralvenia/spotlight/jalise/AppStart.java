@@ -56,7 +56,7 @@ public class AppStart {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppTestSupport.installed();
-        AppTestSupport.emptyPhoneLogs();
+        DeviceProviders.register();
         if (app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) == null) {
             System.out.println("No launcher activity is built yet.");
             return;

@@ -2,15 +2,10 @@ package com.ralvenia.spotlight.jalise;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Handler;
 
 import com.ralvenia.spotlight.jalise.common.PCCToaster;
@@ -22,7 +17,6 @@ import com.ralvenia.spotlight.jalise.managers.SubjectMatterManager;
 import com.ralvenia.spotlight.jalise.utils.Settings;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,21 +54,5 @@ public final class AppTestSupport {
         info.applicationInfo.flags |= ApplicationInfo.FLAG_INSTALLED;
         // An installed package is signed; Robolectric's record of the app carries no certificate.
         if (info.signatures == null) info.signatures = new Signature[]{new Signature("308201")};
-    }
-
-    /** The phone's call log and SMS providers, which Robolectric lacks: present and empty, as on a new phone. */
-    public static void emptyPhoneLogs() {
-        for (String authority : new String[]{"call_log", "sms"}) {
-            ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
-                @Override public boolean onCreate() { return true; }
-                @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                    return new MatrixCursor(projection);
-                }
-                @Override public String getType(Uri uri) { return null; }
-                @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-                @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-                @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-            });
-        }
     }
 }

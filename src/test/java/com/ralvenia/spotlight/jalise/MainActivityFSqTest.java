@@ -56,7 +56,7 @@ public class MainActivityFSqTest {
     @Before
     public void setUp() {
         AppTestSupport.newProcess();
-        AppTestSupport.emptyPhoneLogs();
+        DeviceProviders.register();
         app = RuntimeEnvironment.getApplication();
         user = new User();
         user.id = "user-main";

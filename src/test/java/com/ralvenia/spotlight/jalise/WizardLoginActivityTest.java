@@ -90,7 +90,7 @@ public class WizardLoginActivityTest {
 
         assertTrue(HostSyncManager.runPendingSyncs() > 0);
         assertTrue(Settings.getInstance().hasRunSyncAtLeastOnce());
-        AppTestSupport.emptyPhoneLogs();
+        DeviceProviders.register();
         Robolectric.buildActivity(MainActivityFSq.class, main).setup();
 
         // A second start with the stored user goes straight to the main screen.

@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.CallLog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +20,7 @@ import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
 import com.ralvenia.spotlight.jalise.adapter.HomePageAdapter;
 
 import com.ralvenia.spotlight.jalise.AppTestSupport;
+import com.ralvenia.spotlight.jalise.DeviceProviders;
 import com.ralvenia.spotlight.jalise.MainActivityFSq;
 import com.ralvenia.spotlight.jalise.PCCApplication;
 import com.ralvenia.spotlight.jalise.R;
@@ -68,19 +63,7 @@ public class HomeFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The main screen's next tab reads the device's call log and SMS: here they are empty.
-        Robolectric.buildContentProvider(EmptyDeviceLog.class).create(CallLog.AUTHORITY);
-        Robolectric.buildContentProvider(EmptyDeviceLog.class).create("sms");
-    }
-
-    public static class EmptyDeviceLog extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return new MatrixCursor(projection);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        DeviceProviders.register();
     }
 
     private static void at(double lat, double lng) {

@@ -3,19 +3,14 @@ package com.ralvenia.spotlight.jalise.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.AppTestSupport;
+import com.ralvenia.spotlight.jalise.DeviceProviders;
 import com.ralvenia.spotlight.jalise.HostSyncManager;
 import com.ralvenia.spotlight.jalise.MainActivityFSq;
 import com.ralvenia.spotlight.jalise.R;
@@ -48,21 +43,8 @@ public class ReviewListFragment2Test {
     @Before
     public void setUp() {
         AppTestSupport.newProcess();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "call_log;sms";
-        Robolectric.buildContentProvider(EmptyCallLogAndSms.class).create(info);
-    }
-
-    /** The host's part: a phone's call log and SMS providers, here without rows (the recent tab next to the feed reads them). */
-    public static class EmptyCallLogAndSms extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return new MatrixCursor(projection);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        // The recent tab next to the feed reads the phone's call log and SMS: here they are empty.
+        DeviceProviders.register();
     }
 
     @Test
