@@ -350,12 +350,13 @@ public class WizardLoginActivity extends SpotlightBaseActivity implements View.O
         if (this.checkInput()) {
             final EditBase verifyNumber = (EditBase) findViewById(R.id.verifyNumber);
             final String mobileNo = verifyNumber.getText().toString();
-            // The dialog gets the detected country code with the raw text. The verification
-            // activity receives the number after CommonStuff formatting, always with FLASHCALL.
+            // The dialog gets the detected country code with the raw text. On Yes the verification
+            // activity receives the number after CommonStuff formatting, always with FLASHCALL; No
+            // leaves the user on the number field.
             AlertDialogManager.getInstance().checkIfNumberIsThere(this, CountryZipCode, mobileNo, new AlertDialogManager.UserActionListener() {
                 @Override
                 public void onUserAction(boolean action) {
-                    openActivity(CommonStuff.getProperFormattedTelephoneNumber(mobileNo), FLASHCALL);
+                    if (action) openActivity(CommonStuff.getProperFormattedTelephoneNumber(mobileNo), FLASHCALL);
                 }
             });
         }

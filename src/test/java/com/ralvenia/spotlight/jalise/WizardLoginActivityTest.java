@@ -108,6 +108,17 @@ public class WizardLoginActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void noLeavesTheUserOnTheNumberField() {
+        WizardLoginActivity login = Robolectric.buildActivity(WizardLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.verifyNumber)).setText("07700900456");
+        login.findViewById(R.id.wizardNext).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
     private Intent next(Class<?> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
