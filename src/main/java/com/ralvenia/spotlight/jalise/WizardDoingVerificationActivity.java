@@ -11,7 +11,7 @@ import com.ralvenia.spotlight.jalise.utils.Settings;
 /**
  * Second screen of the verification wizard. It verifies the number from the "phonenumber" extra
  * by the "method" extra (flash call or SMS), stores it as the verified number and moves on to
- * WizardCreateProfileActivity with the number.
+ * WizardCreateProfileActivity with the number and the other extras (add-account mode) it was given.
  */
 public class WizardDoingVerificationActivity extends SpotlightBaseActivity {
 
@@ -29,6 +29,7 @@ public class WizardDoingVerificationActivity extends SpotlightBaseActivity {
             Settings.getInstance().storeVerifiedNumber(phoneNumber);
 
             Intent intent = new Intent(getApplicationContext(), WizardCreateProfileActivity.class);
+            intent.putExtras(getIntent());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(WizardLoginActivity.INTENT_PHONENUMBER, phoneNumber);
             startActivity(intent);

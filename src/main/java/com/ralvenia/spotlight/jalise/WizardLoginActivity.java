@@ -384,6 +384,7 @@ public class WizardLoginActivity extends SpotlightBaseActivity implements View.O
 
         // SINGLE_TOP | CLEAR_TOP together with finish means Back does not return to this screen.
         Intent intent = new Intent(getApplicationContext(), WizardDoingVerificationActivity.class);
+        intent.putExtras(getIntent()); // the add-account extras, when Settings started the wizard
         intent.putExtra(INTENT_PHONENUMBER, phoneNumber);
         intent.putExtra(INTENT_METHOD, method);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

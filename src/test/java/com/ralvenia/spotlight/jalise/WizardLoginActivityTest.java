@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.models.User;
+import com.ralvenia.spotlight.jalise.syncadapter.AuthenticatorService;
 import com.ralvenia.spotlight.jalise.syncadapter.PCCThreadPoolIntentService;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 import com.ralvenia.spotlight.jalise.utils.Settings;
@@ -117,6 +122,38 @@ public class WizardLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void addingTheAccountFromSettingsSignsUpAndAnswersSettings() throws Exception {
+        final Bundle[] answer = new Bundle[1];
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle result) { answer[0] = result; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { answer[0] = Bundle.EMPTY; }
+        });
+        Intent start = new AuthenticatorService.Authenticator(app).addAccount(response,
+                "com.ralvenia.spotlight.jalise.sync", null, null, null).getParcelable(AccountManager.KEY_INTENT);
+        WizardLoginActivity login = Robolectric.buildActivity(WizardLoginActivity.class, start).setup().get();
+        ((TextView) login.findViewById(R.id.verifyNumber)).setText("4155550124");
+        login.findViewById(R.id.wizardNext).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(WizardDoingVerificationActivity.class, next(WizardDoingVerificationActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        WizardCreateProfileActivity create = Robolectric.buildActivity(WizardCreateProfileActivity.class,
+                next(WizardCreateProfileActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        create.findViewById(R.id.facebookBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildService(PCCThreadPoolIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; answer[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Spotlight", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private Intent next(Class<?> expected) {
