@@ -31,8 +31,8 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Test support for the explore and search screens: two places by a lagoon far from other tests' data (a garage in
- * Mechanic with one review, a cafe), seeded on the stand-in server and pulled in by the app's full sync for a
+ * Test support for the explore and search screens: places by a lagoon far from other tests' data (a garage in
+ * Mechanic with one review, a cafe, a hair studio, a plumber), seeded on the stand-in server and pulled in by the app's full sync for a
  * signed-in user; and small helpers to wait for and read what a screen shows.
  */
 public final class ExploreTestSupport {
@@ -50,7 +50,8 @@ public final class ExploreTestSupport {
 
         StandIn.Answer<ServerResponse<SubjectMatter>> places = new StandIn.Answer<>();
         service.saveSubjectMatters(Arrays.asList(place("sm-l-garage", "Lagoon Garage", "cat-mechanic"),
-                place("sm-l-cafe", "Lagoon Cafe", "cat-cafe")), places);
+                place("sm-l-cafe", "Lagoon Cafe", "cat-cafe"), place("sm-l-studio", "Lagoon Hair Studio", "cat-hairdresser"),
+                place("sm-l-plumber", "Lagoon Plumbing", "cat-plumbing")), places);
         places.get();
         PhoneNumber phone = new PhoneNumber();
         phone.setUniqueID("sm-l-garage-n");
@@ -101,7 +102,7 @@ public final class ExploreTestSupport {
         return sm;
     }
 
-    /** Where the user is: the town of the two places. */
+    /** Where the user is: the town of the places. */
     public static Address lagoonBay() {
         Address address = new Address(Locale.UK);
         address.setLatitude(62.0);

@@ -69,6 +69,18 @@ public class SubjectMatterListActivityTest {
     }
 
     @Test
+    public void eachQuickSearchOfTheHomeTabListsThePlacesOfItsCategories() throws Exception {
+        String[] places = {"Lagoon Hair Studio", "Lagoon Garage", "Lagoon Plumbing"};
+        for (int i = 0; i < places.length; i++) {
+            String place = places[i];
+            RecyclerView list = (RecyclerView) open(SubjectMatterListActivity.class,
+                    explore(CategoryManager.getInstance().getExploreForHome().get(i), lagoonBay())).findViewById(R.id.recycler_view);
+            waitFor(() -> text(list).contains(place));
+            assertFalse(text(list).contains("Lagoon Cafe"));
+        }
+    }
+
+    @Test
     public void aPlaceWithNothingNearbyShowsThatNoPlacesWereFound() throws Exception {
         Address farAway = new Address(Locale.UK);
         farAway.setLatitude(-45.0);
