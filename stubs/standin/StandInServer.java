@@ -388,6 +388,7 @@ public class StandInServer {
             int[] s = stars(key(sm));
             r.put("ratingsCount", s[0]);
             r.put("starRating", s[0] == 0 ? 0f : (float) s[6] / s[0]);
+            r.put("rs_score", r.get("starRating").floatValue());
             out.add(r);
         }
         out.sort(Comparator.comparingDouble(r -> r.has("distance") ? r.get("distance").asDouble() : Double.MAX_VALUE));

@@ -64,6 +64,7 @@ public class SubjectMatterListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("tag_property_map"));
         assertTrue(text(list.findViewById(R.id.map_container)).contains("Lagoon Garage"));
+        assertTrue(text(list.findViewById(R.id.map_container)).contains("(5.00 from 1 user)"));
         list.onBackPressed();
         assertEquals(View.GONE, list.findViewById(R.id.map_container).getVisibility());
     }
