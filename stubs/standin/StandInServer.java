@@ -203,6 +203,7 @@ public class StandInServer {
             if ("GET".equals(method)) return page(newer(b, num(q.get("usn"))));
             List<ObjectNode> saved = new ArrayList<>();
             for (JsonNode row : in) if (row.isObject()) saved.add(save(b, (ObjectNode) row));
+            if ("reviews".equals(b) || "reviewcategories".equals(b)) countReviews(saved);
             return page(saved);
         }
         if ("subjectmatters".equals(a) && "bynumber".equals(b)) {
@@ -329,6 +330,29 @@ public class StandInServer {
             s[6] += st;
         }
         return s;
+    }
+
+    /**
+     * Re-stamps the categories of saved reviews or review-category rows with reviewCount: how many stored reviews are
+     * in each, by a reviewcategories row or by the review's own categories.
+     */
+    private void countReviews(List<ObjectNode> saved) {
+        Set<String> cats = new HashSet<>();
+        for (ObjectNode row : saved) {
+            cats.add(text(row, "category_uniqueid"));
+            for (JsonNode c : row.path("categories")) cats.add(text(c, "category_uniqueid"));
+            for (ObjectNode rc : select("reviewcategories", "review_uniqueid", key(row))) cats.add(text(rc, "category_uniqueid"));
+        }
+        for (String cat : cats) {
+            if (find("categories", cat) == null) continue;
+            Set<String> reviews = new HashSet<>();
+            for (ObjectNode rc : select("reviewcategories", "category_uniqueid", cat)) reviews.add(text(rc, "review_uniqueid"));
+            for (ObjectNode r : tables.get("reviews").values()) {
+                for (JsonNode c : r.path("categories")) if (cat.equals(text(c, "category_uniqueid"))) reviews.add(key(r));
+            }
+            reviews.retainAll(tables.get("reviews").keySet());
+            save("categories", find("categories", cat).put("reviewCount", reviews.size()));
+        }
     }
 
     private ObjectNode lookup(String number) {

@@ -100,6 +100,7 @@ public class SubjectMatterListActivityTest {
         tap(tree, "Automotive");
         RecyclerView automotive = (RecyclerView) open(CategoryNavigateActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(automotive).contains("Mechanic"));
+        assertTrue(text(automotive).contains("Mechanic\n1 reviews"));
         tap(automotive, "Mechanic");
         RecyclerView places = (RecyclerView) open(SubjectMatterListActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(places).contains("Lagoon Garage"));
