@@ -221,7 +221,10 @@ public class SubjectMatterActivity extends SubBaseActivity
         // avoid duplicates.
         categories_txt.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (CategoryBase categoryBase : subjectMatter.getCategories()) {
+        for (CategoryBase link : subjectMatter.getCategories()) {
+            // The subject matter's categories are links by id; the tag shows the stored category.
+            CategoryBase categoryBase = CategoryManager.getInstance().getCategoryByID(link.getCategoryUniqueID());
+            if (categoryBase == null) categoryBase = link;
             // Each category's parent tag goes just before it, so a parent shared by several
             // categories is shown once for each.
             Category parentCategory = CategoryManager.getInstance().getCategoryByID(categoryBase.getParent_category_uniqueID());

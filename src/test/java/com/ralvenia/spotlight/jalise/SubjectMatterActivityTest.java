@@ -182,8 +182,6 @@ public class SubjectMatterActivityTest {
     public void showsDetailsReviewsByCategoryAndPhotosAndRecordsTheView() throws Exception {
         SubjectMatterCategory category = new SubjectMatterCategory();
         category.setCategory_uniqueid("cat-plumbing");
-        category.setTitle("Plumbing");
-        category.setParent_category_uniqueID("cat-home");
         SubjectMatter sm = known("Bright Plumbing", category);
         sm.setLatitude("51.5");
         sm.setLongitude("-0.12");
@@ -199,8 +197,7 @@ public class SubjectMatterActivityTest {
         assertEquals("Bright Plumbing", text(screen, R.id.title));
         assertEquals(sm.getPhoneNumbers(), text(screen, R.id.subtitle));
         assertEquals("3 reviews", text(screen, R.id.numberofreviews));
-        ViewGroup tags = screen.findViewById(R.id.categories);
-        assertEquals(2, tags.getChildCount());
+        assertEquals(Arrays.asList("Home Services", "Plumbing"), texts(screen.findViewById(R.id.categories), new ArrayList<>()));
 
         screen.findViewById(R.id.hub_fab_main).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hub_fab_add_review).getVisibility());
