@@ -194,6 +194,12 @@ public class SubjectMatterActivity extends SubBaseActivity
     }
 
     private void loadLatest() {
+        // Request a sync for the viewed subject matter: once a visit, not on each showSubject.
+        Bundle bundle = new Bundle();
+        bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 36);
+        bundle.putLong("com.ralvenia.spotlight.jalise.intent.VIEWED_SUBJECT_MATTER", PCCCommonCache.put(subjectMatter));
+
+        TaskIntentService.requestSync(this, bundle);
         // A cached copy, if found, replaces the intent's subject and re-renders; null keeps the
         // one already shown.
         SubjectMatterManager.getInstance().getFromCache(subjectMatter.getUniqueID(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
@@ -241,13 +247,6 @@ public class SubjectMatterActivity extends SubBaseActivity
 
 
         loadBackdrop();
-
-        // Request a sync for the viewed subject matter.
-        Bundle bundle = new Bundle();
-        bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 36);
-        bundle.putLong("com.ralvenia.spotlight.jalise.intent.VIEWED_SUBJECT_MATTER", PCCCommonCache.put(subjectMatter));
-
-        TaskIntentService.requestSync(this, bundle);
     }
 
 

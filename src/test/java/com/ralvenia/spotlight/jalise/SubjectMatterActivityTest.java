@@ -193,7 +193,7 @@ public class SubjectMatterActivityTest {
 
         Activity screen = open(sm);
         settle(() -> text(screen, R.id.numberofreviews).equals("3 reviews") && viewsOnServer(sm) > 0);
-        assertTrue(viewsOnServer(sm) > 0);
+        assertEquals(1, viewsOnServer(sm));
         assertEquals("Bright Plumbing", text(screen, R.id.title));
         assertEquals(sm.getPhoneNumbers(), text(screen, R.id.subtitle));
         assertEquals("3 reviews", text(screen, R.id.numberofreviews));
