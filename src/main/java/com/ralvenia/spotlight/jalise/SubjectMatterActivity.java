@@ -194,6 +194,12 @@ public class SubjectMatterActivity extends SubBaseActivity
     }
 
     private void loadLatest() {
+        // Request a sync for the viewed subject matter: once a visit, not on each showSubject.
+        Bundle bundle = new Bundle();
+        bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 36);
+        bundle.putLong("com.ralvenia.spotlight.jalise.intent.VIEWED_SUBJECT_MATTER", PCCCommonCache.put(subjectMatter));
+
+        TaskIntentService.requestSync(this, bundle);
         // A cached copy, if found, replaces the intent's subject and re-renders; null keeps the
         // one already shown.
         SubjectMatterManager.getInstance().getFromCache(subjectMatter.getUniqueID(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
@@ -221,7 +227,10 @@ public class SubjectMatterActivity extends SubBaseActivity
         // avoid duplicates.
         categories_txt.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (CategoryBase categoryBase : subjectMatter.getCategories()) {
+        for (CategoryBase link : subjectMatter.getCategories()) {
+            // The subject matter's categories are links by id; the tag shows the stored category.
+            CategoryBase categoryBase = CategoryManager.getInstance().getCategoryByID(link.getCategoryUniqueID());
+            if (categoryBase == null) categoryBase = link;
             // Each category's parent tag goes just before it, so a parent shared by several
             // categories is shown once for each.
             Category parentCategory = CategoryManager.getInstance().getCategoryByID(categoryBase.getParent_category_uniqueID());
@@ -238,13 +247,6 @@ public class SubjectMatterActivity extends SubBaseActivity
 
 
         loadBackdrop();
-
-        // Request a sync for the viewed subject matter.
-        Bundle bundle = new Bundle();
-        bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 36);
-        bundle.putLong("com.ralvenia.spotlight.jalise.intent.VIEWED_SUBJECT_MATTER", PCCCommonCache.put(subjectMatter));
-
-        TaskIntentService.requestSync(this, bundle);
     }
 
 

@@ -64,8 +64,21 @@ public class SubjectMatterListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("tag_property_map"));
         assertTrue(text(list.findViewById(R.id.map_container)).contains("Lagoon Garage"));
+        assertTrue(text(list.findViewById(R.id.map_container)).contains("(5.00 from 1 user)"));
         list.onBackPressed();
         assertEquals(View.GONE, list.findViewById(R.id.map_container).getVisibility());
+    }
+
+    @Test
+    public void eachQuickSearchOfTheHomeTabListsThePlacesOfItsCategories() throws Exception {
+        String[] places = {"Lagoon Hair Studio", "Lagoon Garage", "Lagoon Plumbing"};
+        for (int i = 0; i < places.length; i++) {
+            String place = places[i];
+            RecyclerView list = (RecyclerView) open(SubjectMatterListActivity.class,
+                    explore(CategoryManager.getInstance().getExploreForHome().get(i), lagoonBay())).findViewById(R.id.recycler_view);
+            waitFor(() -> text(list).contains(place));
+            assertFalse(text(list).contains("Lagoon Cafe"));
+        }
     }
 
     @Test
@@ -87,6 +100,7 @@ public class SubjectMatterListActivityTest {
         tap(tree, "Automotive");
         RecyclerView automotive = (RecyclerView) open(CategoryNavigateActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(automotive).contains("Mechanic"));
+        assertTrue(text(automotive).contains("Mechanic\n1 reviews"));
         tap(automotive, "Mechanic");
         RecyclerView places = (RecyclerView) open(SubjectMatterListActivity.class, next()).findViewById(R.id.recycler_view);
         waitFor(() -> text(places).contains("Lagoon Garage"));
