@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -112,6 +113,21 @@ public class SyncServiceTest {
         assertNotNull(PCCDbSource.getInstance().getReviewByReviewID(newer));
         assertEquals("the phone's review was not sent again", phoneReview.get("updateSequenceNumber").asLong(),
                 find("reviews", "Quick and tidy").get("updateSequenceNumber").asLong());
+    }
+
+    @Test
+    public void aSyncAndroidStartsWithoutTheAppsTypeRunsTheFullSync() throws Exception {
+        String review = "r-" + UUID.randomUUID();
+        post("reviews", "{\"uniqueID\":\"" + review + "\",\"reviewtext\":\"Open on Sundays\",\"stars\":3}");
+
+        // Settings' "Sync now": the manual and expedited extras only.
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ContentResolver.requestSync(new Account(app.getString(R.string.app_name), "com.ralvenia.spotlight.jalise.sync"),
+                "com.ralvenia.spotlight.jalise.provider", extras);
+        HostSyncManager.runPendingSyncs();
+        assertNotNull(PCCDbSource.getInstance().getReviewByReviewID(review));
     }
 
     @Test
