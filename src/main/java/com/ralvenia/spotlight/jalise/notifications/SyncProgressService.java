@@ -110,10 +110,9 @@ public class SyncProgressService implements SyncStatusObserver {
             if (active) {
                 // setProgress(0, 0, false) removes the progress bar; only the text and the repost
                 // change.
-                mBuilder.setProgress(0, 0, false);
+                mBuilder.setContentText("Sync in progress").setProgress(0, 0, false);
                 mNotifyManager.notify(id, mBuilder.build());
             } else {
-                // setContentText persists in the builder, so later posts keep this text.
                 mBuilder.setContentText("Download complete").setProgress(0, 0, false);
                 mNotifyManager.notify(id, mBuilder.build());
             }

@@ -52,7 +52,7 @@ public class SyncProgressServiceTest {
         SyncStatusObserver watcher = which -> {
             if (!ContentResolver.getCurrentSyncs().isEmpty()) {
                 for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                    whileRunning.add(n.extras.getString(Notification.EXTRA_TITLE));
+                    whileRunning.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
                 }
             }
         };
@@ -63,7 +63,7 @@ public class SyncProgressServiceTest {
             ContentResolver.removeStatusChangeListener(handle);
         }
 
-        assertEquals("[Network Sync]", whileRunning.toString());
+        assertEquals("[Network Sync: Sync in progress]", whileRunning.toString());
         Notification done = shadowOf(notifications).getNotification(2);
         assertEquals("Download complete", done.extras.getString(Notification.EXTRA_TEXT));
     }
