@@ -77,7 +77,7 @@ public class RecentActivityFragmentTest {
         call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
         resolver.insert(CallLog.Calls.CONTENT_URI, call);
         ContentValues sms = new ContentValues();
-        sms.put("address", "+14155550177");
+        sms.put("address", "+14155550166");
         sms.put("date", System.currentTimeMillis());
         sms.put("type", 1);
         sms.put("body", "See you at 5");
@@ -89,7 +89,7 @@ public class RecentActivityFragmentTest {
                 && "1".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
         View called = MainScreen.row(list, 0);
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
-        assertEquals("+14155550177", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("+14155550166", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
 
         // A rated number opens its subject matter.
         called.findViewById(R.id.contact_selector).performClick();
@@ -105,6 +105,6 @@ public class RecentActivityFragmentTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CategoryPickActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("com.ralvenia.spotlight.jalise.intent.startParam", 0));
-        assertEquals("+14155550177", ((Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact")).getNumber());
+        assertEquals("+14155550166", ((Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact")).getNumber());
     }
 }

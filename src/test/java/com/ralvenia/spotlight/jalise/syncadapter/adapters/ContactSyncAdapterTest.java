@@ -13,7 +13,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.ralvenia.spotlight.jalise.AppTestSupport;
-import com.ralvenia.spotlight.jalise.HostContactsProvider;
+import com.ralvenia.spotlight.jalise.DeviceProviders;
 import com.ralvenia.spotlight.jalise.HostSyncManager;
 import com.ralvenia.spotlight.jalise.R;
 import com.ralvenia.spotlight.jalise.StandIn;
@@ -44,7 +44,7 @@ public class ContactSyncAdapterTest {
     @Before
     public void setUp() {
         AppTestSupport.newProcess();
-        HostContactsProvider.install();
+        DeviceProviders.register();
     }
 
     @Test
