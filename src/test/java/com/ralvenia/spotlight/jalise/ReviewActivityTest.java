@@ -130,6 +130,7 @@ public class ReviewActivityTest {
         assertFalse(like.isClickable());
         assertEquals(1, ReviewSeed.runStartedServices());
         assertEquals("u-me", ReviewSeed.rows(PCCDataContentProvider.LIKES_URI, rv, "created_by_user_id"));
+        ReviewSeed.waitFor(() -> text(a, R.id.like_count).equals("1") && a.findViewById(R.id.like_count).isShown());
 
         // the same like again (as the feed row sends it) stores nothing new
         Bundle again = new Bundle();

@@ -1051,13 +1051,13 @@ public class PCCDataContentProvider extends ContentProvider {
                 case 5002:
                     qb.setTables("likes");
                     qb.setProjectionMap(sLikesProjectionMap);
-                    notificationUri = REVIEWS_URI;
+                    notificationUri = LIKES_URI;
                     break;
                 case 5001:
                     // If the incoming URI is for a single row, by the unique id of the likes
                     qb.setTables("likes");
                     qb.setProjectionMap(sLikesProjectionMap);
-                    notificationUri = REVIEWS_URI;
+                    notificationUri = LIKES_URI;
                     qb.appendWhere("uniqueID=");
                     qb.appendWhereEscapeString(uri.getPathSegments().get(1));
                     break;
