@@ -110,14 +110,14 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
 
         offset += 10;
 
-        loadInBackground();
+        loadInBackground(true);
     }
 
     /**
      * Cancels any task still in flight so a stale page can't be appended after a newer one. The
-     * server fetch runs on every call, including every scroll page.
+     * server fetch runs on every call that asks for it, including every scroll page.
      */
-    private void loadInBackground() {
+    private void loadInBackground(boolean fromServer) {
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
@@ -171,7 +171,7 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
         mTask.execute();
 
         // Let's get the data from the server and use that to populate the screen (when it gets here)!
-        if (ConnectivityReceiver.hasGoodEnoughNetworkConnection()) {
+        if (fromServer && ConnectivityReceiver.hasGoodEnoughNetworkConnection()) {
             ServerFunctionality service = CommonStuff.startServerInterface();
             // The response isn't bound to the list. It is parked in PCCCommonCache, and the
             // returned key is sent with sync type 32 to TaskIntentService.
@@ -346,7 +346,7 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
         }
 
         // Off to the races
-        loadInBackground();
+        loadInBackground(true);
 
         // Load up the loaders
         getSupportLoaderManager().initLoader(REVIEW_ACTIVTIY_LOADER_ID, new Bundle(),
@@ -487,6 +487,12 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
 
             mSubTitle.setText(String.format("%d reviews", count));
             mSubTitleBig.setText(String.format("%d reviews", count));
+
+            // Reviews stored after the first page was read, such as those getReviewForUser brings
+            // (sync type 32), are counted here first: the first page is read again to show them.
+            if (offset == 0 && count > adapter.getItemCount()) {
+                loadInBackground(false);
+            }
         }
 
         @Override

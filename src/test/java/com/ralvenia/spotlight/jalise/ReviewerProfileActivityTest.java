@@ -44,7 +44,8 @@ public class ReviewerProfileActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
-        ReviewSeed.postReview(later, dan, "Came back", "");
+        ReviewSeed.postReview(later, dan, "Came back", ",\"categories\":[{\"uniqueID\":\"rc-" + later
+                + "\",\"category_uniqueid\":\"cat-plumbing\",\"review_uniqueid\":\"" + later + "\"}]"); // as the app uploads one
 
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent()
                 .putExtra("com.ralvenia.spotlight.jalise.intent.clickedReview", ReviewManager.getInstance().getFromCache(first)))
@@ -58,8 +59,9 @@ public class ReviewerProfileActivityTest {
         ReviewSeed.waitFor(() -> list.getAdapter().getItemCount() == 2 && subtitle.getText().toString().equals("2 reviews"));
         assertEquals("Dan Critic", ((TextView) profile.findViewById(R.id.title)).getText().toString());
 
-        // getReviewForUser answered with all three: the service stores them (sync type 32)
-        ReviewSeed.waitFor(() -> ReviewSeed.runStartedServices() >= 0 && ReviewManager.getInstance().getFromCache(later) != null);
+        // getReviewForUser answered with all three: the service stores them (sync type 32) and the list shows them
+        ReviewSeed.waitFor(() -> ReviewSeed.runStartedServices() >= 0 && subtitle.getText().toString().equals("3 reviews"));
+        ReviewSeed.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Came back", ReviewManager.getInstance().getFromCache(later).getReviewtext());
     }
 }
