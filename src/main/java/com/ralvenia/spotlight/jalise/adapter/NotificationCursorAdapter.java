@@ -165,6 +165,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
 
                     FragmentManager fragmentManager = parent.getSupportFragmentManager();
                     ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                    reviewRequestDialog.setNotification(notif);
                     reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                         @Override
                         public void OnActionTaken(ReviewRequest reviewRequest) {
@@ -388,6 +389,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
 
                                 FragmentManager fragmentManager = parent.getSupportFragmentManager();
                                 ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                                reviewRequestDialog.setNotification(notif);
                                 reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                                     @Override
                                     public void OnActionTaken(ReviewRequest reviewRequest) {

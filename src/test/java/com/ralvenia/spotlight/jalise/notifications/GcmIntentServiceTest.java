@@ -142,11 +142,15 @@ public class GcmIntentServiceTest {
         RecyclerView list = MainScreen.list(screen, 4);
         MainScreen.idleUntil(() -> requestRow(list, first) != null && requestRow(list, second) != null);
 
-        // The sender's picture shows the request dialog.
+        // The sender's picture shows the request dialog: who asks, for whom, and what.
         requestRow(list, second).findViewById(R.id.poster_header_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).getDialog().isShowing());
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).dismiss();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("Bo Diaz 1st Lee Plumbing Any good? " + second, String.join(" ", ((TextView) dialog.getDialog().findViewById(R.id.name)).getText(),
+                ((TextView) dialog.getDialog().findViewById(R.id.degree_separation)).getText(), ((TextView) dialog.getDialog()
+                .findViewById(R.id.title)).getText(), ((TextView) dialog.getDialog().findViewById(R.id.subtitle)).getText()));
+        dialog.dismiss();
 
         // Accept: the request is marked seen and the review screen opens for the plumber.
         View accept = requestRow(list, second).findViewById(R.id.accepted_button);

@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.database.PCCDbSource;
+import com.ralvenia.spotlight.jalise.managers.SubjectMatterManager;
+import com.ralvenia.spotlight.jalise.models.NotificationHeader;
 import com.ralvenia.spotlight.jalise.models.ReviewRequest;
+import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
 /**
@@ -31,8 +35,17 @@ public class ReviewRequestDialog extends PCCDialog {
 
     private OnActionTakenListener listener;
 
+    private NotificationHeader notification;
+
     public void setOnActionTakenListener(OnActionTakenListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The review-request notification to show: its sender, and the request stored with it.
+     */
+    public void setNotification(NotificationHeader notification) {
+        this.notification = notification;
     }
 
     public interface OnActionTakenListener {
@@ -85,6 +98,21 @@ public class ReviewRequestDialog extends PCCDialog {
         degree_separation = (TextView) content.findViewById(R.id.degree_separation);
         title = (TextView) content.findViewById(R.id.title);
         subtitle = (TextView) content.findViewById(R.id.subtitle);
+
+        if (notification != null) {
+            name.setText(notification.getFrom().getName());
+            degree_separation.setText(CommonStuff.getOrdinal(notification.getFrom().getDistance_to_current_user(), ctx));
+            ReviewRequest request = PCCDbSource.getInstance().loadNotification(notification.getUniqueID()).getReviewRequest();
+            subtitle.setText(request.getReviewRequestText());
+            SubjectMatterManager.getInstance().getFromCache(request.getSubject_matter_uniqueid(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
+                @Override
+                public void onSubjectMattersLoaded(SubjectMatter subjectMatter) {
+                    if (subjectMatter != null) {
+                        title.setText(subjectMatter.getSubjectmattername());
+                    }
+                }
+            });
+        }
 
         // No buttons are added, so the content layout is the whole dialog body.
         builder.setView(content);
