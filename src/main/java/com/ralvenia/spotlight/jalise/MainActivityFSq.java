@@ -17,7 +17,8 @@ import com.ralvenia.spotlight.jalise.utils.geolocation.GeoLocation;
  * Main screen: the toolbar, drawer and first sync of MainActivityRedone, with the five tabs of
  * FragPagerAdapter in its content frame. The tab bar collapses while a tab's list scrolls down and
  * comes back when it scrolls up or reaches its top. The home tab finds its own location; the hub
- * is only told of it (ILocationConsumer), and needs nothing from it.
+ * is only told of it (ILocationConsumer), and needs nothing from it. Opened from a review-request
+ * push, it shows the notifications tab.
  */
 public class MainActivityFSq extends MainActivityRedone implements ScrollListener, ILocationConsumer {
 
@@ -40,6 +41,11 @@ public class MainActivityFSq extends MainActivityRedone implements ScrollListene
             tabLayout.getTabAt(i).setCustomView(adapter.getView(i));
         }
         tabHeight = tabLayout.getLayoutParams().height;
+        // A review-request push (GcmIntentService) opens the notifications tab, where the request is
+        // accepted or dismissed.
+        if (getIntent().hasExtra("review_request")) {
+            pager.setCurrentItem(4);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -138,7 +139,10 @@ public class GcmIntentServiceTest {
             }
         }
 
-        MainActivityFSq screen = MainScreen.open(4);
+        // Tapped, the status-bar notification opens the main screen on the notifications tab, where the requests are.
+        MainActivityFSq screen = Robolectric.buildActivity(MainActivityFSq.class, opens(shown())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView list = MainScreen.list(screen, 4);
         MainScreen.idleUntil(() -> requestRow(list, first) != null && requestRow(list, second) != null);
 
