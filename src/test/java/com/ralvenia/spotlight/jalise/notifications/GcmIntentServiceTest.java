@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -138,15 +139,22 @@ public class GcmIntentServiceTest {
             }
         }
 
-        MainActivityFSq screen = MainScreen.open(4);
+        // Tapped, the status-bar notification opens the main screen on the notifications tab, where the requests are.
+        MainActivityFSq screen = Robolectric.buildActivity(MainActivityFSq.class, opens(shown())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         RecyclerView list = MainScreen.list(screen, 4);
         MainScreen.idleUntil(() -> requestRow(list, first) != null && requestRow(list, second) != null);
 
-        // The sender's picture shows the request dialog.
+        // The sender's picture shows the request dialog: who asks, for whom, and what.
         requestRow(list, second).findViewById(R.id.poster_header_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).getDialog().isShowing());
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog")).dismiss();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("Bo Diaz 1st Lee Plumbing Any good? " + second, String.join(" ", ((TextView) dialog.getDialog().findViewById(R.id.name)).getText(),
+                ((TextView) dialog.getDialog().findViewById(R.id.degree_separation)).getText(), ((TextView) dialog.getDialog()
+                .findViewById(R.id.title)).getText(), ((TextView) dialog.getDialog().findViewById(R.id.subtitle)).getText()));
+        dialog.dismiss();
 
         // Accept: the request is marked seen and the review screen opens for the plumber.
         View accept = requestRow(list, second).findViewById(R.id.accepted_button);
