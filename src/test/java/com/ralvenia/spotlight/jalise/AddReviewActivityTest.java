@@ -166,6 +166,7 @@ public class AddReviewActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
+        ReviewSeed.runStartedServices(); // the rating recompute the sync starts
         AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, pickPlumbing(2)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View bar = add.findViewById(R.id.rating_setter);

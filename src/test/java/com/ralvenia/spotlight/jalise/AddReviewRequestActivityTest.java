@@ -48,6 +48,7 @@ public class AddReviewRequestActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
+        ReviewSeed.runStartedServices(); // the rating recompute the sync starts
         Contact nina = new Contact();
         nina.setName("Nina Florist");
         nina.setNumber("+1415555" + (1000 + new Random().nextInt(9000)));

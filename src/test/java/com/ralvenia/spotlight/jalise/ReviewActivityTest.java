@@ -74,6 +74,7 @@ public class ReviewActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
+        ReviewSeed.runStartedServices(); // the rating recompute the sync starts
 
         ReviewActivity a = open(ReviewManager.getInstance().getFromCache(rv));
         ViewGroup comments = (ViewGroup) a.findViewById(R.id.comments_container);

@@ -6161,8 +6161,9 @@ public class PCCDbSource {
 						long four_stars = cursor.getLong(cursor.getColumnIndex("four_stars"));
 						long five_stars = cursor.getLong(cursor.getColumnIndex("five_stars"));
 						String title = cursor.getString(cursor.getColumnIndex("title"));
-						String categorytype = cursor.getString(cursor.getColumnIndex("category_type"));
-						String categoryparnet = cursor.getString(cursor.getColumnIndex("parent_category_id"));
+						// The script returns no category type or parent (a subject matter's categories are joined in title).
+						String categorytype = null;
+						String categoryparnet = null;
 						String gps_location = cursor.getString(cursor.getColumnIndex("gps_location"));
 						String lastUpdateDate = cursor.getString(cursor.getColumnIndex("lastUpdateDate"));
 

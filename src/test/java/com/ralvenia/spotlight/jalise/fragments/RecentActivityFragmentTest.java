@@ -21,11 +21,10 @@ import com.ralvenia.spotlight.jalise.HostSyncManager;
 import com.ralvenia.spotlight.jalise.MainActivityFSq;
 import com.ralvenia.spotlight.jalise.MainScreen;
 import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.ReviewSeed;
 import com.ralvenia.spotlight.jalise.StandIn;
 import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
 import com.ralvenia.spotlight.jalise.contacts.Contact;
-import com.ralvenia.spotlight.jalise.managers.CallerManager;
-import com.ralvenia.spotlight.jalise.models.Caller;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
@@ -55,20 +54,16 @@ public class RecentActivityFragmentTest {
 
     @Test
     public void listsCallsThenMessagesWithEachNumbersRating() throws Exception {
-        // A plumber with a 4-star review on the server, on the phone after a full sync; an earlier incoming call from
-        // the number stored its rating as a caller hit does (the caller-id lookup, then the saved caller).
+        // A plumber with a 5-star and a 4-star review on the server, on the phone after a full sync and the
+        // recompute of the ratings it starts (run by the host).
         String sm = "sm-" + System.nanoTime();
         StandIn.post("subjectmatters", "[{\"uniqueID\":\"" + sm + "\",\"subjectmattername\":\"Lee Plumbing\"}]");
         StandIn.post("subjectmatternumbers", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"telephonenumber\":\"+14155550123\"}]");
-        StandIn.post("reviews", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":4,\"reviewtext\":\"Fixed the leak\"}]");
-        StandIn.Answer<Caller> caller = new StandIn.Answer<>();
-        CommonStuff.startServerInterface().lookup("+14155550123", caller);
-        Caller hit = caller.get();
+        StandIn.post("reviews", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":5,\"reviewtext\":\"Fixed the leak\"},"
+                + "{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":4,\"reviewtext\":\"On time\"}]");
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
-        boolean[] saved = {false};
-        CallerManager.getInstance().saveCaller(hit, () -> saved[0] = true);
-        MainScreen.idleUntil(() -> saved[0]);
+        ReviewSeed.runStartedServices();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues call = new ContentValues();
@@ -86,7 +81,7 @@ public class RecentActivityFragmentTest {
         MainActivityFSq screen = MainScreen.open(1);
         RecyclerView list = MainScreen.list(screen, 1);
         MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 2 && MainScreen.row(list, 1) != null
-                && "1".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
+                && "2".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
         View called = MainScreen.row(list, 0);
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("+14155550177", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());

@@ -54,6 +54,7 @@ import com.ralvenia.spotlight.jalise.models.User;
 import com.ralvenia.spotlight.jalise.server.LoginResponse;
 import com.ralvenia.spotlight.jalise.server.ServerFunctionality;
 import com.ralvenia.spotlight.jalise.server.ServerResponse;
+import com.ralvenia.spotlight.jalise.syncadapter.RecomputeService;
 import com.ralvenia.spotlight.jalise.syncadapter.ResponseStatus;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 import com.ralvenia.spotlight.jalise.utils.Settings;
@@ -6234,6 +6235,7 @@ public class PCCDataContentProvider extends ContentProvider {
             this.saveSubjectMatterCategoryReviewSummary(summarydata);
         }// end of for CategoryReview
 
+        mContext.startService(new Intent(mContext, RecomputeService.class));
        }
 
     /**
@@ -6304,6 +6306,7 @@ public class PCCDataContentProvider extends ContentProvider {
             }
         }
 
+        mContext.startService(new Intent(mContext, RecomputeService.class));
     }
 
     /**
