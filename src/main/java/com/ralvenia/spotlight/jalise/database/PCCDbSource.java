@@ -749,7 +749,7 @@ public class PCCDbSource {
                     // columns, not from summing the star counts as getSubjectMattersForCategory
                     // does.
                     result.setRatingsCount(cursor.getInt(cursor.getColumnIndex("total")));
-                    result.setStarRating(cursor.getInt(cursor.getColumnIndex("average_stars")));
+                    result.setStarRating(cursor.getFloat(cursor.getColumnIndex("average_stars")));
 
                     String supdatedDate = cursor.getString(cursor.getColumnIndex("lastUpdateDate"));
                     DateTime updatedDate = CommonStuff.parseDateTime(supdatedDate);
@@ -802,7 +802,7 @@ public class PCCDbSource {
                     result.setTwo_stars(cursor.getInt(cursor.getColumnIndex("two_stars")));
                     result.setOne_stars(cursor.getInt(cursor.getColumnIndex("one_stars")));
                     result.setRatingsCount(cursor.getInt(cursor.getColumnIndex("total")));
-                    result.setStarRating(cursor.getInt(cursor.getColumnIndex("average_stars")));
+                    result.setStarRating(cursor.getFloat(cursor.getColumnIndex("average_stars")));
 
                     String supdatedDate = cursor.getString(cursor.getColumnIndex("lastUpdateDate"));
                     DateTime updatedDate = CommonStuff.parseDateTime(supdatedDate);
@@ -4979,7 +4979,7 @@ public class PCCDbSource {
                         rating.setTwo_stars(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("two_stars")));
                         rating.setOne_stars(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("one_stars")));
                         rating.setRatingsCount(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("total")));
-                        rating.setStarRating(caller_categories_reviews_cursor.getInt(caller_categories_reviews_cursor.getColumnIndex("average_stars")));
+                        rating.setStarRating(caller_categories_reviews_cursor.getFloat(caller_categories_reviews_cursor.getColumnIndex("average_stars")));
                         String theupdatedDate = caller_categories_reviews_cursor.getString(caller_categories_reviews_cursor.getColumnIndex("lastUpdateDate"));
                         // The caller's updated date was already set from this variable above.
                         // Reassigning it here changes only the rating's date.

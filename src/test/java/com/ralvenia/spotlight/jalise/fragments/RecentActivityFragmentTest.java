@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tab 1: the device's recent calls and messages, each number with its local rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,7 @@ public class RecentActivityFragmentTest {
                 && "2".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
         View called = MainScreen.row(list, 0);
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals(4.5f, (float) ReflectionHelpers.getField(called.findViewById(R.id.rating_bar), "mRating"), 0.001f);
         assertEquals("+14155550177", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
 
         // A rated number opens its subject matter.
