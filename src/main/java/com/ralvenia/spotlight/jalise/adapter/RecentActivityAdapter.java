@@ -257,12 +257,12 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 		}
 
 		final Contact newcontact = new Contact();
+		newcontact.setNumber(CommonStuff.getProperFormattedTelephoneNumber(number));
 		if (TextUtils.isEmpty(name)) {
 			newcontact.setName(newcontact.getNumber());
 		} else {
 			newcontact.setName(name);
 		}
-		newcontact.setNumber(CommonStuff.getProperFormattedTelephoneNumber(number));
 
 		viewHolder.date_time.setText(CommonStuff.getTimeString(call_date));
 		viewHolder.contactpicker_row_status.setText("");

@@ -102,6 +102,8 @@ public class RecentActivityFragmentTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CategoryPickActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("com.ralvenia.spotlight.jalise.intent.startParam", 0));
-        assertEquals("+14155550177", ((Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact")).getNumber());
+        Contact contact = (Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact");
+        assertEquals("+14155550177", contact.getNumber());
+        assertEquals("+14155550177", contact.getName()); // an unknown sender is named by the number
     }
 }
