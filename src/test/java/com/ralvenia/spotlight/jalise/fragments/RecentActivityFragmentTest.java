@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.support.v7.app.AlertDialog;
@@ -87,6 +88,10 @@ public class RecentActivityFragmentTest {
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
         assertEquals(4.5f, (float) ReflectionHelpers.getField(called.findViewById(R.id.rating_bar), "mRating"), 0.001f);
         assertEquals("+14155550177", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
+        // Name, date and call type are on screen, also in a row without ratings (its stars dimmed).
+        for (int id : new int[]{R.id.contact_name, R.id.date_time, R.id.call_type_icons}) {
+            assertTrue(MainScreen.row(list, 1).findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         // A rated number opens its subject matter.
         called.findViewById(R.id.contact_selector).performClick();
