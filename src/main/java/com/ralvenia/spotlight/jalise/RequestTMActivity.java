@@ -11,7 +11,9 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.View;
+import android.widget.FilterQueryProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,6 +59,15 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
         						.buildUpon().appendPath("search").build();
 
 		adapter = new RequestTMCursorAdapter(this, null);
+		adapter.setFilterQueryProvider(new FilterQueryProvider() {
+			@Override
+			public Cursor runQuery(CharSequence constraint) {
+				// The rows whose name, number, category, request text or sender hold the typed text.
+				String filter = "%" + constraint.toString() + "%";
+				return getContentResolver().query(rawContactUri, null, "s.subjectmattername LIKE ? OR sn.telephonenumber LIKE ?"
+						+ " OR c.title LIKE ? OR tm.reviewRequestText LIKE ? OR u.name LIKE ?", new String[]{filter, filter, filter, filter, filter}, sortOrder);
+			}
+		});
 		recyclerView.setAdapter(adapter);
 		
 		getSupportLoaderManager().initLoader(TM_LOADER_ID, new Bundle(), tmLoader);
@@ -91,6 +102,13 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
 
 
 	
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_unsub, menu);
+		((SearchView) menu.findItem(R.id.action_search).getActionView()).setOnQueryTextListener(this);
+		return true;
+	}
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {

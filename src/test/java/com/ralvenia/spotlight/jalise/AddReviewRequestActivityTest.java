@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -98,6 +99,18 @@ public class AddReviewRequestActivityTest {
         assertEquals(nina.getNumber(), ((TextView) row.findViewById(R.id.unsub_header_subtitle)).getText().toString());
         assertEquals("Plumbing", ((TextView) row.findViewById(R.id.rating_title)).getText().toString());
         assertEquals(text, ((TextView) row.findViewById(R.id.rating_subtext)).getText().toString());
+
+        // The search field narrows the list to the requests whose text holds what is typed.
+        SearchView search = search(fm);
+        search.setQuery("no such text", false);
+        ReviewSeed.waitFor(() -> list.getChildCount() == 0);
+        search.setQuery("nina", false);
+        ReviewSeed.waitFor(() -> rowWith(list, text) != null);
+    }
+
+    static SearchView search(Activity screen) {
+        return (SearchView) ((Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
     }
 
     static View rowWith(RecyclerView list, String text) {

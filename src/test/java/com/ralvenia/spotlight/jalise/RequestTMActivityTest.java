@@ -79,6 +79,10 @@ public class RequestTMActivityTest {
         assertTrue(((TextView) row.findViewById(R.id.request_text_2)).getText().toString()
                 .startsWith("Bob Writer  requested a review of Joe's Plumbing (+15557654321)\nAre they any good?"));
         assertEquals("Plumbing", ((TextView) row.findViewById(R.id.request_text_1)).getText().toString());
+        AddReviewRequestActivityTest.search(tm).setQuery("Nina", false);
+        ReviewSeed.waitFor(() -> list.getChildCount() == 0);
+        AddReviewRequestActivityTest.search(tm).setQuery("bob", false);
+        ReviewSeed.waitFor(() -> list.getChildCount() == 1);
 
         AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, answer).setup().get();
         View bar = add.findViewById(R.id.rating_setter);
