@@ -59,6 +59,7 @@ public class AddReviewRequestActivityTest {
                 .putExtra("com.ralvenia.spotlight.jalise.intent.selectedContact", nina)
                 .putExtra("com.ralvenia.spotlight.jalise.intent.startParam", 1)).setup().get();
         View root = picker.getWindow().getDecorView();
+        assertEquals("Choose a category for Nina Florist", ((TextView) root.findViewById(R.id.text_cat_name)).getText().toString());
         ReviewSeed.waitFor(() -> AddReviewActivityTest.tag(root, "Home Services") != null);
         AddReviewActivityTest.tag(root, "Home Services").performClick();
         ReviewSeed.waitFor(() -> AddReviewActivityTest.tag(root, "Plumbing") != null);

@@ -272,9 +272,8 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 		} else {
 			contact = (Contact) args.getSerializable("com.ralvenia.spotlight.jalise.intent.selectedContact");
 			if (contact != null) {
-				// Here the contact name fills a format specifier in CategoryChooser. The
-				// subject-matter branch uses the same string unformatted.
-				String m = String.format(getResources().getString(R.string.CategoryChooser), contact.getName());
+				// As in the subject-matter branch, the template puts CategoryChooser and the name in ^1 and ^2.
+				CharSequence m = TextUtils.expandTemplate(getResources().getString(R.string.subject_template_string), getResources().getString(R.string.CategoryChooser), contact.getName());
 				text_cat_name.setText(m);
 				tag_level_2_title_text.setText(R.string.TagsChooserChildTitle);
 				ServerFunctionality serverFunctionality = CommonStuff.startServerInterface();
