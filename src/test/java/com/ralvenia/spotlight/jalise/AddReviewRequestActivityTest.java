@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,6 +49,7 @@ public class AddReviewRequestActivityTest {
         ReviewSeed.signIn();
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
+        ReviewSeed.runStartedServices(); // the rating recompute the sync starts
         Contact nina = new Contact();
         nina.setName("Nina Florist");
         nina.setNumber("+1415555" + (1000 + new Random().nextInt(9000)));
@@ -57,6 +59,7 @@ public class AddReviewRequestActivityTest {
                 .putExtra("com.ralvenia.spotlight.jalise.intent.selectedContact", nina)
                 .putExtra("com.ralvenia.spotlight.jalise.intent.startParam", 1)).setup().get();
         View root = picker.getWindow().getDecorView();
+        assertEquals("Choose a category for Nina Florist", ((TextView) root.findViewById(R.id.text_cat_name)).getText().toString());
         ReviewSeed.waitFor(() -> AddReviewActivityTest.tag(root, "Home Services") != null);
         AddReviewActivityTest.tag(root, "Home Services").performClick();
         ReviewSeed.waitFor(() -> AddReviewActivityTest.tag(root, "Plumbing") != null);
@@ -97,6 +100,18 @@ public class AddReviewRequestActivityTest {
         assertEquals(nina.getNumber(), ((TextView) row.findViewById(R.id.unsub_header_subtitle)).getText().toString());
         assertEquals("Plumbing", ((TextView) row.findViewById(R.id.rating_title)).getText().toString());
         assertEquals(text, ((TextView) row.findViewById(R.id.rating_subtext)).getText().toString());
+
+        // The search field narrows the list to the requests whose text holds what is typed.
+        SearchView search = search(fm);
+        search.setQuery("no such text", false);
+        ReviewSeed.waitFor(() -> list.getChildCount() == 0);
+        search.setQuery("nina", false);
+        ReviewSeed.waitFor(() -> rowWith(list, text) != null);
+    }
+
+    static SearchView search(Activity screen) {
+        return (SearchView) ((Toolbar) screen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
     }
 
     static View rowWith(RecyclerView list, String text) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.support.v7.app.AlertDialog;
@@ -21,11 +22,10 @@ import com.ralvenia.spotlight.jalise.HostSyncManager;
 import com.ralvenia.spotlight.jalise.MainActivityFSq;
 import com.ralvenia.spotlight.jalise.MainScreen;
 import com.ralvenia.spotlight.jalise.R;
+import com.ralvenia.spotlight.jalise.ReviewSeed;
 import com.ralvenia.spotlight.jalise.StandIn;
 import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
 import com.ralvenia.spotlight.jalise.contacts.Contact;
-import com.ralvenia.spotlight.jalise.managers.CallerManager;
-import com.ralvenia.spotlight.jalise.models.Caller;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tab 1: the device's recent calls and messages, each number with its local rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +56,16 @@ public class RecentActivityFragmentTest {
 
     @Test
     public void listsCallsThenMessagesWithEachNumbersRating() throws Exception {
-        // A plumber with a 4-star review on the server, on the phone after a full sync; an earlier incoming call from
-        // the number stored its rating as a caller hit does (the caller-id lookup, then the saved caller).
+        // A plumber with a 5-star and a 4-star review on the server, on the phone after a full sync and the
+        // recompute of the ratings it starts (run by the host).
         String sm = "sm-" + System.nanoTime();
         StandIn.post("subjectmatters", "[{\"uniqueID\":\"" + sm + "\",\"subjectmattername\":\"Lee Plumbing\"}]");
         StandIn.post("subjectmatternumbers", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"telephonenumber\":\"+14155550123\"}]");
-        StandIn.post("reviews", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":4,\"reviewtext\":\"Fixed the leak\"}]");
-        StandIn.Answer<Caller> caller = new StandIn.Answer<>();
-        CommonStuff.startServerInterface().lookup("+14155550123", caller);
-        Caller hit = caller.get();
+        StandIn.post("reviews", "[{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":5,\"reviewtext\":\"Fixed the leak\"},"
+                + "{\"subject_matter_uniqueid\":\"" + sm + "\",\"stars\":4,\"reviewtext\":\"On time\"}]");
         CommonStuff.requestSync(999);
         HostSyncManager.runPendingSyncs();
-        boolean[] saved = {false};
-        CallerManager.getInstance().saveCaller(hit, () -> saved[0] = true);
-        MainScreen.idleUntil(() -> saved[0]);
+        ReviewSeed.runStartedServices();
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues call = new ContentValues();
@@ -86,10 +83,15 @@ public class RecentActivityFragmentTest {
         MainActivityFSq screen = MainScreen.open(1);
         RecyclerView list = MainScreen.list(screen, 1);
         MainScreen.idleUntil(() -> list.getAdapter().getItemCount() == 2 && MainScreen.row(list, 1) != null
-                && "1".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
+                && "2".equals(((TextView) MainScreen.row(list, 0).findViewById(R.id.num_reviews)).getText().toString()));
         View called = MainScreen.row(list, 0);
         assertEquals("Lee Plumbing", ((TextView) called.findViewById(R.id.contact_name)).getText().toString());
+        assertEquals(4.5f, (float) ReflectionHelpers.getField(called.findViewById(R.id.rating_bar), "mRating"), 0.001f);
         assertEquals("+14155550166", ((TextView) MainScreen.row(list, 1).findViewById(R.id.contact_name)).getText().toString());
+        // Name, date and call type are on screen, also in a row without ratings (its stars dimmed).
+        for (int id : new int[]{R.id.contact_name, R.id.date_time, R.id.call_type_icons}) {
+            assertTrue(MainScreen.row(list, 1).findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         // A rated number opens its subject matter.
         called.findViewById(R.id.contact_selector).performClick();
@@ -105,6 +107,8 @@ public class RecentActivityFragmentTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CategoryPickActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("com.ralvenia.spotlight.jalise.intent.startParam", 0));
-        assertEquals("+14155550166", ((Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact")).getNumber());
+        Contact contact = (Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact");
+        assertEquals("+14155550166", contact.getNumber());
+        assertEquals("+14155550166", contact.getName()); // an unknown sender is named by the number
     }
 }
