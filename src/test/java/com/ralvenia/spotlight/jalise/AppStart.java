@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -57,6 +60,11 @@ public class AppStart {
         Context app = RuntimeEnvironment.getApplication();
         AppTestSupport.installed();
         DeviceProviders.register();
+        Location here = new Location(LocationManager.GPS_PROVIDER); // the phone's last GPS fix (Seattle)
+        here.setLatitude(47.6062);
+        here.setLongitude(-122.3321);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         if (app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) == null) {
             System.out.println("No launcher activity is built yet.");
             return;
@@ -86,7 +94,15 @@ public class AppStart {
         for (int hop = 0; intent != null && hop < 5; hop++) {
             if (intent.getComponent() == null) { // a system screen, e.g. the permission request
                 System.out.println("The app asks the system: " + intent.getAction());
-                break;
+                ShadowActivity.PermissionsRequest asked = shadowOf(shown).getLastRequestedPermission();
+                if (asked == null) break;
+                // The user taps Allow.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                shown.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                continue;
             }
             System.out.println("Starting " + intent.getComponent().getClassName());
             shown = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
