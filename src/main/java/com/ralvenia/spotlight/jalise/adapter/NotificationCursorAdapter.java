@@ -560,6 +560,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                         public void onClick(View view) {
                             FragmentManager fragmentManager = parent.getSupportFragmentManager();
                             ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                            reviewRequestDialog.setNotification(notif);
                             reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                                 @Override
                                 public void OnActionTaken(ReviewRequest reviewRequest) {
@@ -795,6 +796,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                 public void onClick(View view) {
                     FragmentManager fragmentManager = parent.getSupportFragmentManager();
                     ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                    reviewRequestDialog.setNotification(notif);
                     reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                         @Override
                         public void OnActionTaken(ReviewRequest reviewRequest) {
@@ -833,6 +835,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                 public void onClick(View v) {
                     FragmentManager fragmentManager = parent.getSupportFragmentManager();
                     ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                    reviewRequestDialog.setNotification(notif);
                     reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                         @Override
                         public void OnActionTaken(ReviewRequest reviewRequest) {
@@ -853,6 +856,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                 public void onClick(View v) {
                     FragmentManager fragmentManager = parent.getSupportFragmentManager();
                     ReviewRequestDialog reviewRequestDialog = new ReviewRequestDialog();
+                    reviewRequestDialog.setNotification(notif);
                     reviewRequestDialog.setOnActionTakenListener(new ReviewRequestDialog.OnActionTakenListener() {
                         @Override
                         public void OnActionTaken(ReviewRequest reviewRequest) {

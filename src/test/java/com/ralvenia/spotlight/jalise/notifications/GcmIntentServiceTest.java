@@ -112,6 +112,13 @@ public class GcmIntentServiceTest {
                 && ((TextView) MainScreen.row(list, 0).findViewById(R.id.review_text)).getText().toString().equals("Great neighbour"));
         View row = MainScreen.row(list, 0);
         assertEquals("Bo reviewed You", ((TextView) row.findViewById(R.id.notification_header_title)).getText().toString());
+        // The sender's picture shows who sent the row and its message; the row carries no request.
+        row.findViewById(R.id.reviewer_header_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("new_dialog");
+        assertEquals("Bo Diaz Bo Diaz reviewed you", ((TextView) dialog.getDialog().findViewById(R.id.name)).getText() + " "
+                + ((TextView) dialog.getDialog().findViewById(R.id.subtitle)).getText());
+        dialog.dismiss();
         row.findViewById(R.id.notification_container).performClick();
         Intent review = shadowOf(screen).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());

@@ -42,7 +42,7 @@ public class ReviewRequestDialog extends PCCDialog {
     }
 
     /**
-     * The review-request notification to show: its sender, and the request stored with it.
+     * The notification to show: its sender and message, and the request stored with it, if any.
      */
     public void setNotification(NotificationHeader notification) {
         this.notification = notification;
@@ -102,16 +102,19 @@ public class ReviewRequestDialog extends PCCDialog {
         if (notification != null) {
             name.setText(notification.getFrom().getName());
             degree_separation.setText(CommonStuff.getOrdinal(notification.getFrom().getDistance_to_current_user(), ctx));
+            subtitle.setText(notification.getMessage());
             ReviewRequest request = PCCDbSource.getInstance().loadNotification(notification.getUniqueID()).getReviewRequest();
-            subtitle.setText(request.getReviewRequestText());
-            SubjectMatterManager.getInstance().getFromCache(request.getSubject_matter_uniqueid(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
-                @Override
-                public void onSubjectMattersLoaded(SubjectMatter subjectMatter) {
-                    if (subjectMatter != null) {
-                        title.setText(subjectMatter.getSubjectmattername());
+            if (request != null) {
+                subtitle.setText(request.getReviewRequestText());
+                SubjectMatterManager.getInstance().getFromCache(request.getSubject_matter_uniqueid(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
+                    @Override
+                    public void onSubjectMattersLoaded(SubjectMatter subjectMatter) {
+                        if (subjectMatter != null) {
+                            title.setText(subjectMatter.getSubjectmattername());
+                        }
                     }
-                }
-            });
+                });
+            }
         }
 
         // No buttons are added, so the content layout is the whole dialog body.
