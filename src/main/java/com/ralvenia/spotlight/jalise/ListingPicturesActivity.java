@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -52,6 +54,24 @@ public class ListingPicturesActivity extends BaseActivity {
                 .putExtra(ARG_START_INDEX, whichPicture);
     }
 
+    /**
+     * The platform share sheet with the listing's name, and its address and phone numbers where
+     * it has them.
+     */
+    public static Intent intentForSharing(Context context, SubjectMatter listing) {
+        StringBuilder text = new StringBuilder(listing.getSubjectmattername());
+        if (!TextUtils.isEmpty(listing.getAddress())) {
+            text.append('\n').append(listing.getAddress());
+        }
+        if (!TextUtils.isEmpty(listing.getPhoneNumbers())) {
+            text.append('\n').append(listing.getPhoneNumbers());
+        }
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        return Intent.createChooser(sendIntent, context.getString(R.string.menu_share));
+    }
+
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +84,12 @@ public class ListingPicturesActivity extends BaseActivity {
         mShareButton = (Button) findViewById(R.id.btn_share);
         mTextImageIndex = (TextView) findViewById(R.id.txt_img_index);
         listing = getIntent().getParcelableExtra(ARG_LISTING);
+        mShareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intentForSharing(ListingPicturesActivity.this, listing));
+            }
+        });
 
         final Intent callingIntent = getIntent ();
         final SubjectMatter sm = callingIntent.getParcelableExtra (ARG_LISTING);

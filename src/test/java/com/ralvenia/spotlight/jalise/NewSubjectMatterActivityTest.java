@@ -50,7 +50,7 @@ public class NewSubjectMatterActivityTest {
     }
 
     @Test
-    public void opensItsPicturesAtTheTappedOne() {
+    public void opensItsPicturesShareSheetReviewsAndMap() {
         SubjectMatterSearchResult listing = new SubjectMatterSearchResult();
         listing.setUniqueID("listing-1");
         listing.setSubjectmattername("Harbour Hotel");
@@ -74,5 +74,26 @@ public class NewSubjectMatterActivityTest {
         assertEquals(ListingPicturesActivity.class.getName(), pictures.getComponent().getClassName());
         Activity pager = Robolectric.buildActivity(ListingPicturesActivity.class, pictures).setup().get();
         assertEquals(pager.getString(R.string.n_of_m, 2, "2"), ((TextView) pager.findViewById(R.id.txt_img_index)).getText().toString());
+
+        // Share, on the pictures screen and in the listing's action bar: the share sheet with the listing's details.
+        pager.findViewById(R.id.btn_share).performClick();
+        assertEquals("Harbour Hotel\n1 Quay Street", sharedText(shadowOf(pager).getNextStartedActivity()));
+        shadowOf(screen).clickMenuItem(R.id.menu_share);
+        assertEquals("Harbour Hotel\n1 Quay Street", sharedText(shadowOf(screen).getNextStartedActivity()));
+
+        // See all reviews: the listing's subject matter screen; the map: the listing on the map screen.
+        screen.findViewById(R.id.see_all_reviews).performClick();
+        Intent reviews = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SubjectMatterActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("Harbour Hotel", ((SubjectMatter) reviews.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.unSubs")).getSubjectmattername());
+        screen.findViewById(R.id.static_map).performClick();
+        assertEquals(PropertyMapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String sharedText(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", send.getAction() + " " + send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -1,7 +1,13 @@
 package com.ralvenia.spotlight.jalise.fragments;
 
+import android.content.Intent;
+
 import com.ralvenia.spotlight.jalise.ListingPicturesActivity;
+import com.ralvenia.spotlight.jalise.PropertyMapActivity;
+import com.ralvenia.spotlight.jalise.SubjectMatterActivity;
 import com.ralvenia.spotlight.jalise.models.SubjectMatter;
+
+import java.io.Serializable;
 
 /**
  * Click handlers for NewListingDetailsFragment. They read and write the fragment's listing and
@@ -35,6 +41,8 @@ public final class ListingDetailsOnClickListeners {
         if (!verifyListing(listing)) {
             return;
         }
+        fragment.startActivity(new Intent(fragment.getActivity(), PropertyMapActivity.class)
+                .putExtras(SubjectMatterMapFragment.bundleForListing(listing, true)));
     }
 
     public void onClickSeeAllReviews() {
@@ -43,10 +51,18 @@ public final class ListingDetailsOnClickListeners {
         if (!verifyListing(listing)) {
             return;
         }
+        Intent intent = new Intent(fragment.getActivity(), SubjectMatterActivity.class);
+        intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) listing);
+        fragment.startActivity(intent);
     }
 
     public void onClickShare() {
+        final SubjectMatter listing = fragment.listing;
 
+        if (!verifyListing(listing)) {
+            return;
+        }
+        fragment.startActivity(ListingPicturesActivity.intentForSharing(fragment.getActivity(), listing));
     }
 
     public boolean onClickReadMoreOrShowLessDescription() {
