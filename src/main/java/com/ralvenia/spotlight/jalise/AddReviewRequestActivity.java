@@ -79,6 +79,7 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 		cu = Settings.getCurrentUser();
 		if (cu == null) {
 			finish();
+			return;
 		}
 
 		if (args != null) {
@@ -124,6 +125,7 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 										public void onSubjectMatterLoaded(SubjectMatter view) {
 											AddReviewRequestActivity.this.subjectMatter = view;
 											unsubLoaded = true;
+											updateShareTextCount();
 										}
 									});
 
@@ -160,6 +162,7 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 							}
 							AddReviewRequestActivity.this.subjectMatter = subjectMatter;
 							unsubLoaded = true;
+							updateShareTextCount();
 						}
 					}
 
