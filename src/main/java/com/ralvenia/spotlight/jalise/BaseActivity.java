@@ -25,10 +25,11 @@ public abstract class BaseActivity extends SpotlightBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentUser = Settings.getCurrentUser();
-		// finish() does not end onCreate, so the logging below still runs. With a null user it
-		// throws, and the exception is caught and reported.
+		// finish() does not end onCreate, so return here to skip the logging below when no user
+		// is signed in.
 		if (currentUser == null) {
 			finish();
+			return;
 		}
 		try {
 			Answers.getInstance().logContentView(new ContentViewEvent().putContentName(getContentName()).putContentType("Activity")
