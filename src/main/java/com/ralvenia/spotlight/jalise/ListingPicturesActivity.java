@@ -75,7 +75,7 @@ public class ListingPicturesActivity extends BaseActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A zero transition here and in onDestroy suppresses the system window animations.
+        // A zero transition here and in finish suppresses the system window animations.
         overridePendingTransition(0,0);
         getSupportActionBar ().hide ();
         setContentView(R.layout.activity_listing_pictures);
@@ -147,6 +147,12 @@ public class ListingPicturesActivity extends BaseActivity {
     @Override
     public String getContentID() {
         return null;
+    }
+
+    @Override
+    public void finish () {
+        super.finish ();
+        overridePendingTransition(0,0);
     }
 
     @Override
