@@ -169,12 +169,12 @@ public class PickContactActivity extends SubBaseActivity implements SearchView.O
 		MenuItemCompat.setOnActionExpandListener(searchitem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem menuItem) {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-				return false;
+				return true;
 			}
 		});
 		return true;
