@@ -73,6 +73,7 @@ public class ReviewActivity extends SubBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         like_count = (TextView) findViewById(R.id.like_count);
         comment_count = (TextView) findViewById(R.id.comment_count);
@@ -172,9 +173,10 @@ public class ReviewActivity extends SubBaseActivity {
                     @Override
                     public void onClick(final View view) {
                         ((AnimatedLikeActionImageView) view).startBackgroundAnimation();
-                        // The like is sent only once the one-second animation has run. Clicks stay
-                        // enabled during the delay and are turned off when it fires, and nothing
+                        // The like is sent only once the one-second animation has run. Clicks are
+                        // turned off at once so the delay is scheduled only once, and nothing
                         // in this class turns them back on.
+                        view.setClickable(false);
                         view.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -247,8 +249,8 @@ public class ReviewActivity extends SubBaseActivity {
      */
     public void setImageScaleType(ImageView image) {
         if(image != null) {
-            // isPortrait starts false and only onConfigurationChanged changes it, so an image
-            // scaled before that callback reports portrait gets CENTER_CROP.
+            // isPortrait is set from the current orientation in onCreate and updated by
+            // onConfigurationChanged.
             if(! isPortrait) {
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -304,9 +306,9 @@ public class ReviewActivity extends SubBaseActivity {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // A null or empty cursor returns before any view is touched, so the counters and the
+            // A null cursor returns before any view is touched, so the counters and the
             // comment list keep whatever they last showed.
-            if (data == null || !data.moveToFirst()) {
+            if (data == null) {
                 return;
             }
             switch (loader.getId()) {
