@@ -118,6 +118,8 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
      * server fetch runs on every call that asks for it, including every scroll page.
      */
     private void loadInBackground(boolean fromServer) {
+        if (user == null)
+            return;
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
@@ -334,7 +336,11 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
                                 if(user != null) {
                                     mTitle.setText(user.name);
                                     mTitleBig.setText(user.name);
-
+                                    if (mTask == null) {
+                                        loadInBackground(true);
+                                        getSupportLoaderManager().initLoader(REVIEW_ACTIVTIY_LOADER_ID,
+                                                new Bundle(), countReviewsByUser);
+                                    }
 
                                 }
                             }
@@ -345,12 +351,14 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
             loadBackdrop();
         }
 
-        // Off to the races
-        loadInBackground(true);
+        // Off to the races, once the user is known
+        if (user != null && mTask == null) {
+            loadInBackground(true);
 
-        // Load up the loaders
-        getSupportLoaderManager().initLoader(REVIEW_ACTIVTIY_LOADER_ID, new Bundle(),
-                countReviewsByUser);
+            // Load up the loaders
+            getSupportLoaderManager().initLoader(REVIEW_ACTIVTIY_LOADER_ID, new Bundle(),
+                    countReviewsByUser);
+        }
 
     }
 
