@@ -100,7 +100,10 @@ public class SpotlightBaseActivity extends AppCompatActivity {
     public ActionBar setupActionBar(CharSequence title) {
         ActionBar actionBar = enableActionBarHomeAsUpAndShowTitle();
 
-        actionBar.setTitle(title);
+        if (actionBar != null)
+            actionBar.setTitle(title);
+        else
+            setTitle(title);
 
         return actionBar;
     }
@@ -117,9 +120,13 @@ public class SpotlightBaseActivity extends AppCompatActivity {
     public ActionBar setupActionBar(String title, String subtitle) {
         ActionBar actionBar = enableActionBarHomeAsUpAndShowTitle();
 
-        actionBar.setTitle(title);
-        if (subtitle != null)
-            actionBar.setSubtitle(subtitle);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+            if (subtitle != null)
+                actionBar.setSubtitle(subtitle);
+        } else {
+            setTitle(title);
+        }
 
 
         return actionBar;
