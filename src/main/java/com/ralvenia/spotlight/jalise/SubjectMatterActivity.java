@@ -153,8 +153,10 @@ public class SubjectMatterActivity extends SubBaseActivity
                     String phonenumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DATA1));
                     subjectMatter = SubjectMatterManager.getInstance().getByPhoneNumber(this, phonenumber);
 
-                    showSubject();
-                    loadLatest();
+                    if (subjectMatter != null) {
+                        showSubject();
+                        loadLatest();
+                    }
 
                 }
             } else {
@@ -189,7 +191,9 @@ public class SubjectMatterActivity extends SubBaseActivity
         // Must run after the intent is resolved, because onCreateLoader reads subjectMatter's
         // unique ID to build the count URI. The id 40 selects the review-count branch there and in
         // onLoadFinished.
-        getSupportLoaderManager().initLoader(ALL_REVIEW_COUNT, null, counterLoader);
+        if (subjectMatter != null) {
+            getSupportLoaderManager().initLoader(ALL_REVIEW_COUNT, null, counterLoader);
+        }
 
     }
 
