@@ -310,6 +310,7 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
         private final Address address;
         final int offset;
         int serverCount;
+        private ListResponse<SearchResultWithCat> result;
 
         ExploreLoader(Context context, ExploreQuickSearch quickExplore, Category clickedTag, Address address, int offset) {
             super(context);
@@ -442,8 +443,16 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
         }
 
         @Override
+        public void deliverResult(ListResponse<SearchResultWithCat> data) {
+            result = data;
+            super.deliverResult(data);
+        }
+
+        @Override
         protected void onStartLoading() {
-            forceLoad();
+            if (result == null) {
+                forceLoad();
+            }
         }
 
         @Override
@@ -455,6 +464,7 @@ public class SubjectMatterListActivity extends SubBaseActivity implements Browsa
         protected void onReset() {
             super.onReset();
             onStopLoading();
+            result = null;
         }
     }
 }
