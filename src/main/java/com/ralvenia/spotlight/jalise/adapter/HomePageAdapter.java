@@ -114,12 +114,16 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.Featur
                     .load(result.getPhotopath())
                     .placeholder(placeholder)
                     .into(holder.venueImage);
+        } else {
+            Glide.clear(holder.venueImage);
+            holder.venueImage.setImageDrawable(null);
         }
 
         // The local name is the default text. It is replaced below when the distance matrix has a
         // destination address.
         holder.venueLocation.setText(result.getLocal());
 
+        holder.getVenueDistance.setText(null);
         Distance_Matrix distanceMatrix = result.getDistances();
 
         if(distanceMatrix != null){
@@ -149,7 +153,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.Featur
 
                     Distance distance = element.getDistance();
 
-                    if(distance != null){
+                    if(distance != null && element.getDuration() != null){
                         Duration duration = element.getDuration();
 
                         // For example, "5.2 km (12 mins away)", using the API's own text for both
