@@ -140,7 +140,9 @@ public class MapListingsViewPagerAdapter extends MapListingsPagerAdapterBase {
         			Distance distance = element.getDistance();
         			Duration dur = element.getDuration();
         			// The price field shows travel distance and time, e.g. "3.2 km (8 mins away)".
-        			txtPrice.setText(String.format("%s (%s away)", distance.getText(), dur.getText()));
+        			if(distance != null && dur != null){
+        				txtPrice.setText(String.format("%s (%s away)", distance.getText(), dur.getText()));
+        			}
         		}
         	}
         }
