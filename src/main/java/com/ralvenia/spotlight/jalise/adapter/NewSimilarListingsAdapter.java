@@ -22,7 +22,7 @@ public class NewSimilarListingsAdapter extends RecyclerView.Adapter<NewSimilarLi
         // The list is kept, not copied, so setListings changes the caller's list too, and that
         // list must be mutable.
         this.listings = listings;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @Override
