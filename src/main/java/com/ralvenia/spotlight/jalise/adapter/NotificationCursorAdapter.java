@@ -189,6 +189,8 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
             // holder.
             holder.accepted_text.setText("");
 
+            holder.accepted_button.setOnClickListener(null);
+
             holder.accepted_button.endBackgroundAnimation();
 
             holder.accepted_button.setCompleted(false);
@@ -255,9 +257,10 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                                     longmsgSpannable.append(subjectmatternameSpan);
                                     longmsgSpannable.append(phonenumberSpan);
 
+                                    int requestTextStart = longmsgSpannable.length();
                                     longmsgSpannable.append("\n").append(reviewrequest.getReviewRequestText())
                                             .setSpan(new TypefaceTextAppearanceSpan(parent, R.style.comment_msg_text_style,
-                                                            typeFaceFactory.getSemiLight()), longmsgSpannable.length(), longmsgSpannable.length(),
+                                                            typeFaceFactory.getSemiLight()), requestTextStart, longmsgSpannable.length(),
                                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                     holder.accepted_text.setText(longmsgSpannable);
@@ -268,6 +271,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                                     holder.accepted_button.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(final View view) {
+                                            view.setClickable(false);
                                             holder.accepted_button.startBackgroundAnimation();
 
                                             // The 1500 ms delay lets the accept button's
@@ -276,7 +280,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                                             view.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    // The button is disabled only after the delay. A
+                                                    // The button is disabled on tap and again here. A
                                                     // later bind attaches a click listener again, and
                                                     // setOnClickListener turns clickable back on.
                                                     view.setClickable(false);
@@ -426,11 +430,14 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
 
                     final String categories = (String) objs[1];
 
-                    // Assumes the loaded notification carries a review request and that its
-                    // subject matter resolves to a non-null value.
+                    // Assumes the loaded notification carries a review request. A null subject
+                    // matter leaves the row as it is.
                     SubjectMatterManager.getInstance().getFromCache(reviewrequest.getSubject_matter_uniqueid(), new SubjectMatterManager.OnSubjectMatterLoadedListener() {
                         @Override
                         public void onSubjectMattersLoaded(SubjectMatter subjectMatter) {
+                            if (subjectMatter == null) {
+                                return;
+                            }
                             String phonenumbers = subjectMatter.getPhoneNumbers();
                             holder.headline.setText(categories);
 
@@ -903,10 +910,9 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                 vh = new ReviewNotificationViewHolder(itemView);
                 break;
 
-            // Types 3 and 4 share the generic layout and both become CommentOrLikeViewHolder, so
-            // both bind through the comment-or-like branch.
+            // Type 3 uses the generic layout but becomes CommentOrLikeViewHolder, so it binds
+            // through the comment-or-like branch.
             case 3:
-            case 4:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.generic_notification_list_item, parent, false);
 
@@ -914,6 +920,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                 vh = new CommentOrLikeViewHolder(itemView);
                 break;
 
+            case 4:
             default:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.generic_notification_list_item, parent, false);
