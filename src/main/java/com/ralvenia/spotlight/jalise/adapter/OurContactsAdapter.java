@@ -143,6 +143,8 @@ public class OurContactsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                 // or for good if neither lookup finds anything.
                 viewHolderWA.contactpicker_row_status.setText(phonenumber);
                 viewHolderWA.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
+                viewHolderWA.contactpicker_row_content.setTag(null);
+                viewHolderWA.contactpicker_row_content.setOnClickListener(null);
 
 
                 // With both ids present, the user lookup runs first and the subject matter lookup
@@ -179,7 +181,7 @@ public class OurContactsAdapter extends CursorRecyclerAdapter<RecyclerView.ViewH
                                     // Both found: the tag becomes a two-element array and a tap
                                     // opens a chooser. Only one found: setSubjectMatter or setUser
                                     // tags the row with that single object. Neither found: the
-                                    // cursor defaults and any earlier listener stay.
+                                    // cursor defaults stay and the row has no tag or listener.
                                     if (subject_matter != null && this_user != null) {
                                         // Set on the contact object on the view object
                                         viewHolderWA.contactpicker_row_content.setTag(new Object[]{this_user, subject_matter});
