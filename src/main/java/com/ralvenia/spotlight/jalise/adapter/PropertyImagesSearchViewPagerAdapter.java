@@ -136,7 +136,7 @@ public class PropertyImagesSearchViewPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager destroy and rebuild every page; POSITION_UNCHANGED keeps
-        // them. mSameListing is only updated by setListing.
+        // them. mSameListing is updated by setListing and cleared by set.
         int position = POSITION_NONE;
         if (!mSameListing) {
                 // If we are showing a different listing, tell the pager to refresh all of its views.
@@ -207,9 +207,10 @@ public class PropertyImagesSearchViewPagerAdapter extends PagerAdapter {
     //////////////////////////////////////////////////////////////////////////////////
     public void set(SubjectMatter listing) {
         // Equal listings are a no-op. A different one clears the view cache so every page is
-        // rebuilt. mSameListing is not touched here.
+        // rebuilt, and mSameListing is cleared.
         if (mListing == null || !mListing.equals(listing)) {
             mListing = listing;
+            mSameListing = false;
             mViews.clear();
             notifyDataSetChanged();
         }
