@@ -93,6 +93,7 @@ public class QuickSearchGridViewAdapter extends BaseAdapter {
         ExploreQuickSearch quickSearch = getItem(position);
         final int color = quickSearch.getColor() != 0 ? quickSearch.getColor() : 0;
 
+        Picasso.with(context).cancelRequest(holder.imageView);
         if (quickSearch.getIcon() != 0) {
             // A non-zero colour tints the icon through ColorizedDrawable. Otherwise Picasso loads
             // the resource untinted.
@@ -102,6 +103,8 @@ public class QuickSearchGridViewAdapter extends BaseAdapter {
             } else {
                 Picasso.with(context).load(quickSearch.getIcon()).into(holder.imageView);
             }
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.textView.setText(quickSearch.getLongName());
