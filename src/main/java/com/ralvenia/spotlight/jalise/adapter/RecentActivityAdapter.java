@@ -161,6 +161,9 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 			final int star_color        = parent.getResources().getColor(R.color.play_fg_secondary);
 			final int star_bg_color     = parent.getResources().getColor(R.color.play_fg_secondary_half_transparent);
 			viewHolder.summary_rating_bar.setStarColor(star_color, star_bg_color);
+			viewHolder.overlay.setVisibility(View.VISIBLE);
+			Glide.clear(viewHolder.contact_avatar);
+			viewHolder.contact_avatar.setImageResource(R.drawable.avatar_contact);
 
 			if (TextUtils.isEmpty(name)) {
 				viewHolder.contactpicker_row_name.setText(number);
@@ -171,8 +174,7 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 
 			viewHolder.date_time.setText(CommonStuff.getTimeString(call_date));
 
-			// Only incoming, outgoing and missed calls set an icon. Any other type keeps whatever
-			// icon the recycled view already shows.
+			// Only incoming, outgoing and missed calls set an icon. Any other type clears it.
 			switch (cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE))) {
 				case CallLog.Calls.INCOMING_TYPE:
 					viewHolder.contactpicker_row_phone_type.setImageResource(R.drawable.call_log_received);
@@ -182,6 +184,9 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 					break;
 				case CallLog.Calls.MISSED_TYPE:
 					viewHolder.contactpicker_row_phone_type.setImageResource(R.drawable.call_log_missed);
+					break;
+				default:
+					viewHolder.contactpicker_row_phone_type.setImageDrawable(null);
 					break;
 			}
 		} else  {
@@ -205,9 +210,11 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 					if (people != null && people.moveToFirst()) {
 						final int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 						name = people.getString(indexName);
-						people.close();
 					} else {
 						name = "";
+					}
+					if (people != null) {
+						people.close();
 					}
 				} catch (final Exception e) {
 					// If the lookup throws, it is logged and name keeps the value read from the
@@ -230,6 +237,9 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 					final InputStream in = parent.getContentResolver().openInputStream(photoURI);
 					final Bitmap bm = BitmapFactory.decodeStream(in);
 					viewHolder.contact_avatar.setImageBitmap(bm);
+					if (in != null) {
+						in.close();
+					}
 				} catch (final Exception ex) {
 					viewHolder.contact_avatar.setImageResource(R.drawable.avatar_contact);
 				}
@@ -335,11 +345,16 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 
 		// The aggregated lookup runs only when a number exists. Otherwise the row keeps the
 		// neutral stars set above.
+		viewHolder.itemView.setTag(number);
 		if (!TextUtils.isEmpty(number)) {
+			final String boundNumber = number;
 			SubjectMatterManager.getInstance()
 				.getAggregatedResultForNumber(number, new SubjectMatterManager.OnAggeragatedResultsReturnedListener() {
 					@Override
 					public void onAggeragatedResultsReturned(final SubjectMatterCategoryReviewSummary res) {
+						if (!boundNumber.equals(viewHolder.itemView.getTag())) {
+							return;
+						}
 						int star_color = parent.getResources().getColor(R.color.play_fg_secondary);
 						int star_bg_color = parent.getResources().getColor(R.color.play_fg_secondary_half_transparent);
 						// Star colours are chosen only when at least one rating exists. The bands
