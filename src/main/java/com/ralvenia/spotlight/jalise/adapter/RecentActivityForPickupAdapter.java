@@ -73,6 +73,8 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
 
         public View callpicker_row_content;
 
+        String boundNumber;
+
         public ViewHolder(View view) {
             super(view);
             callpicker_row_content = view.findViewById(R.id.callpicker_row_content);
@@ -143,12 +145,12 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
         final Contact contact = new Contact();
         contact.setName(name);
         contact.setNumber(number);
-        // Cached type codes 0, 1 and 2 map to Work, Home and Mobile, and any other code becomes
+        // Cached type codes 3, 1 and 2 map to Work, Home and Mobile, and any other code becomes
         // Other. A missing type defaults to Mobile.
         if (!TextUtils.isEmpty(numberType))
         {
             switch (numberType){
-                case "0":
+                case "3":
                     numberType = "Work";
                     break;
                 case "1":
@@ -168,10 +170,13 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
 
         // If opening or decoding the photo throws, the default avatar is shown and the contact
         // keeps no image URI. setImageURI runs only when nothing threw.
+        Glide.clear(viewHolder.contact_avatar);
+        viewHolder.boundNumber = number;
         try
         {
             InputStream is = parent.getContentResolver().openInputStream(photoURI);
             Bitmap bm = BitmapFactory.decodeStream(is);
+            if (is != null) is.close();
             viewHolder.contact_avatar.setImageBitmap(bm);
             contact.setImageURI(photoURI);
         } catch (Exception e1) {
@@ -182,8 +187,7 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
 
         viewHolder.date_time.setText(CommonStuff.getTimeString(call_date));
         int callType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-        // Call types other than these three set no icon, so a recycled holder keeps the icon it
-        // showed before.
+        // Call types other than these three clear the icon.
         switch (callType) {
             case CallLog.Calls.INCOMING_TYPE:
                 viewHolder.contactpicker_row_phone_type.setImageResource(R.drawable.call_log_received);
@@ -195,6 +199,9 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
             case CallLog.Calls.MISSED_TYPE:
                 viewHolder.contactpicker_row_phone_type.setImageResource(R.drawable.call_log_missed);
 
+                break;
+            default:
+                viewHolder.contactpicker_row_phone_type.setImageDrawable(null);
                 break;
         }
         // A click needs the number to parse and be valid, then a good enough network. Only then
@@ -244,6 +251,7 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
         SubjectMatterManager.getInstance().getAggregatedResultForNumber(number, new SubjectMatterManager.OnAggeragatedResultsReturnedListener() {
             @Override
             public void onAggeragatedResultsReturned(SubjectMatterCategoryReviewSummary res) {
+                if (!TextUtils.equals(number, viewHolder.boundNumber)) return;
                 if(!TextUtils.isEmpty(res.getPhotopath()))
                 {
                     Glide.with(parent).load(res.getPhotopath())
