@@ -81,6 +81,7 @@ public class RequestTMCursorAdapter  extends  CursorRecyclerAdapter<RequestTMCur
 
         TypefaceTextAppearanceSpan msgspan = new TypefaceTextAppearanceSpan(parent,R.style.comment_msg_text_style, typeFaceFactory.getSemiLight());
         TypefaceTextAppearanceSpan namespan = new TypefaceTextAppearanceSpan(parent,R.style.name_text_style, typeFaceFactory.getDefault(15));
+        TypefaceTextAppearanceSpan subjectspan = new TypefaceTextAppearanceSpan(parent,R.style.name_text_style, typeFaceFactory.getDefault(15));
 
         // This wraps the numbers in parentheses with a leading space, so "555" becomes " (555)".
         StringBuilder sphonenumbers = new StringBuilder();
@@ -94,14 +95,17 @@ public class RequestTMCursorAdapter  extends  CursorRecyclerAdapter<RequestTMCur
         titleSpannable.append("Review Request for ").append(subjectmattername).setSpan(namespan, 0, titleSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder longmsgSpannable = new SpannableStringBuilder();
-        // namespan is one object, and setting it again on this builder moves it rather than adding
-        // a span. After the phone-number step it covers name, phrase, subject and numbers. For
-        // example, "Ann", "Bob" and "555" give 0 to 36: 3 + 24 + 3 + 6.
+        // A span object set again on this builder moves rather than adding a span. namespan covers
+        // the name, subjectspan covers subject and numbers, and the phrase and request text take
+        // the message style.
         longmsgSpannable.append(from_username).setSpan(namespan, 0, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        longmsgSpannable.append(" ").append(" requested a review of ").setSpan(msgspan, longmsgSpannable.length(), longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        longmsgSpannable.append(subjectmattername).setSpan(namespan, 0, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        longmsgSpannable.append(sphonenumbers).setSpan(namespan, 0, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        longmsgSpannable.append("\n").append(request_text).setSpan(msgspan, longmsgSpannable.length(), longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int msgStart = longmsgSpannable.length();
+        longmsgSpannable.append(" ").append(" requested a review of ").setSpan(msgspan, msgStart, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int subjectStart = longmsgSpannable.length();
+        longmsgSpannable.append(subjectmattername).setSpan(subjectspan, subjectStart, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        longmsgSpannable.append(sphonenumbers).setSpan(subjectspan, subjectStart, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int textStart = longmsgSpannable.length();
+        longmsgSpannable.append("\n").append(request_text).setSpan(new TypefaceTextAppearanceSpan(parent,R.style.comment_msg_text_style, typeFaceFactory.getSemiLight()), textStart, longmsgSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         holder.top_text.setText(titleSpannable);
