@@ -249,10 +249,11 @@ public class ReviewSnippetRecyclerViewAdapter extends StrippedDownCursorRecycler
         holder.sft1_like_button_v3_a1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                view.setClickable(false);
                 ((AnimatedLikeActionImageView) view).startBackgroundAnimation();
                 // The like is sent 1000 ms after the tap so the background animation can play. The
-                // view is then made non-clickable, so it cannot send a second like until the row
-                // is bound again.
+                // view is made non-clickable at the tap, so it cannot send a second like until the
+                // row is bound again.
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -311,6 +312,9 @@ public class ReviewSnippetRecyclerViewAdapter extends StrippedDownCursorRecycler
                 SubjectMatterManager.getInstance().getFromCache(review.subject_matter_id, new SubjectMatterManager.OnSubjectMatterLoadedListener() {
                     @Override
                     public void onSubjectMattersLoaded(SubjectMatter subject_matter) {
+                        if (subject_matter == null) {
+                            return;
+                        }
                         Intent intent = new Intent(parent, SubjectMatterActivity.class);
                         intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) subject_matter);
                         parent.startActivity(intent);
