@@ -205,6 +205,8 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                 Contacts.People.CONTENT_URI,
                 contactId);
         final String number = CommonStuff.getProperFormattedTelephoneNumber(fnumber);
+        Glide.clear(holder.contact_avatar);
+        holder.boundNumber = number;
         // Without a cached name the formatted number serves as the title. setAndHighlight marks
         // the current constraint in the text.
         if(TextUtils.isEmpty(name))
@@ -224,11 +226,11 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
         final Contact contact = new Contact();
         contact.setName(name);
         contact.setNumber(number);
-        // Only the cached codes "0", "1" and "2" get their own labels. Any other code, and an
+        // Only the cached codes "1", "2" and "3" get their own labels. Any other code, and an
         // empty value, become "Other".
         if (!TextUtils.isEmpty(numberType)) {
             switch (numberType) {
-                case "0":
+                case "3":
                     numberType = "Work";
                     break;
                 case "1":
@@ -252,7 +254,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
 
         // setImageURI is reached only when opening the photo did not throw, so the contact handed
         // on by a click carries a photo URI only then.
-        InputStream is;
+        InputStream is = null;
         try {
             is = parent.getContentResolver().openInputStream(photoURI);
             Bitmap bm = BitmapFactory.decodeStream(is);
@@ -260,6 +262,14 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
             contact.setImageURI(photoURI);
         } catch (Exception e1) {
             holder.contact_avatar.setImageResource(R.drawable.avatar_contact);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    // ignored on close
+                }
+            }
         }
 
         holder.date_time.setText(CommonStuff.getTimeString(call_date));
@@ -331,6 +341,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
         SubjectMatterManager.getInstance().getAggregatedResultForNumber(number, new SubjectMatterManager.OnAggeragatedResultsReturnedListener() {
             @Override
             public void onAggeragatedResultsReturned(SubjectMatterCategoryReviewSummary res) {
+                if (!TextUtils.equals(number, holder.boundNumber)) return;
                 if(!TextUtils.isEmpty(res.getPhotopath()))
                 {
                     Glide.with(parent).load(res.getPhotopath())
@@ -431,6 +442,9 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                     SubjectMatterManager.getInstance().getFromCache(review.subject_matter_id, new SubjectMatterManager.OnSubjectMatterLoadedListener() {
                         @Override
                         public void onSubjectMattersLoaded(SubjectMatter mattersLoaded) {
+                            if (mattersLoaded == null) {
+                                return;
+                            }
                             Intent intent = new Intent(parent, NewSubjectMatterActivity.class);
                             intent.putExtra("com.ralvenia.spotlight.jalise.intent.unSubs", (Serializable) mattersLoaded);
                             parent.startActivity(intent);
@@ -461,6 +475,10 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
         viewHolderWA.contactpicker_row_name.setText(subjectMatterName);
         viewHolderWA.contactpicker_row_status.setText(phonenumber);
         final OurContactsViewHolder viewHolderCaptured = viewHolderWA;
+        viewHolderCaptured.contactpicker_row_content.setOnClickListener(null);
+        viewHolderCaptured.contactpicker_row_phone_type.setVisibility(View.VISIBLE);
+        Glide.clear(viewHolderCaptured.contactpicker_row_photo);
+        viewHolderCaptured.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
         // An empty number skips every lookup. The row then shows only the cursor's name and
         // number, and no click listener is set.
         if(!TextUtils.isEmpty(phonenumber))
