@@ -115,6 +115,7 @@ public class PCCCommonCache {
 
     public static void remove(long cacheKey) {
         remove(String.valueOf(cacheKey));
+        mLowPriorityCache.remove(cacheKey);
     }
 
     public static void remove(String cacheKeyStr) {
