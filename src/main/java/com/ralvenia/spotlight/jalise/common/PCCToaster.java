@@ -274,6 +274,8 @@ public class PCCToaster {
 
             // Must run while activity still refers to the window the view was added to.
             safeRemove();
+            // A pending timed hide belongs to this toast and must not hide the next one.
+            mHandler.removeMessages(MSGHideToast);
 
             isShowing = false;
             currentToast = null;
@@ -354,7 +356,15 @@ public class PCCToaster {
             // the end of this method.
             if (isShowing) {
                 if (safeRemove()) {
-                    newactivity.getWindowManager().addView(toastView, getLayoutParams());
+                    try {
+                        newactivity.getWindowManager().addView(toastView, getLayoutParams());
+                    } catch (Exception e) {
+                        Log.e(TAG, "", e);
+                        isShowing = false;
+                        currentToast = null;
+                        toastView = null;
+                        mHandler.removeMessages(MSGHideToast);
+                    }
                 }// else ignore
             }
 
