@@ -33,8 +33,8 @@ public class Contact implements Serializable{
             contact.setImageURI(Uri.parse(uri));
         }
         String type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-        // Only the codes "0", "1" and "2" get their own label; any other code becomes "Other".
-        if (type.equals("0")){
+        // Only the codes "1", "2" and "3" get their own label; any other code becomes "Other".
+        if (type.equals("3")){
             type = "Work";
         } else if (type.equals("1")){
             type = "Home";
