@@ -91,7 +91,7 @@ public class InviteHandler {
 
     public void handleContactWithManyEmailAdresses(final PhoneContact contact) {
         builderPhoneMany = new AlertDialog.Builder(activity);
-        builderPhoneMany.setTitle(R.string.choose_phone_numbers);
+        builderPhoneMany.setTitle(R.string.email);
 
         JSONArray phoneJSONArray = contact.getEmailAddresses();
         CharSequence phoneArray[] = new CharSequence[phoneJSONArray.length()];
