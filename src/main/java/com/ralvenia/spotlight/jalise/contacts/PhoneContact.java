@@ -51,11 +51,12 @@ public class PhoneContact {
         // Get name of contact
         String selection = ContactsContract.Contacts._ID + " = ?";
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, projection, selection, new String[]{id}, null);
+        try {
         cursor.moveToNext();
 
-        // The name is read from whatever row the cursor moved to; the count is checked only
-        // afterwards.
-        this.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+        // The name is read from the row the cursor moved to, when there is one.
+        if (cursor.getCount() > 0)
+            this.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
         if (cursor.getCount() > 0) {
             // HAS_PHONE_NUMBER is parsed as an integer, and any value above 0 triggers the
@@ -64,6 +65,7 @@ public class PhoneContact {
                 // Query and loop for every phone number of the contact
                 Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                try {
 
                 // Every phone row for the contact is added as it comes, so repeated numbers are
                 // kept.
@@ -72,7 +74,9 @@ public class PhoneContact {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                     this.phoneNumbers.put(phoneNo);
                 }
-                phoneCursor.close();
+                } finally {
+                    phoneCursor.close();
+                }
             }
         }
 
@@ -81,6 +85,7 @@ public class PhoneContact {
         if (cursor.getCount() > 0) {
             Cursor emailCursor = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
+            try {
 
             while (emailCursor.moveToNext()) {
                 String emailId = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
@@ -90,8 +95,12 @@ public class PhoneContact {
                     this.emailAddresses.put(emailId);
             }
 
-            emailCursor.close();
+            } finally {
+                emailCursor.close();
+            }
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
     }
 }
