@@ -228,8 +228,10 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
             } else {
                 Cursor cursor = getActivity().getContentResolver().query(imageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String imageFilePath = cursor.getString(0);
+                    String imageFilePath = null;
+                    if (cursor.moveToFirst()) {
+                        imageFilePath = cursor.getString(0);
+                    }
                     cursor.close();
 
                     if (!TextUtils.isEmpty(imageFilePath) && isOutsideAppDataDir(new File(imageFilePath))) {
@@ -313,6 +315,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         }else{
 
             Contact c = (Contact)intent.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact");
+            if (c != null) {
             getActivity().setTitle(String.format("Review %s ", c.getName()));
             // The subject matter loads asynchronously. Until the listener fires, unsubLoaded is
             // false and updateShareMenuItem keeps the share item disabled.
@@ -321,6 +324,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
                 public void onSubjectMatterLoaded(SubjectMatter submatter) {
                     subjectMatter = submatter;
                     unsubLoaded = true; }});
+            }
 
         }
 
@@ -433,6 +437,10 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
 
         setShareView(layout);
         setPostTextView(layout);
+        Intent shareIntent = getActivity().getIntent();
+        if (Intent.ACTION_SEND.equals(shareIntent.getAction()) && "text/plain".equals(shareIntent.getType())) {
+            handleSendText(shareIntent);
+        }
 
         mImageGalleryContainer = layout.findViewById(R.id.share_img_grid_container);
         mImageGalleryMainContainer = (LinearLayout)layout.findViewById(R.id.share_fragment_main_container);
@@ -855,6 +863,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         private Context mContext;
         private Uri mImageUri;
         private Bundle mBundle;
+        private BaseResultReceiver mReceiver = mMediaUploadTaskResultReceiver;
 
         public MediaUploadTask(Context context, Uri imageUri, Bundle bundle) {
             mContext = context;
@@ -900,7 +909,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
             if (!TextUtils.isEmpty(mediaUrl))
                 mBundle.putString("com.ralvenia.spotlight.jalise.intent.EXTRA_RICH_SHARE_MEDIA_URL", mediaUrl);
             // Once we are done resizing initiate share task to handle uploading image
-            mBundle.putParcelable("com.ralvenia.spotlight.jalise.intent.RESULT_RECEIVER", mMediaUploadTaskResultReceiver);
+            mBundle.putParcelable("com.ralvenia.spotlight.jalise.intent.RESULT_RECEIVER", mReceiver);
             TaskIntentService.requestSync(mContext, mBundle);
         }
     }
@@ -1097,10 +1106,10 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
 
     public void onBackPressed() {
         boolean isEmpty = mShareText == null || TextUtils.isEmpty(mShareText.getText().toString().trim());
-        boolean noImageAdded = mImageContainer != null && mImageContainer.getVisibility() == View.GONE;
-        // The confirmation dialog is skipped only when the text is blank and the image container
-        // is not GONE.
-        if (!isEmpty || noImageAdded) {
+        boolean noImageAdded = mImageContainer == null || mImageContainer.getVisibility() == View.GONE;
+        // The confirmation dialog is skipped only when the text is blank and no image is
+        // attached.
+        if (!isEmpty || !noImageAdded) {
             setupAndShowCancelAlert();
         } else {
             getActivity().finish();
@@ -1417,6 +1426,11 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFileUploadProgressReceiver);
     }
 
+    @Override public void onDestroy() {
+        mMediaUploadTaskResultReceiver = null;
+        super.onDestroy();
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////// DRAG N DROP ////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1631,6 +1645,9 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         } else {
             // Completed non image task
             mShareScrapingHandler.stopUpdates();
+            if (type == 3) {
+                mIsUrlPreviewScrapping = false;
+            }
         }
     }
 
