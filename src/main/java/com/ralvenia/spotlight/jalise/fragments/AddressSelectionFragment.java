@@ -119,10 +119,10 @@ public class AddressSelectionFragment extends BaseManageListingFragment implemen
         if (lastLocation != null) {
             query = query + '\0' + lastLocation.getLatitude() + ',' + lastLocation.getLongitude();
         }
-        // The raw query, including any NUL and coordinates, is appended to the path unencoded.
+        // The query, including any NUL and coordinates, is appended to the path as one encoded segment.
         return new CursorLoader(getActivity(),
                 Uri.parse("content://com.airbnb.android.contentproviders.PlacesSearchSuggestionProvider/address/"
-                        + query), PlacesSearchSuggestionProvider.SEARCH_SUGGEST_COLUMNS_ADDRESS, null,
+                        + Uri.encode(query)), PlacesSearchSuggestionProvider.SEARCH_SUGGEST_COLUMNS_ADDRESS, null,
                 null, null);
     }
 

@@ -48,7 +48,7 @@ public class PlacesSearchSuggestionProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(SEARCH_SUGGEST_COLUMNS_ADDRESS);
-        // The text is appended unencoded, so it is read from the whole decoded path: a "/" in it
+        // The text is appended encoded and read from the whole decoded path: a "/" in it
         // stays part of the text.
         String path = uri.getPath();
         if (path == null || !path.startsWith("/address/")) {
