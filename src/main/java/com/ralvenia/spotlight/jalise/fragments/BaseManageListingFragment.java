@@ -86,6 +86,7 @@ public class BaseManageListingFragment extends Fragment implements OnBackListene
             public boolean onPreDraw() {
                 photoGroup.getViewTreeObserver().removeOnPreDrawListener(this);
                 photoGroup.getLayoutParams().height = (int) (photoGroup.getWidth() * (2f / 3f));
+                mMainPhoto.getLayoutParams().height = photoGroup.getLayoutParams().height;
                 // Returning true lets that draw go ahead.
                 return true;
             }
