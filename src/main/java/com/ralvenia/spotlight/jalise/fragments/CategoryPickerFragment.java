@@ -168,6 +168,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 		switch (loader.getId()) {
 			case LEVEL_1_LOADER:
 				loadTagViewWithCategories(tag_container_level_1, categories);
+				break;
 			case LEVEL_2_LOADER: {
 				loadTagViewWithCategories(tag_container_level_2, categories);
 				AvailableCategoriesLoader categoryLoader = (AvailableCategoriesLoader) loader;
@@ -287,7 +288,9 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 								@Override
 								public void onSubjectMatterLoaded(SubjectMatter subjectMatter) {
 									CategoryPickerFragment.this.subjectMatter = subjectMatter;
-									loadCatsForSubjectMatter();
+									if (subjectMatter != null) {
+										loadCatsForSubjectMatter();
+									}
 									// If a child was picked while the lookup was pending, the
 									// close that onClick deferred happens here.
 									if (readyToClose && subjectMatter != null && selectedCategory != null) {
@@ -331,6 +334,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 
 					@Override
 					public void failure(RetrofitError error) {
+						readyToClose = false;
 						// The error goes out as a sticky broadcast on the application context, so
 						// it doesn't depend on this fragment staying attached. The false extra
 						// keeps the picker open.
@@ -468,6 +472,9 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 					@Override
 					protected Intent doInBackground(Void... params) {
 						Activity act = getActivity();
+						if (act == null) {
+							return null;
+						}
 						Intent intent = act.getIntent();
 						// The screen type comes from the host activity's intent. 1 opens the
 						// review request screen; anything else, including the default 2, opens the
@@ -503,6 +510,9 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 					protected void onPostExecute(Intent intent) {
 						Log.e(CategoryPickerFragment.class.getSimpleName(), "Sent");
 						Activity activity = getActivity();
+						if (activity == null || intent == null) {
+							return;
+						}
 						activity.startActivityForResult(intent, 9999);
 						activity.finish();
 					}
