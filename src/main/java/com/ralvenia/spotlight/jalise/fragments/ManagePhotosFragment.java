@@ -229,6 +229,9 @@ public class ManagePhotosFragment extends ManagePhotosBaseFragment implements Ac
           showProgressSpinner(true);
           // New listing to keep track of changes
           setListing((SubjectMatter) data.getParcelableExtra("managed_listing"));
+          mPhotoRearranger.setPhotoable(mListing);
+          updatePhotoCount();
+          showProgressSpinner(false);
         }
         break;
       case 303:
@@ -304,6 +307,7 @@ public class ManagePhotosFragment extends ManagePhotosBaseFragment implements Ac
       showProgressSpinner(true);
       // Reorder the local listing to match the new photo order
       updateLocalListing();
+      showProgressSpinner(false);
     }
   }
 
