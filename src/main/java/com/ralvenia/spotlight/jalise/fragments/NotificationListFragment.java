@@ -31,8 +31,8 @@ import com.ralvenia.spotlight.jalise.syncadapter.providers.PCCDataContentProvide
 public class NotificationListFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     /**
-     * Loader ID used with the host activity's support LoaderManager, so it must not clash with
-     * other loader IDs in that activity.
+     * Loader ID used with this fragment's support LoaderManager, so it must not clash with
+     * other loader IDs in this fragment.
      */
     public static final int OUR_NOTIFICATIONS_LOADER_ID = 1909;
     private RecyclerView recyclerView;
@@ -120,7 +120,7 @@ public class NotificationListFragment extends Fragment implements SearchView.OnQ
         recyclerView.setAdapter(adapter);
 
         // Load the existing notifications
-        getActivity().getSupportLoaderManager().initLoader(OUR_NOTIFICATIONS_LOADER_ID, new Bundle(), existingNotificationsLoader);
+        getLoaderManager().initLoader(OUR_NOTIFICATIONS_LOADER_ID, new Bundle(), existingNotificationsLoader);
 
         return root;
     }
