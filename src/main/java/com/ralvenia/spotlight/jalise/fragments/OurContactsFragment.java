@@ -138,8 +138,8 @@ public class OurContactsFragment extends Fragment implements SearchView.OnQueryT
         recyclerView.setLayoutManager(lmanager);
         recyclerView.addOnScrollListener(onScrollListener);
 
-		// If there are accounts, then setup cursor adapter. Otherwise, do
-		// nothing
+		// If there are accounts, then setup cursor adapter. Otherwise, show
+		// the empty view
 		Account[] accounts = (AccountManager.get(ctx)).getAccountsByType("com.ralvenia.spotlight.jalise.sync");
 		if (accounts.length > 0) {
 			// Setup Cursor adapter
@@ -149,6 +149,9 @@ public class OurContactsFragment extends Fragment implements SearchView.OnQueryT
 			recyclerView.setAdapter(adapter);
 
 			loadInBackground();
+		} else {
+			list_empty.setVisibility(View.VISIBLE);
+			progress_bar.setVisibility(View.GONE);
 		}
 		
 		return root;
@@ -211,7 +214,9 @@ public class OurContactsFragment extends Fragment implements SearchView.OnQueryT
 
 	@Override
 	public boolean onQueryTextChange(String s) {
-		adapter.getFilter().filter(s);
+		if (adapter != null) {
+			adapter.getFilter().filter(s);
+		}
 		return false;
 	}
 
