@@ -41,6 +41,9 @@ import com.ralvenia.spotlight.jalise.provider.AsyncTaskEx;
 import com.ralvenia.spotlight.jalise.syncadapter.providers.PCCDataContentProvider;
 import com.ralvenia.spotlight.jalise.ui.widget.InfiniteScrollListenerForRecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.wasabeef.recyclerview.animators.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.animators.adapters.SlideInBottomAnimationAdapter;
 
@@ -66,6 +69,7 @@ public class ReviewListFragment2 extends Fragment implements View.OnClickListene
 	InfiniteScrollListenerForRecyclerView listener;
 	
 	private int offset;
+	private final List<Cursor> openCursors = new ArrayList<Cursor>();
 	private ScrollListener parentScrollListener;
 	 private DecelerateInterpolator interpolator = new DecelerateInterpolator();
 	 private float scrollUpperBound = 0.0F;
@@ -231,11 +235,9 @@ if (progress_bar != null) {
 		public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 			if (cursor != null && cursor.moveToFirst()) {
 				int temp =  cursor.getInt(cursor.getColumnIndex("review_count"));
-				// Refreshes on every count result except when the stored count is 0 and the new
-				// count differs, which is the case for the first nonzero count.
-				if(review_count == temp || review_count != 0){
-					onRefresh();
-				}
+				// Refreshes on every count result, so the first nonzero count and snippet changes
+				// (likes, comments) reload the list.
+				onRefresh();
 				review_count = temp;
 			}
 		}
@@ -259,7 +261,8 @@ public void setAndHighlight(TextView view, String text, String pattern) {
 
     // Check for the search pattern
     if (pattern != null && !pattern.isEmpty()) {
-        // Only the text is lowercased, so a pattern containing uppercase letters never matches.
+        // Both the text and the pattern are lowercased, so matching ignores case.
+        pattern = pattern.toLowerCase();
         String textString = text.toLowerCase();
         int indexOfHighlightedText = textString.indexOf(pattern, 0);
         int patternLength = pattern.length();
@@ -308,6 +311,10 @@ public void onDestroy() {
 		mTask.cancel(true);
 		mTask = null;
 	}
+	for (Cursor openCursor : openCursors) {
+		openCursor.close();
+	}
+	openCursors.clear();
 }
 
 	@Override
@@ -347,6 +354,7 @@ private void loadInBackground() {
 				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
+			openCursors.add(cursor);
 			Cursor unclosableCursor = new UnclosableCursor(cursor);
 			Cursor currentCursor = listAdapter.getCursor();
 			// Later pages are appended by merging the shown cursor with the new one; at offset 0,
@@ -362,13 +370,13 @@ private void loadInBackground() {
 			}
 			// Page size is 10. After the swap, offset is pulled back by the rows that did not
 			// arrive: offset 20 with 0 rows becomes 10, with 4 rows becomes 14; at offset 0 a
-			// short first page of 7 rows sets offset to 7.
+			// short first page of 7 rows sets offset to -3, so the next page starts at 7.
 			if ((offset > 0) && (cursor.getCount()==0)) {
 				offset = offset - 10;
 			}else if ((offset > 0) && (cursor.getCount()<10)) {
 				offset = offset - (10 - cursor.getCount());
 			}else if ((cursor.getCount()<10)) {
-				offset = cursor.getCount();
+				offset = cursor.getCount() - 10;
 			}
 			// Counts the adapter's rows after the swap, so merged pages keep the empty text
 			// hidden.
