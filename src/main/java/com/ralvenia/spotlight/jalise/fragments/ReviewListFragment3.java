@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.MergeCursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -138,13 +139,14 @@ public class ReviewListFragment3 extends Fragment implements
 
     /**
      * Shows name, then colours and italicises each match of searchTerm. Matches are looked up in
-     * the lowercased name. A null or empty term leaves the text plain.
+     * the lowercased name with the lowercased term. A null or empty term leaves the text plain.
      */
     public void setAndHighlight(TextView view, String name, String searchTerm) {
         view.setText( name );
         if( searchTerm == null || searchTerm.isEmpty() ) {
             return;
         }
+        searchTerm = searchTerm.toLowerCase();
         String ln_name = name.toLowerCase();
 
         // The search resumes just past each match, so matches never overlap: "aaaa" searched for
@@ -216,12 +218,12 @@ public class ReviewListFragment3 extends Fragment implements
                 listAdapter.swapCursor(oldCursor);
             } else {
                 Cursor[] cursorArray = new Cursor[2];
-                cursorArray[0] = oldCursor;
-                cursorArray[1] = cursor;
+                cursorArray[0] = copyCursor(oldCursor);
+                cursorArray[1] = copyCursor(cursor);
 
                 MergeCursor mergeCursor = new MergeCursor(cursorArray);
                 oldCursor = mergeCursor;
-                listAdapter.swapCursor(cursor);
+                listAdapter.swapCursor(mergeCursor);
             }
 
             // An empty page past the first moves offset back by 10, so the offset never moves
@@ -261,6 +263,27 @@ public class ReviewListFragment3 extends Fragment implements
         // outlive this fragment.
         getActivity().getSupportLoaderManager().destroyLoader(REVIEW_ACTIVTIY_LOADER_ID);
         super.onDestroy();
+    }
+
+    private static Cursor copyCursor(Cursor source) {
+        String[] columns = source.getColumnNames();
+        MatrixCursor copy = new MatrixCursor(columns, source.getCount());
+        if (source.moveToFirst()) {
+            do {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (source.getType(i)) {
+                        case Cursor.FIELD_TYPE_INTEGER: row[i] = source.getLong(i); break;
+                        case Cursor.FIELD_TYPE_FLOAT: row[i] = source.getDouble(i); break;
+                        case Cursor.FIELD_TYPE_BLOB: row[i] = source.getBlob(i); break;
+                        case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+                        default: row[i] = source.getString(i);
+                    }
+                }
+                copy.addRow(row);
+            } while (source.moveToNext());
+        }
+        return copy;
     }
 
     private void loadInBackground() {
