@@ -58,7 +58,7 @@ public class SocialNetworkLoginFragment extends Fragment implements SocialNetwor
     public static final int GOOGLE_PLUS = 3;
     public static final int FACEBOOK = 4;
     /**
-     * Static, so it outlives a single fragment instance. onCreateView still looks it up again in
+     * Static, and cleared when this fragment is destroyed. onCreateView still looks it up again in
      * the FragmentManager under Constants.SOCIAL_NETWORK_TAG.
      */
     public static SocialNetworkManager mSocialNetworkManager;
@@ -192,7 +192,7 @@ public class SocialNetworkLoginFragment extends Fragment implements SocialNetwor
         String appname = res.getString(R.string.app_name);
 
         // Any exception in this block is printed and sent to Crashlytics. The activity is then
-        // neither finished nor redirected.
+        // neither finished nor redirected, and login can be tried again.
         try {
             String access_token = loginResponse.getToken();
             Account account = new Account( appname, "com.ralvenia.spotlight.jalise.sync" );
@@ -269,6 +269,8 @@ public class SocialNetworkLoginFragment extends Fragment implements SocialNetwor
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            loggedin = false;
+            Toast.makeText(getActivity(), "Login failed, please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -391,5 +393,11 @@ public class SocialNetworkLoginFragment extends Fragment implements SocialNetwor
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUserCreatedReceiver,
                 new IntentFilter( "com.ralvenia.spotlight.jalise.intent.action.USER_CREATED_STATUS" ));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSocialNetworkManager = null;
     }
 }
