@@ -165,8 +165,12 @@ public class SubjectMatterMapFragment extends Fragment {
                 showLocation(true);
 
                 centerOnListingButton.setVisibility(View.VISIBLE);
-                centerOnUserButton.setVisibility(View.VISIBLE);
-                airMapView.animateCenterZoom(listingLocation, SHOW_PRIVACY_NOTICE_ZOOM_INTHRESHOLD);
+                showCenterOnUserButton();
+                if (restoredLocationCoords != null && restoredLocationZoomLevel != -1) {
+                    airMapView.animateCenterZoom(restoredLocationCoords, restoredLocationZoomLevel);
+                } else {
+                    airMapView.animateCenterZoom(listingLocation, SHOW_PRIVACY_NOTICE_ZOOM_INTHRESHOLD);
+                }
                 mapScale.setVisibility(View.VISIBLE);
             }
         });
