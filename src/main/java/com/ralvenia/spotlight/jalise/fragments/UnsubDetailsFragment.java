@@ -78,10 +78,12 @@ public class UnsubDetailsFragment extends Fragment {
             }
         }
 
-        // onCreateLoader reads subjectMatter, so this relies on it having been set above. If a
-        // loader with this id already exists, initLoader reuses it and redelivers its last result
-        // instead of querying again.
-        getActivity().getSupportLoaderManager().initLoader(ALL_CATS_COUNT, null, counterLoader);
+        // onCreateLoader reads subjectMatter, so the loader is started only when it was set above.
+        // If a loader with this id already exists, initLoader reuses it and redelivers its last
+        // result instead of querying again.
+        if (subjectMatter != null) {
+            getActivity().getSupportLoaderManager().initLoader(ALL_CATS_COUNT, null, counterLoader);
+        }
 
         return rootView;
     }
@@ -115,9 +117,9 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            // Multiplies by density and adds 0.5 so the cast rounds to the nearest pixel. For
-            // example, 6.3 at density 1.5 gives 9.45, plus 0.5 is 9.95, which truncates to 9.
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            // Adds 0.5 so the cast rounds to the nearest pixel. For example, 9.45 plus 0.5 is
+            // 9.95, which truncates to 9.
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -143,7 +145,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -164,7 +166,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -185,7 +187,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -206,7 +208,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -227,7 +229,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -248,7 +250,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -269,7 +271,7 @@ public class UnsubDetailsFragment extends Fragment {
                     R.dimen.item_spacing_3);
 
             float scale = this.getResources().getDisplayMetrics().density;
-            int spacing = (int) (dSpacing * scale + 0.5f);
+            int spacing = (int) (dSpacing + 0.5f);
 
             item.setPadding(0, spacing, 0, spacing);
 
@@ -388,7 +390,7 @@ public class UnsubDetailsFragment extends Fragment {
                                     R.dimen.item_spacing_3);
 
                             float scale = getResources().getDisplayMetrics().density;
-                            int spacing = (int) (dSpacing * scale + 0.5f);
+                            int spacing = (int) (dSpacing + 0.5f);
 
                             item.setPadding(0, spacing, 0, spacing);
 
@@ -410,7 +412,7 @@ public class UnsubDetailsFragment extends Fragment {
                                     R.dimen.item_spacing_3);
 
                             float scale = getResources().getDisplayMetrics().density;
-                            int spacing = (int) (dSpacing * scale + 0.5f);
+                            int spacing = (int) (dSpacing + 0.5f);
 
                             item.setPadding(0, spacing, 0, spacing);
 
