@@ -88,7 +88,7 @@ public class UnsubPhotosFragment extends Fragment {
         if (intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                Cursor cursor = getActivity().managedQuery(data, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(data, null, null, null, null);
                 if (cursor.moveToNext()) {
                     String phonenumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     subjectMatter = SubjectMatterManager.getInstance().getByPhoneNumber(getActivity(), phonenumber);
@@ -104,6 +104,14 @@ public class UnsubPhotosFragment extends Fragment {
             adapter = new PhotoGridViewAdapter(getActivity(), null);
             gridView.setAdapter(adapter);
 
+            if (subjectMatter == null) {
+                if (progress_bar != null) {
+                    progress_bar.setVisibility(View.GONE);
+                }
+                empty.setVisibility(View.VISIBLE);
+                return rootView;
+            }
+
             // The local query starts before the server call, so stored photos can appear without
             // waiting for the network.
             loadInBackground();
@@ -113,6 +121,7 @@ public class UnsubPhotosFragment extends Fragment {
                 /*
                  * Load photo reviews for the subject from the server
                  */
+                final Context appContext = getActivity().getApplicationContext();
                 ServerFunctionality serverInterface = CommonStuff
                         .startServerInterface();
 
@@ -150,7 +159,7 @@ public class UnsubPhotosFragment extends Fragment {
 
                                     bundle.putLong("com.ralvenia.spotlight.jalise.intent.MANY_REVIEWS", key);
 
-                                    TaskIntentService.requestSync(getActivity(), bundle);
+                                    TaskIntentService.requestSync(appContext, bundle);
 
                                 }
 
@@ -165,6 +174,18 @@ public class UnsubPhotosFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     /**
