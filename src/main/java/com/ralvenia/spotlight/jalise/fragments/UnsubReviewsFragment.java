@@ -108,7 +108,7 @@ public class UnsubReviewsFragment extends Fragment implements View.OnClickListen
             if (data != null) {
                 // The data URI is read as a contacts phone row. The first row's NUMBER is looked
                 // up as a subject matter, and with no rows subjectMatter keeps its previous value.
-                Cursor cursor = getActivity().managedQuery(data, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(data, null, null, null, null);
                 if (cursor.moveToNext()) {
                     String phonenumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     subjectMatter = SubjectMatterManager.getInstance().getByPhoneNumber(getActivity(), phonenumber);
@@ -125,8 +125,9 @@ public class UnsubReviewsFragment extends Fragment implements View.OnClickListen
             loadInBackground();
 
             //Retrieve reviews for the subject
-            if (ConnectivityReceiver.hasGoodEnoughNetworkConnection()) {
+            if (subjectMatter != null && ConnectivityReceiver.hasGoodEnoughNetworkConnection()) {
                 ServerFunctionality inserter = CommonStuff.startServerInterface();
+                final Context appContext = getActivity().getApplicationContext();
                 inserter.getReviewForSubject(subjectMatter.getUniqueID(), new Callback<ServerResponse<Review>>() {
                     @Override
                     public void success(ServerResponse<Review> results, Response response) {
@@ -138,7 +139,7 @@ public class UnsubReviewsFragment extends Fragment implements View.OnClickListen
                             // The response goes through PCCCommonCache, and only the long key
                             // returned by put travels in the Bundle.
                             bundle.putLong("com.ralvenia.spotlight.jalise.intent.MANY_REVIEWS", PCCCommonCache.put(results));
-                            TaskIntentService.requestSync(UnsubReviewsFragment.this.getActivity(), bundle);
+                            TaskIntentService.requestSync(appContext, bundle);
                         }
                     }
 
@@ -187,6 +188,12 @@ public class UnsubReviewsFragment extends Fragment implements View.OnClickListen
      * a refresh and the first load are never both tracked.
      */
     private void loadInBackground() {
+        if (subjectMatter == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            progress_bar.setVisibility(View.GONE);
+            empty.setVisibility(View.VISIBLE);
+            return;
+        }
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
