@@ -148,7 +148,7 @@ public class AddPhoneNumberDialog extends PCCDialog {
                         ctx.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         contacNameEntry.clearFocus();
                     }
-                }else if (phonenumber.equals("")) {
+                }else if (phoneNumberEntry.getText().toString().trim().equals("")) {
                     dismissString = "Phone Number cannot be empty";
                     candismiss = false;
                     phoneNumberEntry.setCursorVisible(true);
@@ -159,7 +159,7 @@ public class AddPhoneNumberDialog extends PCCDialog {
                         ctx.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         phoneNumberEntry.clearFocus();
                     }
-                } else if (CommonStuff.isValidPhoneNumber(String.format("%s%s", countryCode.getText(), phonenumber.trim()))) {
+                } else if (!CommonStuff.isValidPhoneNumber(phonenumber.trim())) {
                     dismissString = "Phone Number has to be a valid phone number";
                     candismiss = false;
                     phoneNumberEntry.setCursorVisible(true);
