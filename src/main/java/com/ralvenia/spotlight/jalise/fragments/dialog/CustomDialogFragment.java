@@ -105,10 +105,12 @@ public class CustomDialogFragment extends PCCDialog {
 		}
 		if (message_id != -1) {
 			alertDialogBuilder.setMessage(message_id);
-			alertDialogBuilder.setPositiveButton(positive_button_text,
-					positive_button_listener);
-			alertDialogBuilder.setNegativeButton(negative_button_text,
-					negative_button_listener);
+			if (positive_button_text != -1)
+				alertDialogBuilder.setPositiveButton(positive_button_text,
+						positive_button_listener);
+			if (negative_button_text != -1)
+				alertDialogBuilder.setNegativeButton(negative_button_text,
+						negative_button_listener);
 
 		}
 		// The adapter shares itemsListener with setItems, so one listener handles clicks from
