@@ -150,12 +150,12 @@ public class PickPhoneNumberFromAddressBookDialog extends PCCDialog implements
 
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
-                        return false;
+                        return true;
                     }
 
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        return false;
+                        return true;
                     }
                 });
     }
@@ -284,6 +284,12 @@ public class PickPhoneNumberFromAddressBookDialog extends PCCDialog implements
         // Runs after the dialog exists, so getDialog() returns the AlertDialog built above.
         AlertDialog d = (AlertDialog) getDialog();
         CommonStuff.showAlert(d);
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(CONTACT_LOADER_ID);
+        super.onDestroyView();
     }
 
     public interface OnContactSelectedListener {
