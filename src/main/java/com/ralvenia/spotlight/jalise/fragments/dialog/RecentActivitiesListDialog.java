@@ -92,12 +92,12 @@ public class RecentActivitiesListDialog extends PCCDialog implements SearchView.
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                return false;
+                return true;
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                return false;
+                return true;
             }
         });
     }
@@ -267,5 +267,12 @@ public class RecentActivitiesListDialog extends PCCDialog implements SearchView.
         AlertDialog alertDialog = (AlertDialog) getDialog();
 
         CommonStuff.showAlert(alertDialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loader lives in the activity's LoaderManager, so it is removed with this dialog's views.
+        getActivity().getSupportLoaderManager().destroyLoader(RECENT_ACTIVTIY_LOADER_ID);
+        super.onDestroyView();
     }
 }
