@@ -165,10 +165,13 @@ public class AlertDialogManager {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void showDialog(Context context, CharSequence title, CharSequence message,
             String positiveButtonText, DialogInterface.OnClickListener negativeButtonListener, Priority priority) {
         if (canShowDialog(context, priority)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                    .setOnDismissListener(mDialogDismissedListener)
+                    .setPositiveButton(positiveButtonText, mCloseDialog)
                     .setNegativeButton(R.string.cancel, negativeButtonListener == null ? mCloseDialog : negativeButtonListener);
             if (title != null) {
                 builder.setTitle(title);
