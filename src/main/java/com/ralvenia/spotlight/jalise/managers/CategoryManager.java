@@ -70,7 +70,7 @@ public class CategoryManager {
             @Override
             protected void onPostExecute(ArrayList<Category> val) {
                 if (listener != null) {
-                    listener.onCategoriesSaved(false, val);
+                    listener.onCategoriesSaved(true, val);
                 }
 
                 // Runs after the listener call, so observers registered on CATEGORY_URI requery
