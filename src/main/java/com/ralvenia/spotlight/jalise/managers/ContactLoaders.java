@@ -97,6 +97,7 @@ public class ContactLoaders {
                         somethingadded = true;
                         // The number is checked before the contact is built. A repeated number,
                         // such as the same number listed twice, yields one contact.
+                        alist.add(phone);
                         contact = new OurContact(id, alist, name);
 
                         // A fresh random ID is made on every call, so loading twice gives
