@@ -249,10 +249,12 @@ public class NotificationsManager {
             // Matching is by the incoming notification's unique id.
             exist = dbSource.loadNotification(notification.getUniqueID());
             if (exist == null) {
-                UUID uuid = UUID.randomUUID();
-                // A new notification's incoming unique id is replaced with a fresh random UUID
-                // before it is saved.
-                notification.setUniqueID(uuid.toString());
+                // A new notification keeps its incoming unique id, so later batches match it. A
+                // fresh random UUID is used only when it arrives without one.
+                if (notification.getUniqueID() == null || notification.getUniqueID().isEmpty()) {
+                    UUID uuid = UUID.randomUUID();
+                    notification.setUniqueID(uuid.toString());
+                }
                 notification.setOwnerID(ownerID);
                 notification.setCreatedDate(sdate);
 
