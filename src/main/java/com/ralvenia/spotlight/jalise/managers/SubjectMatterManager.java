@@ -334,7 +334,7 @@ public class SubjectMatterManager {
                 subjectMatter.setAll_one_star(query.getInt(query.getColumnIndex("all_one_star")));
 
                 String screateddate = query.getString(query.getColumnIndex("createdDate"));
-                String  supdateDate = query.getString(query.getColumnIndex("updated_by_user_id"));
+                String  supdateDate = query.getString(query.getColumnIndex("updatedDate"));
 
                 DateTime createddate =  CommonStuff.parseDateTime(screateddate);
                 DateTime updateDate  =  CommonStuff.parseDateTime(supdateDate);
