@@ -143,7 +143,7 @@ public class AggReviewsCat extends CategoryBase {
         categoryReview.setRatingsCount(all);
         // Multiplying by 1.0 forces floating-point division, so 14 / 4 gives 3.5. Long division
         // would truncate it to 3.
-        categoryReview.setStarRating((float)(totalval * 1.0 / all));
+        categoryReview.setStarRating(all == 0 ? 0f : (float)(totalval * 1.0 / all));
 
         return categoryReview;
     }
