@@ -9,6 +9,7 @@ import com.ralvenia.spotlight.jalise.managers.CategoryManager;
 import com.ralvenia.spotlight.jalise.utils.StringUtil;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,6 +25,9 @@ public class Caller extends SubjectMatter implements Serializable {
     public List<? extends CategoryBase> getCategories() {
         // The summary's category_uniqueid is passed as one string to CategoryManager, which
         // resolves it to a list of categories.
+        if (callerRating == null) {
+            return Collections.emptyList();
+        }
         String ids = callerRating.getCategory_uniqueid();
         return CategoryManager.getInstance().getCategoriesFromIDs(ids);
     }
@@ -69,7 +73,7 @@ public class Caller extends SubjectMatter implements Serializable {
     }
 
     public boolean hasName() {
-        return !StringUtil.hasValue(getSubjectmattername());
+        return StringUtil.hasValue(getSubjectmattername());
     }
 
     public SubjectMatterCategoryReviewSummary getCallerRating() {
