@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class CategoryForReviewRequest extends CategoryBase implements Serializable {
     /**
      * These fields shadow the private title and alias in CategoryBase. The overridden accessors
-     * use these copies, while CategoryBase.toString still reads its own title field.
+     * use these copies, and toString is overridden here so it reads this title as well.
      */
     private String alias ;
     private String title ;
@@ -65,5 +65,10 @@ public class CategoryForReviewRequest extends CategoryBase implements Serializab
     @Override
     public String getCategoryUniqueID() {
         return category_uniqueid;
+    }
+
+    @Override
+    public String toString() {
+        return title;
     }
 }
