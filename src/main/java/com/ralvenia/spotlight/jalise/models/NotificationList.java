@@ -53,11 +53,11 @@ public class NotificationList {
 			usercounts.add(new NotificationFromUser(user, count));
 		}
 
-		// Sorts by count, highest first. The comparator never returns 0, so senders with equal
-		// counts have no defined order.
+		// Sorts by count, highest first. Senders with equal counts keep the order in which they
+		// were first seen.
 		Collections.sort(usercounts, new Comparator<NotificationFromUser>() {
 			public int compare(NotificationFromUser n1, NotificationFromUser n2) {
-				return n1.getCount() < n2.getCount() ? 1 : -1;
+				return n1.getCount() < n2.getCount() ? 1 : (n1.getCount() == n2.getCount() ? 0 : -1);
 			}
 		});
 		return usercounts;
