@@ -32,7 +32,7 @@ public class RecentActivity extends Contact {
         // A contact picture URI is attached only when a contact matches.
         long contactId = getContactIdFromNumber(activity.getNumber());
         if (contactId > 0) {
-            activity.setImageURI(ContentUris.withAppendedId(Contacts.CONTENT_URI,contactId));
+            activity.setImageURI(ContentUris.withAppendedId(Contacts.People.CONTENT_URI,contactId));
         }
 
         // Call types other than incoming, outgoing and missed leave the type as an empty string.
