@@ -74,6 +74,7 @@ public class Review extends DbObject implements Serializable
             ContentProviderClient cpc = contentResolver.acquireContentProviderClient("com.ralvenia.spotlight.jalise.provider");
             if (cpc != null) {
                 contentProvider = cpc.getLocalContentProvider();
+                cpc.release();
             }
         }
 
@@ -119,7 +120,7 @@ public class Review extends DbObject implements Serializable
         review.setCategories(categories);
 
         // SYNCHRONIZATION STUFF
-        review.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+        review.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
         String lastSyncTime = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
         DateTime lastSynchedTime = CommonStuff.parseDateTime(lastSyncTime);
         review.setLastsynchedtime(lastSynchedTime);
@@ -391,6 +392,7 @@ public class Review extends DbObject implements Serializable
                 ContentProviderClient cpc = contentResolver.acquireContentProviderClient("com.ralvenia.spotlight.jalise.provider");
                 if (cpc != null) {
                     contentProvider = cpc.getLocalContentProvider();
+                    cpc.release();
                 }
             }
 
@@ -603,7 +605,7 @@ public class Review extends DbObject implements Serializable
 			for(int i = 0; i < getCategories().size(); i++) 
 			{
 				CategoryReview cat = getCategories().get(i);
-				if(cat != null)
+				if(cat != null && cat.getTitle() != null)
 					tags = tags.concat(cat.getTitle());
 				// The separator is skipped only after the last index, so there is never a trailing
 				// "|".
