@@ -30,7 +30,7 @@ public class RichSearchSuggestion {
     }
 
     public RichSearchSuggestion(SubjectMatterSearchResult subjectMatter) {
-        mSuggestionTypeString = RichSearchSuggestionType.EXPLORE_TYPE.mTypeAsString;
+        mSuggestionTypeString = RichSearchSuggestionType.BUSINESS.mTypeAsString;
         mRichSearchSuggestionType = RichSearchSuggestionType.BUSINESS;
 
         mTitle = subjectMatter.getSubjectmattername();
