@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URI;
 import java.util.List;
@@ -334,7 +335,7 @@ public class GcmIntentService extends IntentService {
 
             List<NotificationFromUser> userList = unreadNotifications.getUserCounts();
             StringBuilder usernames = new StringBuilder();
-            usernames.append(String.format("%d notifications from ", unreadNotifications.getUserCounts().size()));
+            usernames.append(String.format("%d notifications from ", noti.size()));
             // Names are joined as "A", "A and B", or "A, B and C". " and " goes only before the
             // last name when there is more than one.
             for (int i = 0; i < userList.size(); i++) {
@@ -372,6 +373,8 @@ public class GcmIntentService extends IntentService {
                     protected Bitmap doInBackground(String... urls) {
                         String urldisplay = urls[0];
                         Bitmap mIcon11 = null;
+                        if (urldisplay == null)
+                            return null;
 
                         // The avatar cache file is named by the MD5 hash of its URL, so the same
                         // URL always maps to the same file in the cache directory.
@@ -382,7 +385,8 @@ public class GcmIntentService extends IntentService {
                             try {
                                 st = new FileInputStream(file);
                                 mIcon11 = BitmapFactory.decodeStream(st);
-                            } catch (FileNotFoundException e) {
+                                st.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
@@ -413,6 +417,7 @@ public class GcmIntentService extends IntentService {
                                     mIcon11.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
                                     Log.d("Spotlight Log: ", "Saved image " + filePath);
                                 }
+                                outst.close();
 
                             } catch (Exception e) {
                                 Log.e("Error", String.valueOf(e.getMessage()));
@@ -787,6 +792,8 @@ public class GcmIntentService extends IntentService {
                 protected Bitmap doInBackground(String... urls) {
                     String urldisplay = urls[0];
                     Bitmap mIcon11 = null;
+                    if (urldisplay == null)
+                        return null;
 
                     String filePath = getCacheDir() + "/" + CommonStuff.getMd5Hash(urldisplay);
                     File file = new File(filePath);
@@ -795,7 +802,8 @@ public class GcmIntentService extends IntentService {
                         try {
                             st = new FileInputStream(file);
                             mIcon11 = BitmapFactory.decodeStream(st);
-                        } catch (FileNotFoundException e) {
+                            st.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -819,6 +827,7 @@ public class GcmIntentService extends IntentService {
                                 mIcon11.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
                                 Log.d("Spotlight Log: ", "Saved image " + filePath);
                             }
+                            outst.close();
 
                         } catch (Exception e) {
                             Log.e("Error", String.valueOf(e.getMessage()));
@@ -934,7 +943,7 @@ public class GcmIntentService extends IntentService {
                     mNotifyMgr.notify(Constants.NOTIFICATION_ID, note);
                 }
 
-            }.execute(sendinguser.id);
+            }.execute(sendinguser.avatarURL);
 
         } catch (Exception ex) {
             Log.i(TAG, String.valueOf(ex.getMessage()));
