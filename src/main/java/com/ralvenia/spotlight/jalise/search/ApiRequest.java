@@ -25,7 +25,7 @@ public abstract class ApiRequest<Params, Progress, Result> {
         if (requests != null) {
             for (ApiRequest<?, ?, ?> request : requests) {
                 if (request != null) {
-                    if (!request.isCompleted()) {
+                    if (!request.mIsFinished) {
                         return false;
                     }
                 }
