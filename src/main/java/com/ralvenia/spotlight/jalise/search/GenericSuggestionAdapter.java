@@ -154,7 +154,7 @@ public abstract class GenericSuggestionAdapter<T> extends BaseAdapter implements
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
