@@ -148,8 +148,8 @@ public class RichTextSuggestionFilter extends SuggestionFilter<RichSearchSuggest
                                     res.add(new RichSearchSuggestion(result));
                                 }
                             } catch (Exception e) {
-                                // On failure the error is kept in mException, and whatever was
-                                // added before it is still passed to onSuccess.
+                                // On failure the error is kept in mException and is reported
+                                // through onError instead of onSuccess.
                                 mException = e;
                             }
                         }
@@ -159,6 +159,10 @@ public class RichTextSuggestionFilter extends SuggestionFilter<RichSearchSuggest
 
                     @Override
                     protected void onPostExecute(List<RichSearchSuggestion> result) {
+                        if (mException != null) {
+                            resultListener.onError(mException);
+                            return;
+                        }
                         resultListener.onSuccess(result);
                     }
                 };
