@@ -169,7 +169,9 @@ public class SearchOverlay extends AppCompatDialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    submit(v.getText());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        submit(v.getText());
+                    }
                     return true;
                 }
                 return false;
