@@ -49,7 +49,8 @@ public class ToolbarSearch extends LinearLayout {
             sequence1 = "";
         }
 
-        textField.setText(Html.fromHtml(getContext().getString(R.string.xsearch_xlocation, sequence1, sequence2)));
+        textField.setText(Html.fromHtml(getContext().getString(R.string.xsearch_xlocation,
+                TextUtils.htmlEncode(sequence1.toString()), TextUtils.htmlEncode(sequence2.toString()))));
     }
 
     public View getFilterButton() {
