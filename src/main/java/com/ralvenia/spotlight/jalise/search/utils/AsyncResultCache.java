@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.ralvenia.spotlight.jalise.PCCApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,6 +67,6 @@ public abstract class AsyncResultCache<From, To> {
                 loaded = true;
             }
         };
-        loadTask.execute(objects);
+        loadTask.execute(new ArrayList<From>(objects));
     }
 }
