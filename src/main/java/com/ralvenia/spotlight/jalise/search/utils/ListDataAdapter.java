@@ -151,7 +151,7 @@ public abstract class ListDataAdapter<T> extends BaseAdapter implements Clearabl
     @Override public abstract View getView(int position, View convertView, ViewGroup container);
 
     @Override public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
