@@ -24,9 +24,13 @@ public class PCCThreadPoolIntentService extends ThreadPoolIntentService {
 
 	/**
 	 * Shared by every instance and pool thread. Set true before the provider call and cleared in
-	 * the finally block, so a failed sync still reports that network activity ended.
+	 * the finally block once no other sync is running, so a failed sync still reports that
+	 * network activity ended.
 	 */
 	private static AtomicBoolean mNetworkFetchInProgress = new AtomicBoolean(false);
+
+	/** Number of syncs currently running, guarded by the class lock. */
+	private static int mActiveSyncs = 0;
 
 	public static final String SERVICE_IS_BACKGROUND = "PCCThreadPoolIntentService.service.is.background";
 	
@@ -60,8 +64,7 @@ public class PCCThreadPoolIntentService extends ThreadPoolIntentService {
 	 * @param resultReceiver
 	 */
 	private void sendForbiddenStatusCode(ResultReceiver resultReceiver) {
-		// 403 goes to the receiver after an IOException, and after any other exception on
-		// background requests.
+		// 403 goes to the receiver after an IOException or any other exception.
 		sendStatusCode(resultReceiver, 403);
 	}
 
@@ -174,6 +177,9 @@ public class PCCThreadPoolIntentService extends ThreadPoolIntentService {
 
 			try {
 				Log.d(TAG, "Initializing sync client from PCCThreadPoolIntentService");
+				synchronized (PCCThreadPoolIntentService.class) {
+					mActiveSyncs++;
+				}
 
 				//set atomic boolean to true once the sync is initialized			
 				mNetworkFetchInProgress.set(true);					
@@ -224,16 +230,18 @@ public class PCCThreadPoolIntentService extends ThreadPoolIntentService {
 				//Log and eat this exception
 				Log.w(TAG, "There was an Exception in PCCThreadPoolIntentService....dying gracefully");
 				
-				// Here only background requests get a status code; foreground receivers get none.
-				if ( isService )
-					sendForbiddenStatusCode(resultReceiver);
+				// Both background and foreground requests get a status code.
+				sendForbiddenStatusCode(resultReceiver);
 
 			} finally { 
 
 				//set the atomic boolean to false once the sync has finished	
-				mNetworkFetchInProgress.set(false);	
+				synchronized (PCCThreadPoolIntentService.class) {
+					mActiveSyncs--;
+					mNetworkFetchInProgress.set(mActiveSyncs > 0);
+				}
 
-				// Sends false now that the flag is cleared, so listeners see the activity end.
+				// Sends the current flag value, false once the last running sync has ended.
 				if ( !isService )
 					sendNetworkBroadcast();
 
