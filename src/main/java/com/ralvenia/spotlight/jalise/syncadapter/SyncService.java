@@ -154,6 +154,12 @@ public class SyncService extends Service {
 				// Execute regular callProviderMethod with new connection
 				SyncUtils.callProviderMethod(context, extras);
 			} catch (Exception e) {
+				if (e instanceof ServerErrorException) {
+					throw (ServerErrorException) e;
+				}
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
 			}
 	    }
 	}
@@ -180,6 +186,7 @@ public class SyncService extends Service {
 	  public void onDestroy() {
 		 adapter.destroy();
 		 adapter = null;
+		 mSyncThread.quit();
 	  }
 
     /*
