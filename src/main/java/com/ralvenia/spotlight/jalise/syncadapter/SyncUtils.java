@@ -1,5 +1,6 @@
 package com.ralvenia.spotlight.jalise.syncadapter;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -31,9 +32,12 @@ public class SyncUtils
     public static PCCDataContentProvider getContentProvider(Context context) {
     	// Each call acquires a new client. The cast needs the provider to run in this process,
     	// because getLocalContentProvider returns null otherwise.
-    	return (PCCDataContentProvider)context.getContentResolver().
+    	ContentProviderClient client = context.getContentResolver().
                 acquireContentProviderClient(
-                "com.ralvenia.spotlight.jalise.provider").getLocalContentProvider();
+                "com.ralvenia.spotlight.jalise.provider");
+    	PCCDataContentProvider provider = (PCCDataContentProvider)client.getLocalContentProvider();
+    	client.release();
+    	return provider;
     }
   
     /**
