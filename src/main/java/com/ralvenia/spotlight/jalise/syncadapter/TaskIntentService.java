@@ -86,6 +86,9 @@ public class TaskIntentService extends PCCIntentService {
                     Log.e(TAG,"TaskIntentService.stopService.mLock.wait() InterruptedException thrown");
                 }
             }
+            else if (null != mInstance) {
+                mInstance.stopSelf();
+            }
         }
 
     }
