@@ -67,8 +67,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * The work runs in an AsyncTask, so this method returns, and onPerformSync with it, before the
-     * sync finishes.
+     * The AsyncTask body runs directly on the calling sync thread, so this method returns only
+     * after the sync finishes.
      */
     private void syncContacts(Account account) {
         new AsyncTask<Account, Void, Void>() {
@@ -125,9 +125,6 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     String usn = SyncManager.getInstance().getContactServerDetailsUSN();
                     ServerResponse<UserContact> response = service.getContactsWithAddedInfo(usn);
-                    // The new USN is saved before any local write. A batch that later fails is
-                    // therefore not requested again from the old USN.
-                    SyncManager.getInstance().saveContactServerDetailsUSN(response.getUsn());
                     ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
                     for (UserContact contact : response.getReturnedData()) {
@@ -144,7 +141,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                                         .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                                         .build();
 
-                                mContext.getContentResolver().delete(deleteETURI, null, null);
+                                mContext.getContentResolver().delete(deleteETURI, Constants.phoneColumn + "=?",
+                                        new String[]{contact.getPhonenumber()});
                             } catch (Exception ece) {
                                 ece.printStackTrace();
                             }
@@ -168,7 +166,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
                             // Position of this raw-contact insert in operationList. Later data
                             // rows back-reference it to get the new raw contact id. Each contact
-                            // adds 5 operations, so the third contact's index is 10.
+                            // adds 4 operations, so the third contact's index is 8.
                             int backRefRawID = operationList.size() - 1;
 
                             // Vnd android.cursor.item/name has the following
@@ -187,7 +185,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                                         contact.getContactname());
                             }
 
-                            build.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.getPhonenumber());
+                            build.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, contact.getContactname());
 
                             build.withYieldAllowed(true);
                             operationList.add(build.build());
@@ -218,18 +216,6 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
                             build.withYieldAllowed(true);
                             operationList.add(build.build());
-
-
-                            dataIn = ContactsContract.Data.CONTENT_URI;
-                            builder = ContentProviderOperation
-                                    .newInsert(dataIn.buildUpon().appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
-                                    .withYieldAllowed(true);
-                            builder.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, backRefRawID);
-                            builder.withValue(ContactsContract.Data.DATA1, contact.getContactname());
-                            builder.withValue(ContactsContract.Data.MIMETYPE,
-                                    ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-                            builder.withYieldAllowed(true);
-                            operationList.add(builder.build());
 
                             // Insert phone number
 
@@ -271,6 +257,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                         // All contacts are applied in one batch. A failure here is logged, and the
                         // method still goes on to make the account's contacts visible.
                         mContentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
+                        // The new USN is saved only after the batch has been applied.
+                        SyncManager.getInstance().saveContactServerDetailsUSN(response.getUsn());
                     } catch (RemoteException e) {
                         Crashlytics.logException(e);
                         e.printStackTrace();
@@ -288,7 +276,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 return null;
             }
 
-        }.execute(account);
+        }.doInBackground(account);
     }
 
     /**
@@ -345,7 +333,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
                 Log.d("Spotlight Log: ", TAG + "> onPerformSync for account[" + account.name + "]. Extras: " + b.toString());
                 try {
-                    // Only exceptions thrown while starting the task reach this catch. Failures
+                    // Only exceptions thrown outside doInBackground reach this catch. Failures
                     // inside doInBackground are handled there.
                     syncContacts(account);
                 } catch (Exception e) {
