@@ -1153,7 +1153,7 @@ public class PCCDataContentProvider extends ContentProvider {
                     );
                     qb.setProjectionMap(sAggregatedReviewsFullyLoadedProjectionMap);
                     notificationUri = REVIEWS_URI;
-                    groupBy = "subject_matter_id,  rc.category_id";
+                    groupBy = "rc.subject_matter_id,  rc.category_id";
                     break;
                 case 20003:
                     //// If the incoming URI is for all of the reviews category - note that they come from a join
@@ -1191,9 +1191,9 @@ public class PCCDataContentProvider extends ContentProvider {
                     break;
 
                 case 16000:
-                    qb.setTables("subject_matter_views");
-                    qb.setProjectionMap(sSubjectMatterViewsProjectionMap);
-                    notificationUri = SUBJECT_MATTER_VIEWS_URI;
+                    qb.setTables("subject_matter_likes");
+                    qb.setProjectionMap(sSubjectMatterLikesProjectionMap);
+                    notificationUri = SUBJECT_MATTER_LIKES_URI;
                     break;
 
                 case 16001:
@@ -1289,7 +1289,7 @@ public class PCCDataContentProvider extends ContentProvider {
                     if (uri.getPathSegments().size() == 3) {
                         limit = uri.getPathSegments().get(2);
                     }
-                    if (uri.getPathSegments().size() == 4) {
+                    if (uri.getPathSegments().size() == 5) {
                         limit = uri.getPathSegments().get(3) + "," + uri.getPathSegments().get(4);
                     }
                     break;
@@ -2458,9 +2458,9 @@ public class PCCDataContentProvider extends ContentProvider {
         if (subjectMatterLikeExist(like)) {
 
 
-            this.update(LIKES_URI, newData, "uniqueID=?", new String[]{like.getUniqueID()});
+            this.update(SUBJECT_MATTER_LIKES_URI, newData, "uniqueID=?", new String[]{like.getUniqueID()});
         } else {
-            this.insert(LIKES_URI, newData);
+            this.insert(SUBJECT_MATTER_LIKES_URI, newData);
         }
     }
 
@@ -3476,7 +3476,7 @@ public class PCCDataContentProvider extends ContentProvider {
                     subjectMatter.setAll_two_star(c.getInt(c.getColumnIndex("all_two_star")));
                     subjectMatter.setAll_one_star(c.getInt(c.getColumnIndex("all_one_star")));
                     String screateddate = c.getString(c.getColumnIndex("createdDate"));
-                    String supdateDate = c.getString(c.getColumnIndex("updated_by_user_id"));
+                    String supdateDate = c.getString(c.getColumnIndex("updatedDate"));
 
                     DateTime createddate = CommonStuff.parseDateTime(screateddate);
                     DateTime updateDate = CommonStuff.parseDateTime(supdateDate);
@@ -4474,7 +4474,7 @@ public class PCCDataContentProvider extends ContentProvider {
 
 
 
-                    review.setSync_state(rawQuery.getInt(rawQuery.getColumnIndex("lastSyncTime")));
+                    review.setSync_state(rawQuery.getInt(rawQuery.getColumnIndex("pending")));
 
                     String lastsynchedtime = rawQuery.getString(rawQuery.getColumnIndex("lastSyncTime"));
                     review.setLastsynchedtime(CommonStuff.parseDateTime(lastsynchedtime));
@@ -4720,7 +4720,7 @@ public class PCCDataContentProvider extends ContentProvider {
                     subjectMatter.setAll_one_star( c.getInt(c.getColumnIndex("all_one_star")));
 
                     String sCreatedDate = c.getString(c.getColumnIndex("createdDate"));
-                    String sUpdatedDate = c.getString(c.getColumnIndex("updated_by_user_id"));
+                    String sUpdatedDate = c.getString(c.getColumnIndex("updatedDate"));
                     DateTime createdDate = CommonStuff.parseDateTime(sCreatedDate);
                     DateTime updatedDate = CommonStuff.parseDateTime(sUpdatedDate);
                     subjectMatter.setUpdatedDate(updatedDate);
@@ -5157,8 +5157,8 @@ public class PCCDataContentProvider extends ContentProvider {
     contentValues.put("uniqueID", review.getUniqueID());
     if (review.getTask_end_date() != null)
       contentValues.put("task_end_date", review.getTask_end_date().toString(dtf));
-    if (review.getTask_end_date() != null)
-      contentValues.put("task_start_date", review.getTask_end_date().toString(dtf));
+    if (review.getTask_start_date() != null)
+      contentValues.put("task_start_date", review.getTask_start_date().toString(dtf));
 
     contentValues.put("task_no_of_days", review.getTask_no_of_days());
     contentValues.put("stars", review.getStars());
@@ -5666,6 +5666,15 @@ public class PCCDataContentProvider extends ContentProvider {
         values.put("address", subjectMatter.getAddress());
         values.put("description", subjectMatter.getDescription());
         values.put("local", subjectMatter.getLocal());
+        values.put("email", subjectMatter.getEmail());
+        values.put("linkedInURL", subjectMatter.getLinkedIn());
+        values.put("facebookURL", subjectMatter.getFacebookpage());
+        values.put("instagram", subjectMatter.getInstagram());
+        values.put("twitter", subjectMatter.getTwitter());
+        values.put("all_four_star", subjectMatter.getAll_four_star());
+        values.put("all_three_star", subjectMatter.getAll_three_star());
+        values.put("all_two_star", subjectMatter.getAll_two_star());
+        values.put("all_one_star", subjectMatter.getAll_one_star());
         DateTime dt = subjectMatter.getCreatedDate();
         DateTime dt2 = subjectMatter.getUpdatedDate();
         // Null dates are omitted rather than written as null. An update then leaves the stored
@@ -5785,6 +5794,7 @@ public class PCCDataContentProvider extends ContentProvider {
         // The single ? is the l2 join filter, so has_been_liked_by_current_user is 1 only if this
         // user has at least one like on the review.
         Cursor cursor = sqLiteDatabase.rawQuery(baseQuery, new String[]{userId});
+        try {
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
@@ -5885,6 +5895,11 @@ public class PCCDataContentProvider extends ContentProvider {
         } else {
             cursor.close();
             Log.w("Spotlight Log: ", "Review does not exist is empty!");
+        }
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -7252,7 +7267,7 @@ public class PCCDataContentProvider extends ContentProvider {
         try {
             DateTime now = DateTime.now();
             String uuid = UUID.randomUUID().toString();
-            String usn = getViewUSN();
+            String usn = getSubjectMatterLikeUSN();
             // The next number is the stored USN plus one; a stored "41" gives 42. A non-numeric
             // stored value throws NumberFormatException, which the empty catch below swallows, so
             // no row is written.
@@ -7300,7 +7315,7 @@ public class PCCDataContentProvider extends ContentProvider {
         try {
             DateTime now = DateTime.now();
             String uuid = UUID.randomUUID().toString();
-            String usn = getViewUSN();
+            String usn = getSubjectMatterViewUSN();
             // Stored USN plus one, parsed as a long; a parse failure is swallowed by the empty
             // catch and nothing is inserted.
             long iusn = Long.parseLong(usn) + 1;
@@ -7925,7 +7940,7 @@ public class PCCDataContentProvider extends ContentProvider {
                                     + "> saveReviewViewsRemote> inserted successfully");
                             // Runs asynchronously after syncSubjectMatterViews has returned. The
                             // failure path stores no USN.
-                            saveViewUSN(usn);
+                            saveSubjectMatterViewUSN(usn);
                         }
 
                         @Override
