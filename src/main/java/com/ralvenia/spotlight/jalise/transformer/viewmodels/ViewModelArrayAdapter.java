@@ -79,10 +79,12 @@ public class ViewModelArrayAdapter<T extends ViewModel> extends OurArrayAdapter<
                 cachedViewModels.put(holder, newViewModel);
             }
             replaceValueAtPosition(position, newViewModel, false);
+            newViewModel.viewModelListener = viewModelListener;
             return 2;
         }
         if (position >= 0 && position < getItemCount()) {
             replaceValueAtPosition(position, newViewModel, true);
+            newViewModel.viewModelListener = viewModelListener;
             return 1;
         }
         return 0;
@@ -170,6 +172,7 @@ public class ViewModelArrayAdapter<T extends ViewModel> extends OurArrayAdapter<
             T oldVM = cachedViewModels.remove(holder);
             if (oldVM != null) {
                 oldVM.onRecycleViewHolder(holder);
+                cachedViewHolders.remove(oldVM);
             }
 
             cachedViewModels.put(holder, vm);
@@ -192,12 +195,18 @@ public class ViewModelArrayAdapter<T extends ViewModel> extends OurArrayAdapter<
 
     @Override
     public void onViewRecycled(BaseViewHolder holder) {
-        // If no model is cached for this holder, nothing is released and the reverse map keeps its
-        // entry.
+        // If no model is cached for this holder, nothing is released and only the reverse map
+        // entry is dropped.
         T vm = cachedViewModels.remove(holder);
         if (vm != null) {
             vm.onRecycleViewHolder(holder);
             cachedViewHolders.remove(vm);
+        } else {
+            for (int i = cachedViewHolders.size() - 1; i >= 0; i--) {
+                if (cachedViewHolders.valueAt(i) == holder) {
+                    cachedViewHolders.removeAt(i);
+                }
+            }
         }
     }
 
