@@ -61,7 +61,9 @@ public class DragPanelViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return selectedDragView == null ? super.onTouchEvent(event)
+        // Only the initial touch must land inside the drag view; the rest of the gesture follows it.
+        return selectedDragView == null || event.getActionMasked() != MotionEvent.ACTION_DOWN
+                ? super.onTouchEvent(event)
                 : isTouchInsideDragView((int) event.getX(), (int) event.getY())
                         && super.onTouchEvent(event);
     }
