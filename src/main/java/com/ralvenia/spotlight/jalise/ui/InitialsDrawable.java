@@ -100,7 +100,7 @@ public class InitialsDrawable extends Drawable {
         // Ascent is negative and descent positive, so subtracting their average centres the glyphs
         // vertically. With a height of 48, ascent -15 and descent 4, the baseline is 24 + 5.5 =
         // 29.5.
-        textBaseline = bounds.height() / 2
+        textBaseline = center.y
                 - (textPaint.descent() + textPaint.ascent()) / 2f;
     }
 
