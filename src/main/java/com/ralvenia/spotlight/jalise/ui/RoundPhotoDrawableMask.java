@@ -44,7 +44,7 @@ public class RoundPhotoDrawableMask extends AbsRoundPhotoDrawable implements Dra
                 height = width * (sourceRect.height() * 1.0f / sourceRect.width());
             }
 
-            maskRect.set(0, 0, width, height);
+            maskRect.set(bounds.left, bounds.top, bounds.left + width, bounds.top + height);
             maskRect.offset(-(width - bounds.width()) / 2f, -(height - bounds.height()) / 2f);
         }
     }
