@@ -37,6 +37,6 @@ public class WrapContentViewPager extends ViewPager {
 		}
 		
 		// With no children, the pager measures 0 tall.
-		setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
+		setMeasuredDimension(getMeasuredWidth(), maxHeight);
 	}
 }
