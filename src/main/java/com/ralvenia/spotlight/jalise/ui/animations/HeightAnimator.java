@@ -17,7 +17,7 @@ public class HeightAnimator extends ValueAnimator implements ValueAnimator.Anima
         this.view = view;
         this.startingHeight = getSafeHeight(startingHeight);
         this.endingHeight = getSafeHeight(endingHeight);
-        init(startingHeight, endingHeight);
+        init(this.startingHeight, this.endingHeight);
     }
 
     /**
