@@ -78,7 +78,7 @@ public class FullScreenImageFragment extends Fragment {
                 mImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int size = mImageView.getWidth();
 
-                // mImageUri is null when the arguments had no path; the view then stays empty.
+                // mImageUri is null when the arguments had no path; the screen then closes.
                 if (mImageUri != null) {
                     ImageUtils imageUtils = new ImageUtils();
                     imageUtils.setResizedMediaStoreImage(getActivity(), mImageView,
@@ -172,6 +172,10 @@ public class FullScreenImageFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mImageUri == null) {
+            getActivity().finish();
+            return;
+        }
         // initUI needs getView(), which exists only after onCreateView, so it runs here.
         initUI();
     }
@@ -201,7 +205,10 @@ public class FullScreenImageFragment extends Fragment {
             }
             else {
                 Log.e(TAG, "imagePath is null. Will close.");
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         }
     }
