@@ -131,6 +131,10 @@ public class ImageGalleryGridFragment extends Fragment implements
         }
         cache = null;
         cachingEnabled = false;
+
+        if (mImageAdapter != null) {
+            mImageAdapter.disableCaching();
+        }
     }
 
     /**
@@ -283,9 +287,9 @@ public class ImageGalleryGridFragment extends Fragment implements
             Log.d(TAG, "getActivity is null.");
         }
         else {
-            // The first load creates the adapter and passes it a cache enabled earlier. The
-            // grid-shown listener must be set by now, and it fires only on this first load.
-            if (mImageAdapter == null) {
+            // The first load for each grid view creates the adapter and passes it a cache enabled
+            // earlier. The grid-shown listener must be set by now, and it fires only on that load.
+            if (mImageAdapter == null || mGridView.getAdapter() != mImageAdapter) {
                 mImageAdapter = new ImageGalleryGridAdapter(getActivity(),
                         getImagesListFromCursor(data), mGridView);
 
