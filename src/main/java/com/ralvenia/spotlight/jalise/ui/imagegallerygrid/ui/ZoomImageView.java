@@ -136,9 +136,10 @@ public class ZoomImageView extends ImageView implements OnTouchListener {
     @Override
     protected void onMeasure(int x, int y) {
         super.onMeasure(x, y);
-        // Each measure overwrites the base values used for the zoom limits in onTouch. A measure
-        // after zooming makes the current matrix the new base.
-        getImageMatrix().getValues(matrix);
+        // A measure refreshes the base values used for the zoom limits in onTouch until the first
+        // touch switches to MATRIX scale type. After that the user's zoom does not become the base.
+        if (getScaleType() != ImageView.ScaleType.MATRIX || matrix[Matrix.MSCALE_X] == 0f)
+            getImageMatrix().getValues(matrix);
     }
 
     /**
