@@ -97,7 +97,7 @@ public class MediaStoreThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 		if (!isCancelled()) {
 			if (bitmap == null) {
 				Log.d(TAG, "MediaStoreThumbnailTask"
-						+ " - Bitmap is NULL for ID = " + mInfo.toString());
+						+ " - Bitmap is NULL for ID = " + mInfo);
 			} else {
 				ImageView imageView = imageViewRef.get();
 				if (imageView != null) {
