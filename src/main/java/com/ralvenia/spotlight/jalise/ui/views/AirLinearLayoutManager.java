@@ -19,6 +19,7 @@ public class AirLinearLayoutManager extends LinearLayoutManager {
     private final RecyclerView recyclerView;
     private int cachedWidth;
     private int cachedHeight;
+    private int cachedItemCount;
     /**
      * Starts as EXACTLY 0, so a first call with exactly that spec returns the cached 0 by 0
      * without measuring.
@@ -105,9 +106,10 @@ public class AirLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // The cache is keyed only on the specs, so item count or content changes under the same
-        // specs return the old size.
-        if (cachedWidthSpec == widthSpec && cachedHeightSpec == heightSpec) {
+        // The cache is keyed on the specs and the item count, so content changes under the same
+        // specs and count return the old size.
+        if (cachedWidthSpec == widthSpec && cachedHeightSpec == heightSpec
+                && cachedItemCount == getItemCount()) {
             setMeasuredDimension(cachedWidth, cachedHeight);
             return;
         }
@@ -152,6 +154,7 @@ public class AirLinearLayoutManager extends LinearLayoutManager {
         // Store for performance
         cachedWidthSpec = widthSpec;
         cachedHeightSpec = heightSpec;
+        cachedItemCount = itemCount;
 
         // store for performance
         cachedWidth = suggestedWidth;
