@@ -56,12 +56,21 @@ public class CallerIdView extends LinearLayout {
     //Children listed in layouts are drawn first, in that order.
     @Override
     protected int getChildDrawingOrder(int childCount, int i) {
-        if (i < layouts.length) {
-            // A missing id or a view that is not a direct child gives -1, which falls through to
-            // the default order.
-            final int order = indexOfChild(findViewById(layouts[i]));
-            if (order >= 0)
-                return order;
+        final boolean[] listed = new boolean[childCount];
+        int pos = 0;
+        for (int id : layouts) {
+            // A missing id or a view that is not a direct child gives -1 and is skipped; the
+            // remaining children follow in index order.
+            final int order = indexOfChild(findViewById(id));
+            if (order >= 0 && order < childCount) {
+                if (pos++ == i)
+                    return order;
+                listed[order] = true;
+            }
+        }
+        for (int c = 0; c < childCount; c++) {
+            if (!listed[c] && pos++ == i)
+                return c;
         }
         return super.getChildDrawingOrder(childCount, i);
     }
