@@ -312,7 +312,7 @@ public class CircularImageView extends ImageView implements ImageUtil.ILoadingLi
 
     @Override
     public void setImageBitmap(Bitmap image) {
-        if (image != null && TextUtils.isEmpty(imageText)) {
+        if (image != null && !TextUtils.isEmpty(imageText)) {
             setText("");
         }
         bitmap = image;
