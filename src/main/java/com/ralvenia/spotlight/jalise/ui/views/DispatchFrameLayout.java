@@ -123,14 +123,18 @@ public class DispatchFrameLayout extends FrameLayout {
     }
 
     /**
-     * Shifts the event into the child's coordinates. The event is changed in place, so a second
-     * dispatch of the same event starts from already shifted coordinates.
+     * Shifts the event into the child's coordinates. The event is changed in place and restored
+     * after dispatch, so a second dispatch of the same event starts from the original coordinates.
      */
     private boolean dispatchWithOffset(View v, MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
         if (v.getLeft() != 0 || v.getTop() != 0) {
             event.setLocation(event.getX() - v.getLeft(), event.getY() - v.getTop());
         }
-        return v.dispatchTouchEvent(event);
+        boolean handled = v.dispatchTouchEvent(event);
+        event.setLocation(x, y);
+        return handled;
     }
 
     private ViewGroup getPrimaryView() {
@@ -308,17 +312,26 @@ public class DispatchFrameLayout extends FrameLayout {
                             MotionEvent cv = MotionEvent.obtain(ev);
                             cv.setAction(MotionEvent.ACTION_CANCEL);
                             dispatchWithOffset(scrollView, cv);
+                            cv.recycle();
                             return ret;
                         }
-                        // Past the threshold vertically, nothing is locked and the event falls
-                        // through to standard dispatch.
-                        break;
+                        // Past the threshold vertically, the gesture locks to the scroll view.
+                        setPrimaryView(scrollView);
+                        dispatchWithOffset(getPrimaryView(), ev);
+                        return ret;
 
                     case MotionEvent.ACTION_CANCEL:
-                    // UP and CANCEL always go through standard dispatch. The primary view stays
-                    // set until the next down.
+                    // UP and CANCEL go to the views that received the down, then the gesture
+                    // state is cleared.
                     case MotionEvent.ACTION_UP:
-                        break;
+                        if (hasPrimaryView()) {
+                            dispatchWithOffset(getPrimaryView(), ev);
+                        } else {
+                            dispatchWithOffset(viewPager, ev);
+                            dispatchWithOffset(scrollView, ev);
+                        }
+                        resetState();
+                        return ret;
                     // getAction() keeps the pointer index bits, so multi-touch actions land here.
                     default:
                         log("unexpected motion event: " + ev.getAction());
