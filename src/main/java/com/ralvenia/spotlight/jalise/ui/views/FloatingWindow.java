@@ -228,6 +228,9 @@ public abstract class FloatingWindow<ViewType extends View> implements View.OnCl
             interp = new AccelerateDecelerateInterpolator();
         } else if (x == -screenWidth || x == screenWidth) {
             isShowing = false;
+            if (handler != null) {
+                handler.removeMessages(2);
+            }
             alpha = 0f;
         } else {
             alpha = 0f;
@@ -284,8 +287,8 @@ public abstract class FloatingWindow<ViewType extends View> implements View.OnCl
 
             protected void applyTransformation(float interpolatedTime,
                                                Transformation t) {
-                float xOffset = interpolatedTime == 0 ? width - width
-                        * interpolatedTime : interpolatedTime * interpolatedTime;
+                float xOffset = x == 0 ? width - width
+                        * interpolatedTime : x * interpolatedTime;
                 if (interpolatedTime != 0) {
                     t.getMatrix().postTranslate(xOffset, top);
                 }
@@ -353,7 +356,7 @@ public abstract class FloatingWindow<ViewType extends View> implements View.OnCl
             contentView.setTranslationX(screenWidth);
             animateTranslation(0);
         } else {
-            contentView.setTranslationX(0);
+            animateSlide(0);
         }
         onShown();
     }
@@ -496,6 +499,14 @@ public abstract class FloatingWindow<ViewType extends View> implements View.OnCl
                                 contentView.setTranslationX(0);
                             }
                         }
+                        draggingX = false;
+                    }
+                    draggingY = false;
+                    ret = true;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (draggingX) {
+                        animateTranslation(0);
                         draggingX = false;
                     }
                     draggingY = false;
