@@ -71,6 +71,7 @@ public class ListingCardView extends RelativeLayout implements View.OnClickListe
         listingPhoto.setImageUrl(listing.getPictureUrl());
         // Clears the gray placeholder bar that bindPlaceholder puts behind the title.
         listingTitle.setBackgroundColor(Color.TRANSPARENT);
+        listingTitle.setText(listing.getSubjectmattername());
         listingSubtitle.setText(getResources().getString(R.string.bullet_with_space_parameterized, listing.getTitle(), listing.getRatingsCount()));
         wishlistButton.setVisibility(VISIBLE);
         wishlistButton.bind(listing, "guest_home");
