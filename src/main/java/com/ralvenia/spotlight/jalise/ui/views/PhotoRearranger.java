@@ -133,7 +133,7 @@ public class PhotoRearranger extends GridView implements AdapterView.OnItemClick
      * upload placeholders.
      */
     public void setPhotoable(SubjectMatter listing) {
-        mPendingCount = Math.max(0, mPendingCount - (listing.getPhotos().size() - mPhotos.size()));
+        mPendingCount = Math.max(0, mPendingCount - Math.max(0, listing.getPhotos().size() - mPhotos.size()));
         mPhotos.clear();
         mPhotos.addAll(listing.getPhotos());
         mMultiSelected.clear();
