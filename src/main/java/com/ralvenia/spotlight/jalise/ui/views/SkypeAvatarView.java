@@ -89,7 +89,7 @@ public class SkypeAvatarView extends RelativeLayout {
 		size = (int)typedArray.getDimension(R.styleable.SkypeAvatarView_avatarBorderSize, 0);
 		avatarImage.setBorderWidth(size);
         
-        typedArray.getInt(9, 0);
+        typedArray.recycle();
 	}
 
 	public final PathClippedImageView getAvatarImage() {
@@ -97,7 +97,7 @@ public class SkypeAvatarView extends RelativeLayout {
 	}
 	
 	public final void setClipCircleEnabled(boolean value) {
-		avatarImage.setBorderClicked(value);
+		avatarImage.setClipCircleEnabled(value);
 	}
 	
 	public void setAlternativeShape(PathType type) {
