@@ -106,10 +106,10 @@ public class SnappingLinearLayoutManager extends AirLinearLayoutManager implemen
 
         if (mostVisibleChild.getLeft() < 0) {
             // Mostly offscreen to the left
-            return Math.max(position + 1, 0);
+            return Math.min(position + 1, getItemCount() - 1);
         } else {
             // Mostly offscreen to the right
-            return Math.min(position - 1, getItemCount() - 1);
+            return Math.max(position - 1, 0);
         }
     }
 
