@@ -108,7 +108,7 @@ public class GoogleMapMarkerManager extends MapMarkerManager {
         }
         int markerBgColor;
         if (viewedListings.containsKey(listing.getUniqueID())) {
-            markerBgColor = markerBgColorDefault;
+            markerBgColor = markerBgColorViewed;
         } else {
             markerBgColor = markerBgColorDefault;
         }
