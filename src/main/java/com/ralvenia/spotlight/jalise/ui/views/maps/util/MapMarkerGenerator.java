@@ -140,10 +140,10 @@ public class MapMarkerGenerator {
         RectF bounds = new RectF();
         Path path = new Path();
         path.moveTo(xOffset + bubbleRadius, yOffset);
-        path.lineTo(width - bubbleRadius, yOffset);
+        path.lineTo(xOffset + width - bubbleRadius, yOffset);
 
         // Top-Right corner
-        bounds.set(width - bubbleRadius, yOffset, xOffset + width, yOffset + bubbleRadius);
+        bounds.set(xOffset + width - bubbleRadius, yOffset, xOffset + width, yOffset + bubbleRadius);
         path.arcTo(bounds, 270, 90);
         path.lineTo(xOffset + width, yOffset + bubbleHeight - bubbleRadius);
 
@@ -229,12 +229,13 @@ public class MapMarkerGenerator {
 
         Bitmap OutputBitmap = null;
 
-        // The cache key joins the text and the background resource ID with "_".
-        String keyword = markerText + "_" + backgroundRes;
+        // The cache key joins the text, background resource ID, colors, bolt flag and highlight state with "_".
+        String keyword = markerText + "_" + backgroundRes + "_" + outlineColor + "_" + textColor + "_" + hasSpecialOffers + "_" + isHighlighted;
 
         WeakReference<Bitmap> cachedMarker = priceMarkerCache.get(keyword);
-        if (cachedMarker != null && cachedMarker.get() != null) {
-            OutputBitmap = cachedMarker.get();
+        Bitmap cachedBitmap = cachedMarker != null ? cachedMarker.get() : null;
+        if (cachedBitmap != null) {
+            OutputBitmap = cachedBitmap;
         } else {
 
             // 1. Get the Text bounds and set up a few sizes
