@@ -108,8 +108,10 @@ public class AirImageView extends ImageView {
         drawableColor = attrsArray.getColorStateList(0);
         fade = attrsArray.getBoolean(2, fade);
         crossFade = attrsArray.getBoolean(3, crossFade);
-        scrimPaint.setAlpha((int) (attrsArray.getFloat(1, 0f) * 255));
+        int scrimAlpha = (int) (attrsArray.getFloat(1, 0f) * 255);
         attrsArray.recycle();
+        if (getDrawable() != null)
+            intrinsicRatio = (float) getDrawable().getIntrinsicHeight() / getDrawable().getIntrinsicWidth();
 
         mutateDrawableWithColor();
 
@@ -121,7 +123,7 @@ public class AirImageView extends ImageView {
 
         scrimPaint.setColor(Color.BLACK);
         scrimPaint.setStyle(Paint.Style.FILL);
-        scrimPaint.setAlpha(0);
+        scrimPaint.setAlpha(scrimAlpha);
     }
 
     /**
@@ -236,7 +238,7 @@ public class AirImageView extends ImageView {
         int screenSize = isVertical ? screen.y : screen.x;
         int measure = isVertical ? bounds.top : bounds.left;
 
-        int parallax = (measure / screenSize) * coefficient;
+        int parallax = (int) (((float) measure / screenSize) * coefficient);
 
         if (isVertical) {
             setScrollY(parallax);
@@ -253,7 +255,7 @@ public class AirImageView extends ImageView {
     public void updateParallaxState() {
         float difference = getWidth() * intrinsicRatio - getHeight();
         // Nothing to pan when the scaled image height equals the view height.
-        if (difference != 0) {
+        if (intrinsicRatio >= 0 && difference != 0) {
             float top = MiscUtils.getViewBounds(this).top + getHeight();
             float height = MiscUtils.getScreenSize().y + getHeight();
             // Clamped so the shift never goes beyond half the overflow in either direction.
