@@ -121,12 +121,21 @@ public class AlertDialogFragment2 extends DialogFragment {
         // Dialogs are not cancelable unless setCancelable(true) was called.
         boolean cancelable = getArguments().getBoolean(DISMISSABLE, false);
         builder.setCancelable(cancelable);
+        setCancelable(cancelable);
         // The cancel listener is attached only to cancelable dialogs.
         if (cancelable && cancelListener != null) {
             builder.setOnCancelListener(cancelListener);
         }
 
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialog);
+        }
     }
 
     /**
