@@ -51,6 +51,7 @@ public class AnimatedActionImageView extends ImageView {
         // Puts the static selector back. Clearing drawable below makes the next start load a new
         // instance.
         setBackgroundResource(R.drawable.btn_round_selector);
+        completed = false;
         refreshDrawableState();
 
         drawable = null;
