@@ -154,6 +154,7 @@ public class DiscoveryBadgeRating
             mCount.setText(String.format("%d", 0));
             mAverageValue.setContentDescription(null);
         }
+        invalidate();
     }
 
     @Override
