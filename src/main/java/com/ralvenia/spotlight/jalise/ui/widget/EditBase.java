@@ -95,7 +95,7 @@ public class EditBase
                 if (event.getAction() != MotionEvent.ACTION_UP)
                     return false;
                 // Is touch on our clear button?
-                if (event.getX() > (et.getWidth() - et.getPaddingRight() - clearDrawable.getIntrinsicWidth())) {
+                if (event.getX() > (et.getWidth() - et.getPaddingRight() - clearDrawable.getBounds().width())) {
                     // Clearing the text fires the text watcher, which also hides the button.
                     et.setText("");
                     hideClearButton();
