@@ -179,6 +179,7 @@ public class EllipsizeTextView extends AppCompatTextView {
     if (ellipsisText == null) {
       ellipsisText = getResources().getString(R.string.infra_ellipsizing_text_view_ellipsis_text);
     }
+    originalText = getText();
     // Must come first: setEllipsisTextSpan builds its SpannableString from ellipsisText, which is
     // still null before this.
     setEllipsisText(ellipsisText);
