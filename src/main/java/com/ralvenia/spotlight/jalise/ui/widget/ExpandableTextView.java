@@ -133,8 +133,8 @@ public class ExpandableTextView extends EllipsizeTextView {
       TypedArray a =
           context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView, 0, 0);
       // Ordinal 1 maps to EXPANDED. Out of range values keep COLLAPSED. The state field itself is
-      // not changed here.
-      int initialStateOrdinal = a.getInt(0, 1);
+      // set below from initialState.
+      int initialStateOrdinal = a.getInt(0, initialState.ordinal());
       if (initialStateOrdinal >= 0 && initialStateOrdinal < STATE_VALUES.length) {
         initialState = STATE_VALUES[initialStateOrdinal];
       }
@@ -149,6 +149,7 @@ public class ExpandableTextView extends EllipsizeTextView {
       a.recycle();
     }
     if (initialState == State.EXPANDED) {
+      state = State.EXPANDED;
       setMaxLines(maxLinesWhenExpanded);
     } else {
       setMaxLines(maxLinesWhenCollapsed);
