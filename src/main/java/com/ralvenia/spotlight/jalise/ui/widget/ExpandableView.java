@@ -45,7 +45,7 @@ public class ExpandableView extends FrameLayout {
     maxViewsVisibleWhenCollapsed = 3;
     expanded = false;
 
-    if (attrs != null) {
+    {
       TypedArray a = getContext().getTheme()
           .obtainStyledAttributes(attrs, R.styleable.ExpandableView, 0, 0);
       try {
@@ -83,11 +83,11 @@ public class ExpandableView extends FrameLayout {
   }
 
   /**
-   * Throws once two or more children exist. Other views belong in the container via
+   * Throws once a child already exists. Other views belong in the container via
    * addViewToContainer.
    */
   @Override public void addView(View child) {
-    if (getChildCount() > 1) {
+    if (getChildCount() > 0) {
       throw new IllegalStateException(
           "ExpandableView cannot host more than 1 child view. Use addViewToContainer to add child views to the expandable container");
     }
@@ -95,7 +95,7 @@ public class ExpandableView extends FrameLayout {
   }
 
   @Override public void addView(View child, int index) {
-    if (getChildCount() > 1) {
+    if (getChildCount() > 0) {
       throw new IllegalStateException(
           "ExpandableView cannot host more than 1 child view. Use addViewToContainer to add child views to the expandable container");
     }
@@ -103,7 +103,7 @@ public class ExpandableView extends FrameLayout {
   }
 
   @Override public void addView(View child, int width, int height) {
-    if (getChildCount() > 1) {
+    if (getChildCount() > 0) {
       throw new IllegalStateException(
           "ExpandableView cannot host more than 1 child view. Use addViewToContainer to add child views to the expandable container");
     }
@@ -111,7 +111,7 @@ public class ExpandableView extends FrameLayout {
   }
 
   @Override public void addView(View child, int index, ViewGroup.LayoutParams params) {
-    if (getChildCount() > 1) {
+    if (getChildCount() > 0) {
       throw new IllegalStateException(
           "ExpandableView cannot host more than 1 child view. Use addViewToContainer to add child views to the expandable container");
     }
@@ -119,7 +119,7 @@ public class ExpandableView extends FrameLayout {
   }
 
   @Override public void addView(View child, ViewGroup.LayoutParams params) {
-    if (getChildCount() > 1) {
+    if (getChildCount() > 0) {
       throw new IllegalStateException(
           "ExpandableView cannot host more than 1 child view. Use addViewToContainer to add child views to the expandable container");
     }
