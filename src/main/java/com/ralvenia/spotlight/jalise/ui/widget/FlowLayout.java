@@ -97,7 +97,7 @@ public class FlowLayout extends ViewGroup {
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
             case MeasureSpec.AT_MOST:
             case MeasureSpec.EXACTLY:
-                maxWidth = MeasureSpec.getSize(widthMeasureSpec);
+                maxWidth = MeasureSpec.getSize(widthMeasureSpec) - (getPaddingLeft() + getPaddingRight());
                 break;
             case MeasureSpec.UNSPECIFIED:
                 maxWidth = Integer.MAX_VALUE;
@@ -143,7 +143,7 @@ public class FlowLayout extends ViewGroup {
 
         public void setMaxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
-            isRtl = ViewCompat.getLayoutDirection(FlowLayout.this) == maxWidth;
+            isRtl = ViewCompat.getLayoutDirection(FlowLayout.this) == ViewCompat.LAYOUT_DIRECTION_RTL;
             lineWidth = 0;
             usedHeight = 0;
             lineHeight = 0;
@@ -170,7 +170,7 @@ public class FlowLayout extends ViewGroup {
 
             boolean fitsHoriz;
             if (isRtl) {
-                fitsHoriz = lineWidth - (width - rightEdgeMargin) >= 0;
+                fitsHoriz = lineWidth + width - rightEdgeMargin <= maxWidth;
             } else {
                 // The trailing right margin is not counted against the limit. With lineWidth 100,
                 // width 60 with right margin 10, and maxWidth 150, the child fits.
