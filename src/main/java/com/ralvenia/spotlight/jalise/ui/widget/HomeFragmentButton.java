@@ -19,7 +19,7 @@ public class HomeFragmentButton extends TintableImageView {
 
         // A missing attribute yields the white resource id.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LikeButton);
-        mBgColorRes = a.getInt(2, R.color.white);
+        mBgColorRes = a.getResourceId(2, R.color.white);
         // The TypedArray must be recycled after the read.
         a.recycle();
 
