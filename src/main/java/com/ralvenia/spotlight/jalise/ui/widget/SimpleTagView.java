@@ -82,9 +82,9 @@ public class SimpleTagView extends LinearLayout {
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Left and top are inset by half the stroke, right and bottom by the full stroke. For
-        // example, w=100, h=40 and stroke 4 give (2, 2, 96, 36).
-        rectange.set(stroke_width / 2, stroke_width / 2, w - stroke_width, h - stroke_width);
+        // Every side is inset by half the stroke. For
+        // example, w=100, h=40 and stroke 4 give (2, 2, 98, 38).
+        rectange.set(stroke_width / 2, stroke_width / 2, w - stroke_width / 2, h - stroke_width / 2);
     }
 
     public void setCategory(CategoryBase availableTag) {
