@@ -65,11 +65,12 @@ public class SpannableLinearLayout extends LinearLayout implements Checkable, Sp
 
     @Override
     public void setClickable(boolean clickable) {
-        if (clickable != isClickable()) {
+        boolean changed = clickable != isClickable();
+        super.setClickable(clickable);
+        if (changed) {
             // Clickable change will lead to different drawable state
             refreshDrawableState();
         }
-        super.setClickable(clickable);
     }
 
     @Override
