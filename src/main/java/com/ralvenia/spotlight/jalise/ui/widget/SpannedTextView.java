@@ -65,10 +65,11 @@ public class SpannedTextView extends TextView implements Checkable, SpannableWid
 
     @Override
     public void setClickable(boolean clickable) {
-        if (clickable != isClickable()) {
+        final boolean changed = clickable != isClickable();
+        super.setClickable(clickable);
+        if (changed) {
             refreshDrawableState();
         }
-        super.setClickable(clickable);
     }
 
     @Override
