@@ -107,7 +107,7 @@ public class SquircleImageView extends ImageView {
         canvas.save();
         canvas.clipPath(clipPath);
         if (backgroundDrawable != null) {
-            backgroundDrawable.setBounds(0, 0, getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() + getPaddingBottom());
+            backgroundDrawable.setBounds(0, 0, getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() - getPaddingBottom());
             backgroundDrawable.draw(canvas);
         }
         if (!TextUtils.isEmpty(text)) {
