@@ -150,6 +150,9 @@ public class TagView extends TextView implements ValueAnimator.AnimatorUpdateLis
                 animator.start();
             }
             else {
+                if (animator != null) {
+                    animator.cancel();
+                }
                 selectionProgress = this.selected ? 1f : 0f;
                 updateFillBounds();
                 invalidate();
@@ -194,12 +197,13 @@ public class TagView extends TextView implements ValueAnimator.AnimatorUpdateLis
             canvas.translate(Math.max(0, getPaddingRight() - getPaddingLeft()), 0);
         }
 
-        // Below full selection the text draws in its normal colours. At exactly 1 it draws white,
-        // clipped to the fill.
+        // Below full selection the text draws in its normal colours. Above 0 it also draws white,
+        // clipped to the fill, where a fill is drawn.
         if (selectionProgress < 1) {
             // unselected text
             super.draw(canvas);
-        } else if (selectionProgress > 0) {
+        }
+        if (selectionProgress > 0 && (selected || TextUtils.isEmpty(parentCategoryID))) {
             // selected text (cropped against moving fill)
             ColorStateList colorStateList = getTextColors();
             setTextColor(Color.WHITE);
@@ -255,8 +259,8 @@ public class TagView extends TextView implements ValueAnimator.AnimatorUpdateLis
         // Insets the outline by the stroke width so the stroke isn't clipped at the view's edges.
         outlineBounds.left = stroke_width / 2;
         outlineBounds.top = stroke_width / 2;
-        outlineBounds.bottom = h - stroke_width;
-        outlineBounds.right = w - stroke_width;
+        outlineBounds.bottom = h - stroke_width / 2;
+        outlineBounds.right = w - stroke_width / 2;
         innerBounds.left = outlineBounds.left;
         innerBounds.top = outlineBounds.top;
         innerBounds.bottom = outlineBounds.bottom;
