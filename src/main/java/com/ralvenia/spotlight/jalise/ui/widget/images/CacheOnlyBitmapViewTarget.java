@@ -23,7 +23,7 @@ public class CacheOnlyBitmapViewTarget extends BitmapImageViewTarget {
     }
 
     /**
-     * The bitmap is not put on the view by this class; only whether it arrived synchronously is
+     * The bitmap is put on the view when it arrives, whether it arrived synchronously is
      * recorded, and the request is cleared if it did not.
      */
     public void load(String urlRequest) {
@@ -39,8 +39,9 @@ public class CacheOnlyBitmapViewTarget extends BitmapImageViewTarget {
 
     @Override
     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-        // only records that the load completed; the bitmap is not set on the view here
+        // records that the load completed and sets the bitmap on the view
         this.hasLoaded = true;
+        super.onResourceReady(bitmap, glideAnimation);
     }
 
 }
