@@ -133,8 +133,14 @@ public class PCCImageView extends RoundedImageView {
 		drawableColor = typedArray.getColorStateList(0);
 		fade = typedArray.getBoolean(2, fade);
 		crossFade = typedArray.getBoolean(3, crossFade);
-		scrimPaint.setAlpha((int) (255 * typedArray.getFloat(1, 0f)));
+		final float scrimAlpha = typedArray.getFloat(1, 0f);
 		typedArray.recycle();
+
+		Drawable xmlDrawable = getDrawable();
+		if (xmlDrawable != null) {
+			intrinsicRatio =
+					xmlDrawable.getIntrinsicHeight() / (float) xmlDrawable.getIntrinsicWidth();
+		}
 
 		// Tints a drawable set through XML src.
 		mutateDrawableWithColor();
@@ -146,7 +152,7 @@ public class PCCImageView extends RoundedImageView {
 
 		scrimPaint.setColor(Color.BLACK);
 		scrimPaint.setStyle(Paint.Style.FILL);
-		scrimPaint.setAlpha(0);
+		scrimPaint.setAlpha((int) (255 * scrimAlpha));
 	}
 
 	/**
@@ -278,7 +284,7 @@ public class PCCImageView extends RoundedImageView {
 		// Extra image height beyond the view: 1000 wide at ratio 0.667 gives 667, minus a 500 high
 		// view gives 167.
 		final float imageOverflow = (getWidth() * intrinsicRatio) - getHeight();
-		if (imageOverflow != 0) {
+		if (intrinsicRatio >= 0 && imageOverflow != 0) {
 			final Rect screenBounds = CommonStuff.getViewBounds(this);
 			final Point screenSize = CommonStuff.getScreenSize();
 			// 0 when the view's bottom reaches the screen top, 1 when its top reaches the screen
