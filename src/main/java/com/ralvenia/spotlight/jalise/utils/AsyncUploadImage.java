@@ -59,6 +59,7 @@ public abstract class AsyncUploadImage extends AsyncTask<Object, Object, Object>
 			if (file.exists()) {
 				try {
 					FileInputStream in = new FileInputStream(file);
+					inputStream = in;
 					bitmap = BitmapFactory.decodeStream(in);
 					if (null != bitmap) {
 						return bitmap;
@@ -91,6 +92,7 @@ public abstract class AsyncUploadImage extends AsyncTask<Object, Object, Object>
 				bitmap.compress(CommonStuff.getFormat(uri.getPath()), 100, fos);
 				Log.d("Spotlight Log: ", "Saved image " + fileName);
 			}
+			fos.close();
 
 		} catch (final Exception e) {
 			e.printStackTrace();
