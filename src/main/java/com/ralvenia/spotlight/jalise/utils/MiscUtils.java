@@ -290,7 +290,7 @@ public class MiscUtils {
      */
     public static String floatToString(float value) {
         // A fraction below 0.01 is dropped by truncating. For example, 5.004 gives "5".
-        if (value % 1 < 0.01) {
+        if (Math.abs(value % 1) < 0.01) {
             return String.valueOf((int) value);
         }
         return String.valueOf(value);
