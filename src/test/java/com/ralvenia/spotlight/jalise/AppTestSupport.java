@@ -43,11 +43,7 @@ public final class AppTestSupport {
         installed();
     }
 
-    /**
-     * Settings keeps only the debuggable flag of the app's ApplicationInfo. Under Robolectric that object is also the
-     * package manager's record of the app, which then no longer counts as installed and resolves none of the app's
-     * intents; the host puts the installed flag back, as a device's package manager keeps its own record.
-     */
+    /** The package manager's record of the app counts as installed, as a device's package manager keeps it. */
     public static void installed() {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());

@@ -84,9 +84,9 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
 // Register for preference change notifications
         mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-// Keep only the debuggable flag of the application info
+// Read the debuggable flag of the application info
         ApplicationInfo appinfo = mOwner.getApplicationInfo();
-        appinfo.flags &= 2;
+        debuggable = (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
