@@ -42,10 +42,12 @@ public class ShareScrapingHandler {
             // The first call arms a one-shot Timer that calls stopUpdates after 10 × 1000 = 10,000
             // ms. mRetries is never reset, so each instance arms it only once.
             if (mRetries == 0) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         stopUpdates();
+                        timer.cancel();
                     }
                 }, URL_SCRAPING_TIMEOUT_RETRIES * 1000);
             }
