@@ -255,7 +255,7 @@ public final class StringUtil {
     /**
      * The next format call rebuilds the formats from the context it is given.
      */
-    public static void clearFormats() {
+    public static synchronized void clearFormats() {
         dateFormat = null;
         timeFormat = null;
     }
@@ -515,13 +515,13 @@ public final class StringUtil {
 	 * 		1 day <= diff(date-now) <= 7 days then x days
 	 * 		else the date-time is returned as a formated string 
 	 * }
-	 * The calculation is retried if it fails.
+	 * If the calculation fails the date-time is returned as a formated string.
 	 * @param context Context from which to load strings
 	 * @param epochSeconds Epoch time in milliseconds to compare against
 	 * @return Formatted date as indicated
 	 */
 	public static String formatRelativeTime(Context context, long epochSeconds) {
-        // The calculation is repeated after any exception; the loop is left only through the
+        // Any exception falls back to the full date-time; the loop is left only through a
         // return.
         while (true) {
         try {
@@ -556,6 +556,7 @@ public final class StringUtil {
         	
 	        return dateformattedReturn;
         } catch (Exception e2) {
+        	return StringUtil.formatDateTime(context, epochSeconds);
         }
         }
 	}
