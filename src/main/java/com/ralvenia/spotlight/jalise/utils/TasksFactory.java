@@ -15,12 +15,16 @@ public final class TasksFactory {
 			new WeakHashMap<AsyncTask, String>(20);
 	
 	/**
-	 * Stack traces list the innermost frame first, so length - 2 counts from the outer end and
-	 * records the frame just above the thread's entry point.
+	 * Stack traces list the innermost frame first, so the frame just after this class's own
+	 * frame is the calling method, which is the one recorded.
 	 */
 	public static void recordCaller(AsyncTask task) {
 			StackTraceElement[] reports = Thread.currentThread().getStackTrace();
-			int index = reports.length - 2;
+			int index = 0;
+			while (!TasksFactory.class.getName().equals(reports[index].getClassName())) {
+				index++;
+			}
+			index++;
 			taskCallerNames.put(task, reports[index].getMethodName());
 	}
 }
