@@ -221,10 +221,10 @@ public class TemplateFiller {
     public static void setFontSize(Number fontSize, int defaultFontSizeRes, TextView textView) {
         if (textView != null) {
             if (fontSize != null) {
-                // Both the given size and the default are applied as scaled pixels.
+                // The given size is applied as scaled pixels; the default comes from its dimension resource.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize.floatValue());
             } else {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSizeRes);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getResources().getDimension(defaultFontSizeRes));
             }
         }
     }
@@ -388,6 +388,7 @@ public class TemplateFiller {
             if (TextUtils.isEmpty(text)) {
                 item.setVisibility(View.GONE);
             } else {
+                item.setVisibility(View.VISIBLE);
                 item.setText(text);
                 
                 if (isChecked) {
