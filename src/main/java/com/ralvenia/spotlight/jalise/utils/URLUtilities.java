@@ -105,11 +105,15 @@ public class URLUtilities {
 		CursorLoader cursorLoader = new CursorLoader(context, contentUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		// loadInBackground runs on the calling thread, so this blocks until the query finishes.
 		Cursor cursor = cursorLoader.loadInBackground();
-		// Throws if the provider has no DATA column; only the first row is read.
-		int count = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		try {
+			// Throws if the provider has no DATA column; only the first row is read.
+			int count = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
 
-		return cursor.getString(count);
+			return cursor.getString(count);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 }
