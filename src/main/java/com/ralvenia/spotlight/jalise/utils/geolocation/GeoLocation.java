@@ -129,9 +129,11 @@ public class GeoLocation implements Serializable {
             areaOfInterest = neighbourhood;
         }
 
-        if (!TextUtils.isEmpty(neighbourhood) && !TextUtils.isEmpty(sublocality)) {
+        if (!TextUtils.isEmpty(sublocality)) {
 
-            if (!neighbourhood.equals(sublocality)) {
+            if (TextUtils.isEmpty(neighbourhood)) {
+                areaOfInterest = sublocality;
+            } else if (!neighbourhood.equals(sublocality)) {
                 areaOfInterest = areaOfInterest.concat("," + sublocality);
             }
 
