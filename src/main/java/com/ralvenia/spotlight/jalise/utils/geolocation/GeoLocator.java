@@ -122,6 +122,9 @@ public class GeoLocator {
 
         // Ignore other results, only take first one
         JsonNode result = allnodes.get(0);
+        if (result == null) {
+            throw new IOException("No results in geocoding response");
+        }
         ArrayNode addressComponents = (ArrayNode) result.get(ADDRESS_COMPONENTS);
 
         for (int j = 0; j < addressComponents.size(); j++) {
@@ -183,6 +186,7 @@ public class GeoLocator {
         if (!isTestMode && ! CommonStuff.isLocationServiceAvailable(mContext)) {
 
             geoLocationLookupListener.onError(new RuntimeException("Location service is not available"));
+            return;
         }
         String url = generateLocationQueryString(geoLocation.mNeedToUseDeviceGPSFlag,
                 geoLocation.mLat,
@@ -198,6 +202,7 @@ public class GeoLocator {
         // task it captured.
         if (!mHandlerStarted) {
             mHandlerStarted = true;
+            mLookupDone = false;
 
             // set timeout
             long timeoutTime = timeout == null ? DEFAULT_TIMEOUT : timeout;
@@ -292,12 +297,12 @@ public class GeoLocator {
                     }
 
                 } else {
-                    mListener.onError(new RuntimeException("Google map api failed"));
+                    reportError(new RuntimeException("Google map api failed"));
                     cancel(true);
                     return geoLocation;
                 }
             } catch (Exception e) {
-                mListener.onError(e);
+                reportError(e);
                 cancel(true);
                 return geoLocation;
             }
@@ -318,6 +323,16 @@ public class GeoLocator {
 
         public void init(final GeoLocationLookupListener listener) {
             this.mListener = listener;
+        }
+
+        private void reportError(final Exception e) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mLookupDone = true;
+                    mListener.onError(e);
+                }
+            });
         }
 
         @Override
