@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -51,10 +52,16 @@ public class SubjectMatterListActivityTest {
     public void quickSearchListsThePlacesInItsCategoriesAndSwitchesToTheMap() throws Exception {
         // The home tab's intent bar: "Cars" stands for the Automotive categories
         ExploreQuickSearch cars = CategoryManager.getInstance().getExploreForHome().get(1);
-        SubjectMatterListActivity list = open(SubjectMatterListActivity.class, explore(cars, lagoonBay()));
+        ActivityController<SubjectMatterListActivity> screen = Robolectric.buildActivity(SubjectMatterListActivity.class, explore(cars, lagoonBay())).setup();
+        SubjectMatterListActivity list = screen.get();
         RecyclerView places = (RecyclerView) list.findViewById(R.id.recycler_view);
         waitFor(() -> text(places).contains("Lagoon Garage"));
         assertTrue(text(places).contains("Mechanic"));
+        // Leaving the screen and coming back keeps the page as it was, ranked from 1
+        String shown = text(places);
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(places));
         assertFalse(text(places).contains("Lagoon Cafe"));
         // "Just show me" narrows to one of the categories
         tap(places, "Taxi");
