@@ -32,8 +32,8 @@ public class LikeButton extends TintableImageView {
         // those attributes changes what is read here.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LikeButton);
         setLikeState(a.getBoolean(0, false));
-        unlikedColorRes = a.getInt(1, R.color.black_55);
-        likedColorRes = a.getInt(2, R.color.primary);
+        unlikedColorRes = a.getResourceId(1, R.color.black_55);
+        likedColorRes = a.getResourceId(2, R.color.primary);
         a.recycle();
 
         // Reapplies the tint now that both colour resource fields have been read.
