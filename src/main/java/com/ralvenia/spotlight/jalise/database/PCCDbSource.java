@@ -586,7 +586,7 @@ public class PCCDbSource {
                         subjectMatter.setAll_two_star(cursor.getInt(cursor.getColumnIndex("all_two_star")));
                         subjectMatter.setAll_one_star(cursor.getInt(cursor.getColumnIndex("all_one_star")));
                         String screateddate = cursor.getString(cursor.getColumnIndex("createdDate"));
-                        String supdatedDate = cursor.getString(cursor.getColumnIndex("updated_by_user_id"));
+                        String supdatedDate = cursor.getString(cursor.getColumnIndex("updatedDate"));
                         DateTime createddate = CommonStuff.parseDateTime(screateddate);
                         DateTime updatedDate = CommonStuff.parseDateTime(supdatedDate);
                         subjectMatter.setUpdatedDate(updatedDate);
@@ -2948,7 +2948,7 @@ public class PCCDbSource {
                         List<CategoryReview> categories = getCategoriesForReview(rev.getUniqueID());
                         rev.setCategories(categories);
 
-                        rev.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        rev.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String Lastsychtime = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         rev.setLastsynchedtime(CommonStuff.parseDateTime(Lastsychtime));
                         rev.setGps_location(cursor.getString(cursor.getColumnIndex("gps_location")));
@@ -3108,7 +3108,7 @@ public class PCCDbSource {
                         List<CategoryReview> tmpcategories = getCategoriesForReview(tmpreview.getUniqueID());
                         tmpreview.setCategories(tmpcategories );
 
-                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
 
                         String lastsynchedtime =cursor.getString(cursor.getColumnIndex("lastSyncTime"));
 
@@ -3243,7 +3243,7 @@ public class PCCDbSource {
                         List<CategoryReview> tmpcategories = getCategoriesForReview(tmpreview.getUniqueID());
                         tmpreview.setCategories(tmpcategories );
 
-                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
 
                         String lastsynchedtime =cursor.getString(cursor.getColumnIndex("lastSyncTime"));
 
@@ -3372,7 +3372,7 @@ public class PCCDbSource {
                         List<CategoryReview> tmpcategories = getCategoriesForReview(tmpreview.getUniqueID());
                         tmpreview.setCategories(tmpcategories );
 
-                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        tmpreview.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
 
                         String lastsynchedtime =cursor.getString(cursor.getColumnIndex("lastSyncTime"));
 
@@ -3522,7 +3522,7 @@ public class PCCDbSource {
                         rv.setCategories(lcategories);
 
                         // sync state
-                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String lastsynchedTimeStr = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         DateTime lastsyncDateTime = CommonStuff.parseDateTime(lastsynchedTimeStr);
                         rv.setLastsynchedtime(lastsyncDateTime);
@@ -3663,7 +3663,7 @@ public class PCCDbSource {
                         rv.setCategories(lcategories);
 
                         // sync state
-                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String lastsynchedTimeStr = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         DateTime lastsyncDateTime = CommonStuff.parseDateTime(lastsynchedTimeStr);
                         rv.setLastsynchedtime(lastsyncDateTime);
@@ -3799,7 +3799,7 @@ public class PCCDbSource {
                         rv.setCategories(lcategories);
 
                         // sync state
-                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        rv.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String lastsynchedTimeStr = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         DateTime lastsyncDateTime = CommonStuff.parseDateTime(lastsynchedTimeStr);
                         rv.setLastsynchedtime(lastsyncDateTime);
@@ -3926,9 +3926,8 @@ public class PCCDbSource {
 
                         rc.setRatingsCount(all);
                         // The 1.0 factor forces floating-point division: 13 / 3 gives 4.333
-                        // instead of 4. When all five counts are zero this is 0.0 / 0, which
-                        // yields NaN, not an exception.
-                        rc.setStarRating((float) (1.0 * totalval / all));
+                        // instead of 4. When all five counts are zero the rating is 0.
+                        rc.setStarRating(all == 0 ? 0f : (float) (1.0 * totalval / all));
 
                         rcList.add(rc);
                     } while (cursor.moveToNext());
@@ -4083,9 +4082,9 @@ public class PCCDbSource {
                         long totalval = (rc.getFive_stars() * 5) + (rc.getFour_stars() * 4) + (rc.getThree_stars() * 3) + (rc.getTwo_stars() * 2) + (rc.getOne_stars());
 
                         rc.setRatingsCount(all);
-                        // Same rating as above: the weighted sum divided by the count, or NaN when
+                        // Same rating as above: the weighted sum divided by the count, or 0 when
                         // there are no ratings.
-                        rc.setStarRating((float) (1.0 * totalval / all));
+                        rc.setStarRating(all == 0 ? 0f : (float) (1.0 * totalval / all));
 
                         rcList.add(rc);
                     } while (cursor.moveToNext());
@@ -4536,7 +4535,7 @@ public class PCCDbSource {
                         reviewObj.setComments(comments);
                         List<Like> likes = getLikesForReview(uniqueKey);
                         reviewObj.setLikes(likes);
-                        reviewObj.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        reviewObj.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String lasySyncTime = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         DateTime lastSycTime = CommonStuff.parseDateTime(lasySyncTime);
                         reviewObj.setLastsynchedtime(lastSycTime);
@@ -4685,7 +4684,7 @@ public class PCCDbSource {
 
                         List<CategoryReview> listCategories = getCategoriesForReview(reviewID);
                         r.setCategories(listCategories);
-                        r.setSync_state(cursor.getInt(cursor.getColumnIndex("lastSyncTime")));
+                        r.setSync_state(cursor.getInt(cursor.getColumnIndex("pending")));
                         String lasySyncTime = cursor.getString(cursor.getColumnIndex("lastSyncTime"));
                         DateTime lastSycTime = CommonStuff.parseDateTime(lasySyncTime);
                         r.setLastsynchedtime(lastSycTime);

@@ -184,8 +184,8 @@ public class SubjectMatterCategoryReviewSummary extends CategoryBase implements 
 
         summary.setRatingsCount(all);
         // The average is sum divided by count, so the example above gives 20/5 = 4.0. With no
-        // ratings this is 0.0/0.0 in double arithmetic, which yields NaN rather than throwing.
-        summary.setStarRating((float)((double)totalval * 1.0 / (double)all));
+        // ratings it is 0.
+        summary.setStarRating(all == 0 ? 0f : (float)((double)totalval * 1.0 / (double)all));
 
         return summary;
     }
