@@ -34,7 +34,8 @@ public class DragPanelViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return (dragView == null ?
+        // Only the initial touch must land inside the drag view; the rest of the gesture follows it.
+        return (dragView == null || event.getActionMasked() != MotionEvent.ACTION_DOWN ?
                 super.onTouchEvent(event) :
                 isPointInSelectedDragView((int) event.getX(), (int) event.getY()) &&
                         super.onTouchEvent(event));
