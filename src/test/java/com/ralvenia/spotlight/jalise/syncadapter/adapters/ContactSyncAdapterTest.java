@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -71,6 +72,15 @@ public class ContactSyncAdapterTest {
                 profile(app, userNumber));
         assertEquals("vnd.android.cursor.item/vnd.nobledesign.spotlight.jalise.unsubprofile|Corner Bakery",
                 profile(app, shopNumber));
+
+        // The shop is renamed on the server: the system's next contacts sync replaces its contact and keeps the others.
+        post("subjectmatters", "{\"uniqueID\":\"" + smId + "\",\"subjectmattername\":\"Corner Bakehouse\"}");
+        ContentResolver.requestSync(account, ContactsContract.AUTHORITY, new Bundle());
+        HostSyncManager.runPendingSyncs();
+        assertEquals("vnd.android.cursor.item/vnd.nobledesign.spotlight.jalise.unsubprofile|Corner Bakehouse",
+                profile(app, shopNumber));
+        assertEquals("vnd.android.cursor.item/vnd.nobledesign.spotlight.jalise.reviewerprofile|Cara Reviewer",
+                profile(app, userNumber));
     }
 
     /** The profile row (MIME type | name) of the account's raw contact for a number, and checks its phone row. */
