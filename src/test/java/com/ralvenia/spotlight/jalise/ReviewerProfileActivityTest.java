@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.managers.ReviewManager;
+import com.ralvenia.spotlight.jalise.models.User;
 import com.ralvenia.spotlight.jalise.utils.CommonStuff;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
 import java.util.UUID;
 
 /** J15: the reviewer's profile, opened from a review's header, lists that user's reviews and fetches the newer ones. */
@@ -63,5 +65,18 @@ public class ReviewerProfileActivityTest {
         ReviewSeed.waitFor(() -> ReviewSeed.runStartedServices() >= 0 && subtitle.getText().toString().equals("3 reviews"));
         ReviewSeed.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Came back", ReviewManager.getInstance().getFromCache(later).getReviewtext());
+    }
+
+    /** A reviewer the app has not stored yet: the profile fills in once the server answers. */
+    @Test
+    public void opensAReviewerTheAppHasNotStoredYet() throws Exception {
+        ReviewSeed.signIn();
+        User eve = new User();
+        eve.id = "u-eve-" + UUID.randomUUID();
+        ReviewSeed.post("users", "[{\"id\":\"" + eve.id + "\",\"name\":\"Eve Newcomer\"}]");
+        ReviewerProfileActivity profile = Robolectric.buildActivity(ReviewerProfileActivity.class, new Intent()
+                .putExtra("com.ralvenia.spotlight.jalise.intent.user", (Serializable) eve)).setup().get();
+        TextView title = (TextView) profile.findViewById(R.id.title);
+        ReviewSeed.waitFor(() -> title.getText().toString().equals("Eve Newcomer"));
     }
 }
