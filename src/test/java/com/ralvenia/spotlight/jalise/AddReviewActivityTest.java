@@ -118,6 +118,11 @@ public class AddReviewActivityTest {
         Intent next = pickPlumbing(2);
         assertEquals(AddReviewActivity.class.getName(), next.getComponent().getClassName());
 
+        // Back on an untouched screen leaves without asking
+        AddReviewActivity untouched = Robolectric.buildActivity(AddReviewActivity.class, next).setup().get();
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
+
         AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, next).setup().get();
         View bar = add.findViewById(R.id.rating_setter);
         ReviewSeed.waitFor(() -> bar.getWidth() > 0);
