@@ -748,6 +748,7 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
         private ServerFunctionality service;
         private Location currentLocation;
         private int offset;
+        private ListResponse<SubjectMatterSearchResult> result;
 
         public HomeScreenItemsLoader(Context context,
                                      Location currentGeoLocation,
@@ -791,6 +792,13 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
 
             // Ensure the loader is stopped
             onStopLoading();
+            result = null;
+        }
+
+        @Override
+        public void deliverResult(ListResponse<SubjectMatterSearchResult> data) {
+            result = data;
+            super.deliverResult(data);
         }
 
         /**
@@ -798,8 +806,10 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
          */
         @Override
         protected void onStartLoading() {
-            // No result is kept, so every start sends a new request.
-            forceLoad();
+            // A delivered page is kept, so only the first start sends a request.
+            if (result == null) {
+                forceLoad();
+            }
         }
 
         /**
