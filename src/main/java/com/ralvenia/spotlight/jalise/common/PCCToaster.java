@@ -461,7 +461,7 @@ public class PCCToaster {
         // enable false sets it again.
         isDisabled = false;
         Message msg = mHandler.obtainMessage(MSGSwitchActivity, activity);
-        msg.arg1 = enable ? 1 : 0;
+        msg.arg1 = enable ? TRUE : FALSE;
         mHandler.sendMessage(msg);
     }
 }

@@ -144,14 +144,14 @@ public class StatusPopupHandler {
                         customInfo.putString("errorCode", String.valueOf(popupErrorCode));
                         customInfo.putString("errorMessage", popupMessage);
                         litoastBuilder.setCustomInfo(customInfo);
-                        litoastBuilder.setLength(10000L);
+                        litoastBuilder.setLength(PCCToast.POPUP_DURATION_MEDIUM);
                         litoastBuilder.build().hide();
                     }
 
                     // Plain success toasts last 2000 ms; other types keep the builder's default
                     // length.
                     if (popupType == PCCToast.LiToastType.POPUP_SUCCESS) {
-                        litoastBuilder.setLength(2000L);
+                        litoastBuilder.setLength(PCCToast.POPUP_DURATION_DEFAULT);
 
                         litoastBuilder.build().hide();
                     }

@@ -66,6 +66,7 @@ import com.ralvenia.spotlight.jalise.models.UrlPreviewResponseData;
 import com.ralvenia.spotlight.jalise.models.User;
 import com.ralvenia.spotlight.jalise.recievers.BaseResultReceiver;
 import com.ralvenia.spotlight.jalise.syncadapter.TaskIntentService;
+import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.ImageGalleryConstants;
 import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.model.ImageInfo;
 import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.ui.FullScreenImageActivity;
 import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.ui.ImageGalleryGridFragment;
@@ -1023,17 +1024,17 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
             animateCollapseImageGrid(0, 0);
             mToolbarContainer.setOnClickListener(null);
             switch (requestCode){
-                case 10002:
+                case ImageGalleryConstants.CAPTURE_PHOTO_REQUEST_CODE:
                     if (mImageUri != null) {
-                        // The 10002 result saves the image under mPhotoFileName, which
+                        // The capture result saves the image under mPhotoFileName, which
                         // handleGridItemClick set before launching capture. onTaskCompleted shows
                         // the image once the save finishes.
                         new ImageUtils.SaveImageTask(this, getActivity(), mPhotoFileName).execute();
                     }
                     break;
-                case 10001:
+                case ImageGalleryConstants.PHOTO_PICKER_REQUEST_CODE:
                     String resource_path = data.getStringExtra("resource_path");
-                    // An empty resource_path in a 10001 result detaches the current image.
+                    // An empty resource_path in a picker result detaches the current image.
                     if (TextUtils.isEmpty(resource_path)) {
                         removeAttachedImage();
                     } else {
@@ -1049,12 +1050,12 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         } else if (resultCode == Activity.RESULT_CANCELED) {
             switch (requestCode){
                 case 1001:
-                case 10002:
-                    // Cancelling 1001 or 10002 drops the image URI that was set before launching,
+                case ImageGalleryConstants.CAPTURE_PHOTO_REQUEST_CODE:
+                    // Cancelling 1001 or a capture drops the image URI that was set before launching,
                     // so no placeholder file stays attached.
                     removeAttachedImage();
                     break;
-                case 10001:
+                case ImageGalleryConstants.PHOTO_PICKER_REQUEST_CODE:
                     if (mImageUri != null) {
                     }
                     break;

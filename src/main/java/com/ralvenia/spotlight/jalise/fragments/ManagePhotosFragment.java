@@ -255,8 +255,8 @@ public class ManagePhotosFragment extends ManagePhotosBaseFragment implements Ac
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.manage_photos, menu);
-    mEditCaptionsItem = menu.findItem(2131757445);
-    mRemovePhotosItem = menu.findItem(2131757439);
+    mEditCaptionsItem = menu.findItem(R.id.menu_edit_captions);
+    mRemovePhotosItem = menu.findItem(R.id.menu_remove_photos);
     // Same rule as setVisibilities but without a count: both items stay hidden when the listing is
     // null or has no photos.
     boolean hasPhotos = mListing != null && !mListing.getPhotos().isEmpty();

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.ralvenia.spotlight.jalise.ui.imagegallerygrid.ImageGalleryConstants;
+
 public class UiUtils {
     private static final String TAG = UiUtils.class.getSimpleName();
 
@@ -33,8 +35,7 @@ public class UiUtils {
             // only logged, and no result arrives.
             try {
                 // Make our fragment start the activity and return a result to onActivityResult when we are finished
-                // 10002 is the image capture request code
-                callingFragment.startActivityForResult(createPhotoIntent, 10002);
+                callingFragment.startActivityForResult(createPhotoIntent, ImageGalleryConstants.CAPTURE_PHOTO_REQUEST_CODE);
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Camera activity not found");
             }
