@@ -90,18 +90,18 @@ public class InviteHandler {
     }
 
     public void handleContactWithManyEmailAdresses(final PhoneContact contact) {
-        builderPhoneMany = new AlertDialog.Builder(activity);
-        builderPhoneMany.setTitle(R.string.email);
+        builderEmailMany = new AlertDialog.Builder(activity);
+        builderEmailMany.setTitle(R.string.email);
 
-        JSONArray phoneJSONArray = contact.getEmailAddresses();
-        CharSequence phoneArray[] = new CharSequence[phoneJSONArray.length()];
+        JSONArray emailJSONArray = contact.getEmailAddresses();
+        CharSequence emailArray[] = new CharSequence[emailJSONArray.length()];
 
-        final boolean[] checkedArray = new boolean[phoneJSONArray.length()];
+        final boolean[] checkedArray = new boolean[emailJSONArray.length()];
 
-        if (phoneJSONArray != null) {
-            for (int i = 0; i < phoneJSONArray.length(); i++) {
+        if (emailJSONArray != null) {
+            for (int i = 0; i < emailJSONArray.length(); i++) {
                 try {
-                    phoneArray[i] = phoneJSONArray.getString(i);
+                    emailArray[i] = emailJSONArray.getString(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -109,7 +109,7 @@ public class InviteHandler {
             }
         }
 
-        builderPhoneMany.setMultiChoiceItems(phoneArray, checkedArray,
+        builderEmailMany.setMultiChoiceItems(emailArray, checkedArray,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
@@ -117,9 +117,9 @@ public class InviteHandler {
                     }
                 });
 
-        builderPhoneMany.setPositiveButton(R.string.send,
+        builderEmailMany.setPositiveButton(R.string.send,
                 new MultiEmailOnClickListener(contact, checkedArray));
-        AlertDialog alert = builderPhoneMany.create();
+        AlertDialog alert = builderEmailMany.create();
         alert.show();
     }
 

@@ -146,7 +146,7 @@ public class GcmIntentService extends IntentService {
             }
             AppNotification notificationPojo = ntf;
 
-            String messagew = extras.getString("message");
+            String pushMessage = extras.getString("message");
             String ssendinguser = extras.getString("requestinguser");
             String sentDate = extras.getString("sentTime");
 
@@ -164,7 +164,7 @@ public class GcmIntentService extends IntentService {
             }
 
             notificationPojo.setFrom(sendinguser);
-            notificationPojo.setMessage(messagew);
+            notificationPojo.setMessage(pushMessage);
             notificationPojo.setUniqueID(uniqueID);
             notificationPojo.setTimeSent(sentDate);
             notificationPojo.setNotificationType(infotype);
@@ -372,7 +372,7 @@ public class GcmIntentService extends IntentService {
                     @Override
                     protected Bitmap doInBackground(String... urls) {
                         String urldisplay = urls[0];
-                        Bitmap mIcon11 = null;
+                        Bitmap avatar = null;
                         if (urldisplay == null)
                             return null;
 
@@ -384,7 +384,7 @@ public class GcmIntentService extends IntentService {
                             FileInputStream st = null;
                             try {
                                 st = new FileInputStream(file);
-                                mIcon11 = BitmapFactory.decodeStream(st);
+                                avatar = BitmapFactory.decodeStream(st);
                                 st.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -393,7 +393,7 @@ public class GcmIntentService extends IntentService {
                         }
 
                         //Try to download the file and add it to the cache
-                        if(mIcon11 == null){
+                        if(avatar == null){
                             try {
                                 URI myremotefile = URI.create(urldisplay);
                                 HttpGet httpRequest = new HttpGet(myremotefile);
@@ -404,17 +404,17 @@ public class GcmIntentService extends IntentService {
                                 // memory and the request can be aborted straight after.
                                 BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 
-                                mIcon11 = BitmapFactory.decodeStream(bufHttpEntity.getContent());
+                                avatar = BitmapFactory.decodeStream(bufHttpEntity.getContent());
                                 httpRequest.abort();
 
                                 // The file is created even when decoding fails. An empty file only
                                 // makes the next decode return null, which falls through to
                                 // another download.
                                 FileOutputStream outst = new FileOutputStream(file);
-                                if(mIcon11 != null){
+                                if(avatar != null){
                                     // The image is written back at quality 100, in the format
                                     // chosen from the URL path.
-                                    mIcon11.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
+                                    avatar.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
                                     Log.d("Spotlight Log: ", "Saved image " + filePath);
                                 }
                                 outst.close();
@@ -426,7 +426,7 @@ public class GcmIntentService extends IntentService {
                         }
                         // Returns null when both the cache and the download fail. The builder then
                         // gets no large icon.
-                        return mIcon11;
+                        return avatar;
                     }
 
                     @Override
@@ -659,7 +659,7 @@ public class GcmIntentService extends IntentService {
             // infotype is parsed only after the sender, so a bad sender returns before a bad
             // infotype can throw.
             int infotype = Integer.parseInt(sinfotype);
-            Intent intent2 = null;
+            Intent resultIntent = null;
 
             notificationPojo.setNotificationType(infotype);
             notificationPojo.setCreatedDate(sdate);
@@ -712,13 +712,13 @@ public class GcmIntentService extends IntentService {
                     bundle.putInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE", 28);
                     bundle.putLong("com.ralvenia.spotlight.jalise.intent.SINGLE_REVIEW_OBJECT", PCCCommonCache.put(review));
                     TaskIntentService.requestSync(getApplicationContext(), bundle);
-                    intent2 = new Intent(getApplicationContext(), ReviewActivity.class);
+                    resultIntent = new Intent(getApplicationContext(), ReviewActivity.class);
                     // The incoming GCM bundle itself is extended and reused as the activity's
                     // extras, so the original GCM keys reach ReviewActivity as well.
                     extras.putSerializable("ReviewID", notificationPojo.getReviewID());
                     extras.putSerializable("notification", notificationPojo);
                     extras.putSerializable("com.ralvenia.spotlight.jalise.intent.clickedReview", review);
-                    intent2.putExtras(extras);
+                    resultIntent.putExtras(extras);
                     // The parent stack makes Back from the opened screen return to
                     // MainActivityFSq.
                     stackBuilder.addParentStack(MainActivityFSq.class);
@@ -726,7 +726,7 @@ public class GcmIntentService extends IntentService {
                 case ReviewRequest:
                     String srequest_id = extras.getString("review_request");
                     String sReviewRequest = null;
-                    intent2 = new Intent(getApplicationContext(), MainActivityFSq.class);
+                    resultIntent = new Intent(getApplicationContext(), MainActivityFSq.class);
                     if (srequest_id != null && srequest_id.contains("uniqueID")) {
                         //the request was sent as JSON
                         sReviewRequest = srequest_id;
@@ -739,7 +739,7 @@ public class GcmIntentService extends IntentService {
                             extras.putSerializable("requestingUser", reviewrequest.getFromUserID());
                             extras.putSerializable("review_request", reviewrequest);
                             extras.putSerializable("notification", notificationPojo);
-                            intent2.putExtras(extras);
+                            resultIntent.putExtras(extras);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             Crashlytics.logException(ex);
@@ -759,7 +759,7 @@ public class GcmIntentService extends IntentService {
                             extras.putSerializable("requestingUser", reviewrequest.getFromUserID());
                             extras.putSerializable("review_request", reviewrequest);
                             extras.putSerializable("notification", notificationPojo);
-                            intent2.putExtras(extras);
+                            resultIntent.putExtras(extras);
 
                             mapper.writeValue(stream, reviewrequest);
                             StringBuffer sb = stream.getBuffer();
@@ -777,7 +777,7 @@ public class GcmIntentService extends IntentService {
             }
 
             //Add the intent which has been defined by fulfilling the notification switch
-            stackBuilder.addNextIntent(intent2);
+            stackBuilder.addNextIntent(resultIntent);
 
             final PendingIntent pendingIntent =
                     stackBuilder.getPendingIntent(
@@ -791,7 +791,7 @@ public class GcmIntentService extends IntentService {
                 @Override
                 protected Bitmap doInBackground(String... urls) {
                     String urldisplay = urls[0];
-                    Bitmap mIcon11 = null;
+                    Bitmap avatar = null;
                     if (urldisplay == null)
                         return null;
 
@@ -801,7 +801,7 @@ public class GcmIntentService extends IntentService {
                         FileInputStream st = null;
                         try {
                             st = new FileInputStream(file);
-                            mIcon11 = BitmapFactory.decodeStream(st);
+                            avatar = BitmapFactory.decodeStream(st);
                             st.close();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -810,7 +810,7 @@ public class GcmIntentService extends IntentService {
                     }
 
                     //Try to download the file and add it to the cache
-                    if(mIcon11 == null){
+                    if(avatar == null){
                         try {
                             URI myremotefile = URI.create(urldisplay);
                             HttpGet httpRequest = new HttpGet(myremotefile);
@@ -819,12 +819,12 @@ public class GcmIntentService extends IntentService {
                             HttpEntity entity = response.getEntity();
                             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 
-                            mIcon11 = BitmapFactory.decodeStream(bufHttpEntity.getContent());
+                            avatar = BitmapFactory.decodeStream(bufHttpEntity.getContent());
                             httpRequest.abort();
 
                             FileOutputStream outst = new FileOutputStream(file);
-                            if(mIcon11 != null){
-                                mIcon11.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
+                            if(avatar != null){
+                                avatar.compress(CommonStuff.getFormat(myremotefile.getPath()), 100, outst);
                                 Log.d("Spotlight Log: ", "Saved image " + filePath);
                             }
                             outst.close();
@@ -834,7 +834,7 @@ public class GcmIntentService extends IntentService {
                             e.printStackTrace();
                         }
                     }
-                    return mIcon11;
+                    return avatar;
                 }
 
                 @Override
@@ -955,7 +955,7 @@ public class GcmIntentService extends IntentService {
      * Sums the decimal digits of the ID, e.g. "1203" gives 6. Any non-digit character throws
      * NumberFormatException.
      */
-    private int getIntFromThis(String notificationID) {
+    private int sumOfDigits(String notificationID) {
         int sum = 0;
         for (int i = 0; i < notificationID.length(); i++) {
             sum += Integer.parseInt(String.valueOf(notificationID.charAt(i)));
@@ -968,8 +968,7 @@ public class GcmIntentService extends IntentService {
      * or null if none exists. It never creates one.
      */
     public PendingIntent existNotification(int id, Intent intent) {
-        PendingIntent test = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_NO_CREATE);
-        return test;
+        return PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_NO_CREATE);
     }
 
     /**
