@@ -502,7 +502,7 @@ public class SubjectMatterActivity extends SubBaseActivity
 
     @Override
     public void onMainFabClick() {
-        fabMenu.expandThisThing();
+        fabMenu.expand();
     }
 
     @Override

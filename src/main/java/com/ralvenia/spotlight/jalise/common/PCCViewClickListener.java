@@ -15,7 +15,7 @@ public class PCCViewClickListener implements View.OnClickListener {
     /**
      * Map from view ID to key
      */
-    private final SparseIntArray idToKey4Map2 = new SparseIntArray();
+    private final SparseIntArray viewIdToKey = new SparseIntArray();
 
     /**
      * To override default name for event
@@ -36,10 +36,10 @@ public class PCCViewClickListener implements View.OnClickListener {
      * Maps the given view ID to a key; a key of -1 is ignored.
      */
     public PCCViewClickListener(int viewId, int key) {
-        // -1 means "no key" in the constructors only; addRefToViewMap2 stores -1 like any other
+        // -1 means "no key" in the constructors only; addRefToViewMap stores -1 like any other
         // key.
         if (key != -1)
-            idToKey4Map2.put(viewId, key);
+            viewIdToKey.put(viewId, key);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PCCViewClickListener implements View.OnClickListener {
     public PCCViewClickListener(View view, int key) {
         // A view without an ID maps under View.NO_ID, which every such view shares.
         if (view != null && key != -1)
-            idToKey4Map2.put(view.getId(), key);
+            viewIdToKey.put(view.getId(), key);
 
     }
 
@@ -68,9 +68,9 @@ public class PCCViewClickListener implements View.OnClickListener {
      * @param viewId Target view ID
      * @param key    Key ID
      */
-    public void addRefToViewMap2(int viewId, int key) {
+    public void addRefToViewMap(int viewId, int key) {
         // Replaces any key already mapped to this ID.
-        idToKey4Map2.put(viewId, key);
+        viewIdToKey.put(viewId, key);
     }
 
     /**
@@ -78,16 +78,16 @@ public class PCCViewClickListener implements View.OnClickListener {
      *
      * @param view Target view
      */
-    public void addRefToViewMap2(View view, int key) {
+    public void addRefToViewMap(View view, int key) {
         // view must not be null. Unlike the constructor, a key of -1 is stored.
-        idToKey4Map2.put(view.getId(), key);
+        viewIdToKey.put(view.getId(), key);
     }
 
     /**
      * Clear key references from the map
      */
-    public void clearRefToViewMap2() {
-        idToKey4Map2.clear();
+    public void clearRefToViewMap() {
+        viewIdToKey.clear();
 
     }
 
@@ -110,9 +110,9 @@ public class PCCViewClickListener implements View.OnClickListener {
      *
      * @param view Target view
      */
-    public void removeRefToViewMap2(View view) {
+    public void removeRefToViewMap(View view) {
         // Removing an ID that has no mapping does nothing.
-        idToKey4Map2.delete(view.getId());
+        viewIdToKey.delete(view.getId());
     }
 
     public void reset() {

@@ -93,7 +93,7 @@ public class ListingDetailsPresenter {
 
         viewPager.setAdapter(new PropertyImagesViewPagerAdapter(listing));
 
-        description.setListingAndOservableGroup(listing);
+        description.setListing(listing);
         showDescriptionExpanded(state != null && state.hasExpandedDescription());
 
         // The map needs both coordinates; without them it stays hidden.

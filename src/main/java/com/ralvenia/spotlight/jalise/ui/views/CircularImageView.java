@@ -53,10 +53,10 @@ public class CircularImageView extends ImageView implements ImageUtil.ILoadingLi
 
     public CircularImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        extractinfor(context, attrs, defStyle);
+        readAttributes(context, attrs, defStyle);
     }
 
-    private void extractinfor(Context context, AttributeSet attrs, int defStyle) {
+    private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         imageUtil = ImageUtil.create(context).setDefaultImageResource(0);
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -103,8 +103,8 @@ public class CircularImageView extends ImageView implements ImageUtil.ILoadingLi
         }
     }
 
-    public void computeCallerRating(Context context, Caller newRating, boolean useDefault) {
-        caller = newRating;
+    public void computeCallerRating(Context context, Caller newCaller, boolean useDefault) {
+        caller = newCaller;
 
         // Cancelling first stops a late load from replacing the state set below. caller must be
         // non-null.
@@ -122,19 +122,19 @@ public class CircularImageView extends ImageView implements ImageUtil.ILoadingLi
     }
 
     //Helper method that does the complete circular image view processing, loading and drawing.
-    public void populateRatingAndRelateStuff(Context context, Caller newRating,
+    public void populateRatingAndRelateStuff(Context context, Caller newCaller,
                                              boolean showUserImage, boolean useCache, boolean useDefault) {
-        caller = newRating;
+        caller = newCaller;
         imageUtil.cancelDisplay(this);
-        caller = newRating;
+        caller = newCaller;
         imageUtil.cancelDisplay(this);
-        computeCallerRating(context, newRating, useDefault);
+        computeCallerRating(context, newCaller, useDefault);
 
         // A photo is only looked up for callers without a name. FIT_CENTER sends it through the
         // circular shader path.
         if (!caller.hasName()) {
             setScaleType(ScaleType.FIT_CENTER);
-            imageUtil.loadImage(newRating, this, showUserImage, useCache, this);
+            imageUtil.loadImage(newCaller, this, showUserImage, useCache, this);
         }
     }
 

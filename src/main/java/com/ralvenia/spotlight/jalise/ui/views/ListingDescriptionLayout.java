@@ -111,7 +111,7 @@ public class ListingDescriptionLayout extends LinearLayout {
 
     /**
      * Collapses/Expands the description. The layout must have a subject matter for
-     * this to work (see setListingAndOservableGroup).
+     * this to work (see setListing).
      */
     public void setCollapsed(boolean isCollapsed) {
         // Repeated calls with the same state do nothing. isCollapsed starts false, so a first
@@ -141,16 +141,16 @@ public class ListingDescriptionLayout extends LinearLayout {
         }
     }
 
-	public void setListingAndOservableGroup(SubjectMatter listing) {
+	public void setListing(SubjectMatter listing) {
 		this.mListing = listing;
 		setupDescription();
 	}
 
 	public void setListingWithNoSummary(SubjectMatter listing) {
-		// This must precede setListingAndOservableGroup, because setupDescription reads it. It is
+		// This must precede setListing, because setupDescription reads it. It is
 		// never reset to false.
 		hideSummary = true;
 		mDescriptionTitle.setVisibility(GONE);
-		setListingAndOservableGroup(listing);
+		setListing(listing);
 	}
 }

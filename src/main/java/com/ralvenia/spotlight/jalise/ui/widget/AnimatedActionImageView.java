@@ -36,7 +36,7 @@ public class AnimatedActionImageView extends ImageView {
      * Loads the animation only once per start/end cycle. The cast throws if the resource is not an
      * AnimationDrawable.
      */
-    private void createAnimatidDrawble() {
+    private void createAnimationDrawable() {
         if (drawable == null){
             drawable = (AnimationDrawable) getContext().getResources()
                             .getDrawable(R.drawable.like_button_anim_2);
@@ -82,7 +82,7 @@ public class AnimatedActionImageView extends ImageView {
     @TargetApi(16)
     public void resetAnimation() {
 
-        createAnimatidDrawble();
+        createAnimationDrawable();
         if (CommonStuff.isJellyBeanAndAbove()) {
             setBackground(drawable);
         } else {
@@ -121,7 +121,7 @@ public class AnimatedActionImageView extends ImageView {
 
     @TargetApi(16)
     public void startBackgroundAnimation() {
-        createAnimatidDrawble();
+        createAnimationDrawable();
         if (CommonStuff.isJellyBeanAndAbove()) {
             setBackground(drawable);
         } else {

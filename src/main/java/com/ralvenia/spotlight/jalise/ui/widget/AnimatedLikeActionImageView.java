@@ -14,7 +14,7 @@ import com.ralvenia.spotlight.jalise.R;
 public class AnimatedLikeActionImageView extends AnimatedActionImageView {
 
     private Animation mAnimation;
-    private int mImgResDrawble;
+    private int mImgResDrawable;
     private int mAnimationImgResDrawable;
 
     public AnimatedLikeActionImageView(Context context) {
@@ -33,11 +33,11 @@ public class AnimatedLikeActionImageView extends AnimatedActionImageView {
     private void setLikeImageResource(){
 
         // Zero or negative means no image was set, so the default like selector is used.
-        if (mImgResDrawble <= 0){
-            mImgResDrawble = R.drawable.icon_like_selector;
+        if (mImgResDrawable <= 0){
+            mImgResDrawable = R.drawable.icon_like_selector;
         }
 
-        setImageResource(mImgResDrawble);
+        setImageResource(mImgResDrawable);
         refreshDrawableState();
     }
 
@@ -74,7 +74,7 @@ public class AnimatedLikeActionImageView extends AnimatedActionImageView {
     
 
     public void setLikeImageResource(int imgResDrawble) {
-        this.mImgResDrawble = imgResDrawble;
+        this.mImgResDrawable = imgResDrawble;
     }
 
     @Override

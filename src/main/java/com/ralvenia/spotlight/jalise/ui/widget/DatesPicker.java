@@ -162,7 +162,7 @@ public class DatesPicker extends LinearLayout {
     private ListView mRightList;
 
     private int mSelectedLeftDate;
-    private int mSeledtedRightDate;
+    private int mSelectedRightDate;
 
     /**
      * Stays 0 until an item of the left list is clicked or selected. It is -1 when the hyphen row
@@ -173,7 +173,7 @@ public class DatesPicker extends LinearLayout {
     }
 
     public int getSelectedRightDate() {
-        return mSeledtedRightDate;
+        return mSelectedRightDate;
     }
 
     public DatesPicker(Context context, AttributeSet attr) {
@@ -244,7 +244,7 @@ public class DatesPicker extends LinearLayout {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        mSeledtedRightDate = (Integer) mRightList.getItemAtPosition(position);
+                        mSelectedRightDate = (Integer) mRightList.getItemAtPosition(position);
                     }
 
                 });

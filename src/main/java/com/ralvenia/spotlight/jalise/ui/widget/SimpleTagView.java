@@ -26,7 +26,7 @@ public class SimpleTagView extends LinearLayout {
 
     private final Paint paint;
 
-    private final RectF rectange = new RectF();
+    private final RectF rect = new RectF();
 
     private final float stroke_width;
 
@@ -74,7 +74,7 @@ public class SimpleTagView extends LinearLayout {
         // A corner radius of half the height gives fully rounded ends.
         final float rounds = getHeight() / 2.f;
         // The outline is drawn first so the children paint over it.
-        canvas.drawRoundRect(rectange, rounds, rounds, paint);
+        canvas.drawRoundRect(rect, rounds, rounds, paint);
         super.draw(canvas);
     }
 
@@ -84,7 +84,7 @@ public class SimpleTagView extends LinearLayout {
 
         // Every side is inset by half the stroke. For
         // example, w=100, h=40 and stroke 4 give (2, 2, 98, 38).
-        rectange.set(stroke_width / 2, stroke_width / 2, w - stroke_width / 2, h - stroke_width / 2);
+        rect.set(stroke_width / 2, stroke_width / 2, w - stroke_width / 2, h - stroke_width / 2);
     }
 
     public void setCategory(CategoryBase availableTag) {

@@ -60,7 +60,7 @@ public class FabMenu extends LinearLayout implements View.OnClickListener {
     /**
      * Lets the callback prepare the secondary items, then expands the menu.
      */
-    public void expandThisThing() {
+    public void expand() {
         if (callback != null) {
             callback.onPrepareFabMenu(menuItems);
         }
