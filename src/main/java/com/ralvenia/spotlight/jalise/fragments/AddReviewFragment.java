@@ -537,7 +537,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
         for (CategoryBase tag: categories){
             // A category's parent node, when there is one, is added as a tag before the category
             // itself.
-            Category p = CategoryManager.getInstance().isAParentNode(tag.getParent_category_uniqueID());
+            Category p = CategoryManager.getInstance().findParentCategory(tag.getParent_category_uniqueID());
             if(p != null) {
                 cur = inflaterTemp.inflate(R.layout.view_tag_simple, categorylist, false);
                 SimpleTagView pt = (SimpleTagView)cur;

@@ -83,15 +83,15 @@ public class BrowsableListingsMapFragment extends BaseCardContentFragment
 	{
 		@Override
 		public void onLayoutChange(
-			final View paramView,
-			final int paramInt1,
-			final int paramInt2,
-			final int paramInt3,
-			final int paramInt4,
-			final int paramInt5,
-			final int paramInt6,
-			final int paramInt7,
-			final int paramInt8)
+			final View v,
+			final int left,
+			final int top,
+			final int right,
+			final int bottom,
+			final int oldLeft,
+			final int oldTop,
+			final int oldRight,
+			final int oldBottom)
 		{
 			// This runs on every layout change of the map view, so loadMarkers is called
 			// repeatedly, not once. It is registered in setupMapView and removed in onDestroyView.
@@ -219,9 +219,9 @@ public class BrowsableListingsMapFragment extends BaseCardContentFragment
 		{
 			@Override
 			public void onMapMarkerClick(
-				String marketId)
+				String markerId)
 			{
-				handleMapMarkerClick(marketId);
+				handleMapMarkerClick(markerId);
 			}
 
 			@Override

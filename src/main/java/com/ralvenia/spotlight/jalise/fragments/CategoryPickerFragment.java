@@ -67,7 +67,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 
 	private float animation_translation;
 	/**
-	 * Guards closeThisThing so the next activity is launched at most once, even if both a click
+	 * Guards launchReviewScreen so the next activity is launched at most once, even if both a click
 	 * and a server callback reach it.
 	 */
 	private boolean sent = false;
@@ -176,7 +176,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 				CategoryManager manager = CategoryManager.getInstance();
 				// The root tag is bound and level 2 is revealed only when the parent id resolves
 				// to a parent node.
-				Category parent = manager.isAParentNode(parentId);
+				Category parent = manager.findParentCategory(parentId);
 				if (parent != null) {
 					tag_selected_root.setTag(parent);
 					// The panel swap runs only once. While level 2 is already visible, only its
@@ -294,15 +294,15 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 									// If a child was picked while the lookup was pending, the
 									// close that onClick deferred happens here.
 									if (readyToClose && subjectMatter != null && selectedCategory != null) {
-										closeThisThing();
+										launchReviewScreen();
 									}
 								}
 							});
 						} else {
 							// The new sequence number is one past the stored value, e.g. "41"
 							// gives 42. parseLong throws if the stored value isn't numeric.
-							String score = SyncManager.getInstance().getSubjectMatterUSN();
-							long l = Long.parseLong(score);
+							String usn = SyncManager.getInstance().getSubjectMatterUSN();
+							long l = Long.parseLong(usn);
 							l++;
 							// A nameless record is filled from the contact and stamped as created
 							// now by the current user.
@@ -313,8 +313,8 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 								subjectMatterX.setCreatedDate(now);
 								subjectMatterX.setUpdatedDate(now);
 								subjectMatterX.setCreated_by_user_id(cu.id);
-								score = SyncManager.getInstance().getSubjectMatterNumberUSN();
-								long sm = Long.parseLong(score);
+								usn = SyncManager.getInstance().getSubjectMatterNumberUSN();
+								long sm = Long.parseLong(usn);
 								sm++;
 								List<PhoneNumber> numberList = subjectMatterX.getPhoneNumberList();
 								// Needs at least one phone number. An empty list throws here.
@@ -327,7 +327,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 
 							CategoryPickerFragment.this.subjectMatter = subjectMatterX;
 							if (readyToClose && selectedCategory != null) {
-								closeThisThing();
+								launchReviewScreen();
 							}
 						}
 					}
@@ -447,7 +447,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 				tagView.markAsSelected(tagview_level_2 == tagView, true);
 				// Without a subject matter yet, closing waits for the lookup callback.
 				if (readyToClose && subjectMatter != null) {
-					closeThisThing();
+					launchReviewScreen();
 				}
 
 				if (readyToClose) {
@@ -464,7 +464,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 	/**
 	 * Launches only for a category with a parent id, i.e. a level-2 pick.
 	 */
-	private void closeThisThing() {
+	private void launchReviewScreen() {
 		if (!sent) {
 			if (selectedCategory != null && !TextUtils.isEmpty(selectedCategory.getParent_category_uniqueID())) {
 				sent = true;

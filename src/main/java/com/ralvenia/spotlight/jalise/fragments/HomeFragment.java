@@ -253,7 +253,7 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
         // leaves isExploreOpen false.
         gvExploreQuickSearch.setVisibility(View.GONE);
 
-        isLoading();
+        showLoadingState();
         // setButtonImage reads entries 0 to 3 of getExploreForHome, so that list must hold at
         // least four items.
         setButtonImage();
@@ -273,7 +273,7 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
         return rootView;
     }
 
-    private void isLoading() {
+    private void showLoadingState() {
         if (!isExploreOpen) {
             srlBrowseSuggestion.setRefreshing(false);
         }
@@ -464,14 +464,14 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
         hibIntentBar.llPrimarySearch3.setOnLongClickListener(onLongClickSearchBar);
 
         // "More" and "close more" both toggle the same grid.
-        View.OnClickListener moreExploreOnlickClick = new View.OnClickListener() {
+        View.OnClickListener toggleExploreClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleQuickExplore();
             }
         };
-        hibIntentBar.llMore.setOnClickListener(moreExploreOnlickClick);
-        hibIntentBar.llCloseMore.setOnClickListener(moreExploreOnlickClick);
+        hibIntentBar.llMore.setOnClickListener(toggleExploreClickListener);
+        hibIntentBar.llCloseMore.setOnClickListener(toggleExploreClickListener);
     }
 
     private void setBrowseSuggestions() {

@@ -64,7 +64,7 @@ public class ImageViewerFragment extends BaseFragment {
     private boolean mReadMoreOn;
     private boolean mTextContentDisplayed = true;
 
-    private Review mUpdate;
+    private Review mReview;
     private String mCacheKey;
     private String mResourcePath;
 
@@ -181,7 +181,7 @@ public class ImageViewerFragment extends BaseFragment {
 
     private void setupFooter() {
         // The footer is shown only for a review that has an image.
-        if (mUpdate == null || !mUpdate.getHasImage()) {
+        if (mReview == null || !mReview.getHasImage()) {
             mFooterContainer.setVisibility(View.GONE);
         } else {
             if (mFooterContainer != null) {
@@ -190,7 +190,7 @@ public class ImageViewerFragment extends BaseFragment {
                 mFooterContainer.removeAllViews();
                 mNavFooter = new NavFooterWidget(getActivity());
                 mFooterContainer.addView(mNavFooter);
-                mNavFooter.configure(getActivity(), mUpdate);
+                mNavFooter.configure(getActivity(), mReview);
             }
         }
     }
@@ -269,7 +269,7 @@ public class ImageViewerFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(mTextView.getText())) {
                             mTextView.setVisibility(View.VISIBLE);
                         }
-                        if (mUpdate != null && mUpdate.getHasImage()) {
+                        if (mReview != null && mReview.getHasImage()) {
                             mFooterContainer.setVisibility(View.VISIBLE);
                         }
                         if (getActivity() != null) {
@@ -336,15 +336,15 @@ public class ImageViewerFragment extends BaseFragment {
             mResourcePath = args.getString("com.ralvenia.spotlight.jalise.intent.RESOURCE_PATH");
             mCacheKey = args.getString("com.ralvenia.spotlight.jalise.intent.EXTRA_CACHE_KEY");
             // The review comes from PCCCommonCache under the key passed in the arguments.
-            mUpdate = (Review) PCCCommonCache.get(mCacheKey);
+            mReview = (Review) PCCCommonCache.get(mCacheKey);
 
-            if (mUpdate != null) {
+            if (mReview != null) {
                 // URL, text and read-more label are filled only for a cached review that has an
                 // image.
-                if (mUpdate.getHasImage()) {
+                if (mReview.getHasImage()) {
                     mUrl = mResourcePath;
-                    mText = mUpdate.getReviewtext();
-                    mReadMoreText = mUpdate.getReadMoreText();
+                    mText = mReview.getReviewtext();
+                    mReadMoreText = mReview.getReadMoreText();
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ImageViewerFragment extends BaseFragment {
     }
 
     protected void setReview(Review review) {
-        mUpdate = review;
+        mReview = review;
     }
 
     protected void shrinkReadMoreSection() {

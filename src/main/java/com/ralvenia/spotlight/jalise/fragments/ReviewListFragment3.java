@@ -165,16 +165,16 @@ public class ReviewListFragment3 extends Fragment implements
             }
 
 // Span to set text color to the primary color
-            final ForegroundColorSpan fcs = new ForegroundColorSpan( spanColor );
+            final ForegroundColorSpan colorSpan = new ForegroundColorSpan( spanColor );
 
 // Span to make text italic
-            final StyleSpan bss = new StyleSpan(Typeface.ITALIC);
+            final StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
 
 // Set the text color for the matched characters
-            sb.setSpan(fcs, startIndex, startIndex + searchTerm.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(colorSpan, startIndex, startIndex + searchTerm.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 // make them also italic
-            sb.setSpan(bss, startIndex, startIndex + searchTerm.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(italicSpan, startIndex, startIndex + searchTerm.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             view.setText( sb );
             startPos = searchTerm.length() + startIndex;

@@ -126,9 +126,9 @@ public class UnsubReviewsFragment extends Fragment implements View.OnClickListen
 
             //Retrieve reviews for the subject
             if (subjectMatter != null && ConnectivityReceiver.hasGoodEnoughNetworkConnection()) {
-                ServerFunctionality inserter = CommonStuff.startServerInterface();
+                ServerFunctionality service = CommonStuff.startServerInterface();
                 final Context appContext = getActivity().getApplicationContext();
-                inserter.getReviewForSubject(subjectMatter.getUniqueID(), new Callback<ServerResponse<Review>>() {
+                service.getReviewForSubject(subjectMatter.getUniqueID(), new Callback<ServerResponse<Review>>() {
                     @Override
                     public void success(ServerResponse<Review> results, Response response) {
                         Log.d("Spotlight Log: ", TAG + "> getReviewForSubject> inserted successfully");

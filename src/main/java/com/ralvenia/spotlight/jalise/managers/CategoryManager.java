@@ -118,7 +118,7 @@ public class CategoryManager {
     }
 
     /**
-     * Besides calling back, this replaces the leafnodes cache used by isALeafNode and
+     * Besides calling back, this replaces the leafnodes cache used by findLeafCategory and
      * getAllLeafCategories(). The field is assigned on the background thread.
      */
     public void getAllLeafCategories(final OnCategoryLoadedListener listener) {
@@ -341,7 +341,7 @@ public class CategoryManager {
      * Returns the first case-insensitive match or null. It searches only the cached leafnodes, so
      * it also returns null before they are loaded.
      */
-    public Category isALeafNode(String uniqueID) {
+    public Category findLeafCategory(String uniqueID) {
         Category act = null;
 
         for(Category category : leafnodes) {
@@ -357,7 +357,7 @@ public class CategoryManager {
      * Searches the cached parentnodes only. That cache is filled by getAllTopLevelCategories or
      * preLoad, not here.
      */
-    public Category isAParentNode(String uniqueID) {
+    public Category findParentCategory(String uniqueID) {
         Category act = null;
 
         for(Category category : parentnodes) {

@@ -38,7 +38,7 @@ public class ContactLoaders {
 
         // Numbers already taken, stored in lower case. Because of the sort order, a number shared
         // by two contacts goes to the name that sorts first.
-        HashSet<String> moblileRecsHS = new HashSet<String>();
+        HashSet<String> takenNumbers = new HashSet<String>();
 
         ContentResolver cr = context.getContentResolver();
 
@@ -84,7 +84,7 @@ public class ContactLoaders {
 
                 if (found) {
                     // Lower case compare to skip duplicate numbers.
-                    numberadded = moblileRecsHS.add(phone.toLowerCase());
+                    numberadded = takenNumbers.add(phone.toLowerCase());
                     if (numberadded) {
                         somethingadded = true;
                         alist.add(phone);
@@ -92,7 +92,7 @@ public class ContactLoaders {
                     }
                 } else {
                     // Lower case compare to skip duplicate numbers.
-                    numberadded = moblileRecsHS.add(phone.toLowerCase());
+                    numberadded = takenNumbers.add(phone.toLowerCase());
                     if (numberadded) {
                         somethingadded = true;
                         // The number is checked before the contact is built. A repeated number,

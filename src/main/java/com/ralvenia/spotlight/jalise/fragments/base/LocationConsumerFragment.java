@@ -132,8 +132,8 @@ public abstract class LocationConsumerFragment extends Fragment {
         Location location = locationClient.getLastLocation();
 
         // Asks for at most one match; an empty list makes get(0) throw IndexOutOfBoundsException.
-        List<Address> markers = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-        Address currentAddress = markers.get(0);
+        List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+        Address currentAddress = addresses.get(0);
 
         return currentAddress;
     }
@@ -141,8 +141,8 @@ public abstract class LocationConsumerFragment extends Fragment {
     protected Address getLastAddress(Location location) throws IOException {
         Geocoder geoCoder = new Geocoder(PCCApplication.getInstance(), Locale.getDefault());
 
-        List<Address> markers = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-        Address currentAddress = markers.get(0);
+        List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+        Address currentAddress = addresses.get(0);
 
         return currentAddress;
     }

@@ -84,15 +84,15 @@ public class AddPhoneNumberDialog extends PCCDialog {
         TelephonyManager telephonyManager = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
         // Uppercased so it compares equal to the ISO field of the CountryCodes entries.
         String CountryID = telephonyManager.getSimCountryIso().toUpperCase();
-        String[] rl = ctx.getResources().getStringArray(R.array.CountryCodes);
-        String CountryZipCode = "";
+        String[] countryCodeEntries = ctx.getResources().getStringArray(R.array.CountryCodes);
+        String dialCode = "";
         // Each entry is "code,ISO", and the first entry whose ISO matches wins. For example,
         // "44,GB" with SIM ISO "gb" yields "44". Every entry needs a comma, or g[1] throws. If
-        // nothing matches, CountryZipCode stays "" and the label shows only "+".
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
+        // nothing matches, dialCode stays "" and the label shows only "+".
+        for (int i = 0; i < countryCodeEntries.length; i++) {
+            String[] g = countryCodeEntries[i].split(",");
             if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+                dialCode = g[0];
                 break;
             }
         }
@@ -116,7 +116,7 @@ public class AddPhoneNumberDialog extends PCCDialog {
         contacNameEntry.setHintTextColor(getResources().getColor(R.color.black_50));
 
         // The label text is later prepended to whatever the user types.
-        countryCode.setText(String.format("+%s", CountryZipCode));
+        countryCode.setText(String.format("+%s", dialCode));
 
         builder.setView(v);
         builder.setPositiveButton(com.ralvenia.spotlight.jalise.R.string.next, new DialogInterface.OnClickListener() {

@@ -106,16 +106,16 @@ public class ViewModelArrayAdapter<T extends ViewModel> extends OurArrayAdapter<
     }
 
     /**
-     * Change the view model listOfVM existing in the list to newVM.
+     * Change the view model oldVM existing in the list to newVM.
      *
-     * @param listOfVM
+     * @param oldVM
      * @param newVM
      * @return 0 => nothing changed,
      * 1 => list changed and requires rebind,
      * 2 => original view model was changed.
      */
-    public int changeViewModel(T listOfVM, T newVM) {
-        return getValues().indexOf(listOfVM) != -1 ? changeViewModel(getValues().indexOf(listOfVM), listOfVM, newVM) : 0;
+    public int changeViewModel(T oldVM, T newVM) {
+        return getValues().indexOf(oldVM) != -1 ? changeViewModel(getValues().indexOf(oldVM), oldVM, newVM) : 0;
     }
 
     /**
