@@ -47,11 +47,11 @@ public class AddCommentActivity extends SubBaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu2) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.menu_add_comment, menu2);
-		mCommentButton = menu2.findItem(R.id.menu_send);
+		menuInflater.inflate(R.menu.menu_add_comment, menu);
+		mCommentButton = menu.findItem(R.id.menu_send);
 		// The menu can be created after text was already typed, so the send state is recomputed
 		// here and not left only to afterTextChanged.
 		mCommentButton.setEnabled(!TextUtils.isEmpty(extractComment()));

@@ -103,10 +103,10 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 			}
 			// A passed subject matter is used directly. Otherwise the contact extra is required,
 			// and the subject matter is looked up on the server by the contact's number.
-			SubjectMatter subMatte = (SubjectMatter) args.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter");
-			if (subMatte != null) {
-				subjectMatter = subMatte;
-				setTitle(String.format("Review %s ", subMatte.getSubjectmattername()));
+			SubjectMatter passedSubjectMatter = (SubjectMatter) args.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter");
+			if (passedSubjectMatter != null) {
+				subjectMatter = passedSubjectMatter;
+				setTitle(String.format("Review %s ", passedSubjectMatter.getSubjectmattername()));
 				unsubLoaded = true;
 			} else {
 				final Contact contact = (Contact) args.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact");
@@ -122,8 +122,8 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 
 									new SubjectMatterManager.OnSubjectMatterLookupListener() {
 										@Override
-										public void onSubjectMatterLoaded(SubjectMatter view) {
-											AddReviewRequestActivity.this.subjectMatter = view;
+										public void onSubjectMatterLoaded(SubjectMatter loadedSubjectMatter) {
+											AddReviewRequestActivity.this.subjectMatter = loadedSubjectMatter;
 											unsubLoaded = true;
 											updateShareTextCount();
 										}
@@ -190,9 +190,9 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 		for (CategoryBase tag : categories) {
 			Category parent = CategoryManager.getInstance().getCategoryByID(tag.getParent_category_uniqueID());
 			if (parent != null) {
-				SimpleTagView categoryView2 = (SimpleTagView) layoutInflater.inflate(R.layout.view_tag_simple, categorylist, false);
-				categoryView2.setCategory(parent);
-				categorylist.addView(categoryView2);
+				SimpleTagView parentCategoryView = (SimpleTagView) layoutInflater.inflate(R.layout.view_tag_simple, categorylist, false);
+				parentCategoryView.setCategory(parent);
+				categorylist.addView(parentCategoryView);
 			}
 			if (tag != null) {
 				SimpleTagView categoryView = (SimpleTagView) layoutInflater.inflate(R.layout.view_tag_simple, categorylist, false);
@@ -204,10 +204,10 @@ public class AddReviewRequestActivity extends SubBaseActivity implements TextWat
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu2) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.update_status_options_menu, menu2);
-		mShareMenuItem = menu2.findItem(R.id.menu_share);
+		menuInflater.inflate(R.menu.update_status_options_menu, menu);
+		mShareMenuItem = menu.findItem(R.id.menu_share);
 		// Later text changes and onResume recompute this through updateShareMenuItem.
 		mShareMenuItem.setEnabled(mCommentOptional);
 		return true;

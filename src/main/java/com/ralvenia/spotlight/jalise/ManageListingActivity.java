@@ -118,12 +118,12 @@ public class ManageListingActivity extends SubBaseActivity implements ManageList
 	}
 
 	/**
-	 * Sets the listing's property named comment (its JSON name, e.g. "address") to o.
+	 * Sets the listing's property named key (its JSON name, e.g. "address") to value.
 	 */
 	@Override
-	public void updateField(String comment, Object o) {
+	public void updateField(String key, Object value) {
 		try {
-			mListing = CommonStuff.getObjectMapper().updateValue(mListing, Collections.singletonMap(comment, o));
+			mListing = CommonStuff.getObjectMapper().updateValue(mListing, Collections.singletonMap(key, value));
 		} catch (IOException e) {
 			Crashlytics.logException(e);
 		}

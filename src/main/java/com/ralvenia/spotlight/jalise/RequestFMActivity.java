@@ -24,8 +24,8 @@ public class RequestFMActivity extends SubBaseActivity implements SearchView.OnQ
 	RecyclerView recyclerView;
 	RequestFMCursorAdapter adapter;
 
-	int TM_LOADER_ID = 9878;
-	private Uri rawContactUri;
+	int FM_LOADER_ID = 9878;
+	private Uri requestSearchUri;
 
 	private String sortOrder = "fm.createdDate desc";
 	ProgressBar progress_bar;
@@ -54,7 +54,7 @@ public class RequestFMActivity extends SubBaseActivity implements SearchView.OnQ
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         
-        rawContactUri = PCCDataContentProvider.REVIEWS_REQUEST_FM_URI
+        requestSearchUri = PCCDataContentProvider.REVIEWS_REQUEST_FM_URI
         						.buildUpon().appendPath("search").build();
 
 		adapter = new RequestFMCursorAdapter(this, null);
@@ -63,21 +63,21 @@ public class RequestFMActivity extends SubBaseActivity implements SearchView.OnQ
 			public Cursor runQuery(CharSequence constraint) {
 				// The rows whose name, number, category or request text hold the typed text.
 				String filter = "%" + constraint.toString() + "%";
-				return getContentResolver().query(rawContactUri, null, "s.subjectmattername LIKE ? OR sn.telephonenumber LIKE ?"
+				return getContentResolver().query(requestSearchUri, null, "s.subjectmattername LIKE ? OR sn.telephonenumber LIKE ?"
 						+ " OR c.title LIKE ? OR fm.reviewRequestText LIKE ?", new String[]{filter, filter, filter, filter}, sortOrder);
 			}
 		});
 
 		recyclerView.setAdapter(adapter);
 		
-		getSupportLoaderManager().initLoader(TM_LOADER_ID, new Bundle(), tmLoader);
+		getSupportLoaderManager().initLoader(FM_LOADER_ID, new Bundle(), fmLoader);
 	}
 
-	private LoaderManager.LoaderCallbacks<Cursor> tmLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
+	private LoaderManager.LoaderCallbacks<Cursor> fmLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(PCCApplication.getAppContext(), rawContactUri, null, null, null, sortOrder);
+			return new CursorLoader(PCCApplication.getAppContext(), requestSearchUri, null, null, null, sortOrder);
 		}
 	
 		@Override

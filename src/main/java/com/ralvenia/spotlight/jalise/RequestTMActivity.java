@@ -25,7 +25,7 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
 	RequestTMCursorAdapter adapter;
 
 	int TM_LOADER_ID = 9878;
-	private Uri rawContactUri;
+	private Uri requestSearchUri;
 
 	private String sortOrder = "tm.createdDate desc";
 	ProgressBar progress_bar;
@@ -55,7 +55,7 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         
-        rawContactUri = PCCDataContentProvider.REVIEWS_REQUEST_TM_URI
+        requestSearchUri = PCCDataContentProvider.REVIEWS_REQUEST_TM_URI
         						.buildUpon().appendPath("search").build();
 
 		adapter = new RequestTMCursorAdapter(this, null);
@@ -64,7 +64,7 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
 			public Cursor runQuery(CharSequence constraint) {
 				// The rows whose name, number, category, request text or sender hold the typed text.
 				String filter = "%" + constraint.toString() + "%";
-				return getContentResolver().query(rawContactUri, null, "s.subjectmattername LIKE ? OR sn.telephonenumber LIKE ?"
+				return getContentResolver().query(requestSearchUri, null, "s.subjectmattername LIKE ? OR sn.telephonenumber LIKE ?"
 						+ " OR c.title LIKE ? OR tm.reviewRequestText LIKE ? OR u.name LIKE ?", new String[]{filter, filter, filter, filter, filter}, sortOrder);
 			}
 		});
@@ -77,7 +77,7 @@ public class RequestTMActivity extends SubBaseActivity implements SearchView.OnQ
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(PCCApplication.getAppContext(), rawContactUri, null, null, null, sortOrder);
+			return new CursorLoader(PCCApplication.getAppContext(), requestSearchUri, null, null, null, sortOrder);
 		}
 	
 		@Override

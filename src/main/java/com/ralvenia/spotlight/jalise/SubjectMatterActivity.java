@@ -67,7 +67,7 @@ public class SubjectMatterActivity extends SubBaseActivity
     final int ALL_CATS_COUNT = ALL_REVIEW_COUNT + 1;
     private AppBarLayout mAppBarLayout;
     private Toolbar mToolbar;
-    protected ViewGroup categories_txt;
+    protected ViewGroup categoriesContainer;
     private TextView mTitle;
     private TextView mSubTitle;
     private LinearLayout mTitleContainer;
@@ -119,7 +119,7 @@ public class SubjectMatterActivity extends SubBaseActivity
         mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         mImageparallax = (ImageView) findViewById(R.id.backdrop);
         mSmallImage = (PCCImageView) findViewById(R.id.main_image_small);
-        categories_txt = (ViewGroup) findViewById(R.id.categories);
+        categoriesContainer = (ViewGroup) findViewById(R.id.categories);
         mCollapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         // The collapsing layout's built-in title is turned off; the title is shown through
         // mTitleContainer fading in instead.
@@ -226,10 +226,10 @@ public class SubjectMatterActivity extends SubBaseActivity
         mSubTitleBig.setText(subjectMatter.getPhoneNumbers());
         // Cleared here and filled in later by the review-count loader.
         numberofreviews.setText("");
-        categories_txt.setVisibility(View.VISIBLE);
+        categoriesContainer.setVisibility(View.VISIBLE);
         // showSubject runs again when loadLatest finds a cached copy, so old tags are cleared to
         // avoid duplicates.
-        categories_txt.removeAllViews();
+        categoriesContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (CategoryBase link : subjectMatter.getCategories()) {
             // The subject matter's categories are links by id; the tag shows the stored category.
@@ -239,13 +239,13 @@ public class SubjectMatterActivity extends SubBaseActivity
             // categories is shown once for each.
             Category parentCategory = CategoryManager.getInstance().getCategoryByID(categoryBase.getParent_category_uniqueID());
             if (parentCategory != null) {
-                SimpleTagView parentTag = (SimpleTagView) inflater.inflate(R.layout.view_tag_simple, categories_txt, false);
+                SimpleTagView parentTag = (SimpleTagView) inflater.inflate(R.layout.view_tag_simple, categoriesContainer, false);
                 parentTag.setCategory(parentCategory);
-                categories_txt.addView(parentTag);
+                categoriesContainer.addView(parentTag);
             }
-            SimpleTagView categoryTag = (SimpleTagView) inflater.inflate(R.layout.view_tag_simple, categories_txt, false);
+            SimpleTagView categoryTag = (SimpleTagView) inflater.inflate(R.layout.view_tag_simple, categoriesContainer, false);
             categoryTag.setCategory(categoryBase);
-            categories_txt.addView(categoryTag);
+            categoriesContainer.addView(categoryTag);
 
         }
 
@@ -466,8 +466,8 @@ public class SubjectMatterActivity extends SubBaseActivity
             case R.id.hub_fab_add_request_review:
             case R.id.hub_fab_add_review:
                 fabMenu.setExpanded(false);
-                Intent int1 = new Intent(this, CategoryPickActivity.class);
-                int1.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", (Serializable) subjectMatter);
+                Intent pickCategoryIntent = new Intent(this, CategoryPickActivity.class);
+                pickCategoryIntent.putExtra("com.ralvenia.spotlight.jalise.intent.selectedSubjectMatter", (Serializable) subjectMatter);
 
                 // Screen type passed to CategoryPickActivity: 1 for a review request, 2 for adding
                 // a review.
@@ -482,9 +482,9 @@ public class SubjectMatterActivity extends SubBaseActivity
                         typeofscreen = 2;
                         break;
                 }
-                int1.putExtra("com.ralvenia.spotlight.jalise.intent.startParam", typeofscreen);
+                pickCategoryIntent.putExtra("com.ralvenia.spotlight.jalise.intent.startParam", typeofscreen);
 
-                startActivityForResult(int1, 9999);
+                startActivityForResult(pickCategoryIntent, 9999);
                 break;
         }
     }

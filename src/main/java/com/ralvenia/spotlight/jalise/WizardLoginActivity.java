@@ -80,7 +80,7 @@ public class WizardLoginActivity extends SpotlightBaseActivity implements View.O
 
     static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1001;
 
-    String CountryZipCode = "";
+    String countryDialCode = "";
     private static final int REQUEST_CODE_RESOLVE_ERR = 9000;
     private static final int REQUEST_CODE_RESOLVE_MISSING_GP = 9001;
 
@@ -121,24 +121,24 @@ public class WizardLoginActivity extends SpotlightBaseActivity implements View.O
             // Upper-cased so it matches the second field of the CountryCodes entries and the keys
             // of countryLookupMap.
             String CountryID = telephonyManager.getSimCountryIso().toUpperCase();
-            String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-            // Each entry is split as "dialCode,ISO". For example, "44,GB" sets CountryZipCode to
+            String[] countryCodeEntries = this.getResources().getStringArray(R.array.CountryCodes);
+            // Each entry is split as "dialCode,ISO". For example, "44,GB" sets countryDialCode to
             // "44" when the SIM reports "gb". The first match wins.
-            for (int i = 0; i < rl.length; i++) {
-                String[] g = rl[i].split(",");
-                if (g[1].trim().equals(CountryID.trim())) {
-                    CountryZipCode = g[0];
+            for (int i = 0; i < countryCodeEntries.length; i++) {
+                String[] entryParts = countryCodeEntries[i].split(",");
+                if (entryParts[1].trim().equals(CountryID.trim())) {
+                    countryDialCode = entryParts[0];
                     break;
                 }
             }
-            // If no entry matched, CountryZipCode stays "" and the label reads "(+)". If the map
+            // If no entry matched, countryDialCode stays "" and the label reads "(+)". If the map
             // has no name for the code, the ISO code itself is shown.
             TextView verifyCountry = (TextView) findViewById(R.id.verifyCountry);
             if (countryLookupMap.containsKey(CountryID)) {
                 String countryName = countryLookupMap.get(CountryID);
-                verifyCountry.setText(countryName + " - " + "(+" + CountryZipCode + ")");
+                verifyCountry.setText(countryName + " - " + "(+" + countryDialCode + ")");
             } else {
-                verifyCountry.setText(CountryID + " - " + "(+" + CountryZipCode + ")");
+                verifyCountry.setText(CountryID + " - " + "(+" + countryDialCode + ")");
             }
             EditBase verifyNumber = (EditBase) findViewById(R.id.verifyNumber);
             verifyNumber.setText(telephonyManager.getLine1Number());
@@ -353,7 +353,7 @@ public class WizardLoginActivity extends SpotlightBaseActivity implements View.O
             // The dialog gets the detected country code with the raw text. On Yes the verification
             // activity receives the number after CommonStuff formatting, always with FLASHCALL; No
             // leaves the user on the number field.
-            AlertDialogManager.getInstance().checkIfNumberIsThere(this, CountryZipCode, mobileNo, new AlertDialogManager.UserActionListener() {
+            AlertDialogManager.getInstance().checkIfNumberIsThere(this, countryDialCode, mobileNo, new AlertDialogManager.UserActionListener() {
                 @Override
                 public void onUserAction(boolean action) {
                     if (action) openActivity(CommonStuff.getProperFormattedTelephoneNumber(mobileNo), FLASHCALL);
