@@ -92,7 +92,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
         // getColumnIndex returns -1 for an absent column and reading index -1 fails, so the cursor
         // must include notificationType and seen.
         int val = cursor.getInt(cursor.getColumnIndex("notificationType"));
-        int opended = cursor.getInt(cursor.getColumnIndex("seen"));
+        int seen = cursor.getInt(cursor.getColumnIndex("seen"));
 
         int i = 0;
 
@@ -102,7 +102,7 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
 
             case ReviewRequest:
                 // Any nonzero seen value counts as opened and selects type 1.
-                if (opended == 0) {
+                if (seen == 0) {
                     i = 0;
                 } else {
                     i = 1;
@@ -334,18 +334,18 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
 
                     // Precondition: the local database holds a notification with this unique id.
                     ReviewRequest request = appNotification.getReviewRequest();
-                    String cats = "";
-                    ArrayList<Category> catss = new ArrayList<>();
+                    String categoryNames = "";
+                    ArrayList<Category> categoryList = new ArrayList<>();
 
                     // With no request or no categories, an empty string and an empty list are
                     // sent, so the listener never receives null for objs[1] or objs[2].
                     if (request != null && request.getCategories() != null) {
-                        cats = CategoryManager.getInstance().getCategoriesNamesList1(request.getCategories());
-                        catss = CategoryManager.getInstance().getCategoriesList1(request.getCategories());
+                        categoryNames = CategoryManager.getInstance().getCategoriesNamesList1(request.getCategories());
+                        categoryList = CategoryManager.getInstance().getCategoriesList1(request.getCategories());
                     }
 
 
-                    return new Serializable[]{appNotification, cats, catss};
+                    return new Serializable[]{appNotification, categoryNames, categoryList};
                 }
 
                 @Override
@@ -529,10 +529,10 @@ public class NotificationCursorAdapter extends CursorRecyclerAdapter<RecyclerVie
                     PCCDbSource datasources = PCCDbSource.getInstance();
                     AppNotification appNotification = datasources.loadNotification(notif.getUniqueID());
                     ReviewRequest request = appNotification.getReviewRequest();
-                    String cats = CategoryManager.getInstance().getCategoriesNamesList1(request.getCategories());
-                    ArrayList<Category> catss = CategoryManager.getInstance().getCategoriesList1(request.getCategories());
+                    String categoryNames = CategoryManager.getInstance().getCategoriesNamesList1(request.getCategories());
+                    ArrayList<Category> categoryList = CategoryManager.getInstance().getCategoriesList1(request.getCategories());
 
-                    return new Serializable[]{appNotification, cats, catss};
+                    return new Serializable[]{appNotification, categoryNames, categoryList};
                 }
 
                 @Override

@@ -153,8 +153,8 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 		if (holder instanceof CallViewHolder) {
 			name                = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 			call_date           = new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
-			final String fnumber= cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-			number              = CommonStuff.getProperFormattedTelephoneNumber(fnumber);
+			final String rawNumber= cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
+			number              = CommonStuff.getProperFormattedTelephoneNumber(rawNumber);
 
 			// The neutral star colours are reset on each bind before any rating result can
 			// recolour them.
@@ -190,13 +190,13 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 					break;
 			}
 		} else  {
-			final String fnumber= cursor.getString(cursor.getColumnIndex("address"));
+			final String rawNumber= cursor.getString(cursor.getColumnIndex("address"));
 			call_date           = new Date(cursor.getLong(cursor.getColumnIndex("date")));
 			name                = cursor.getString(cursor.getColumnIndex("person"));
 
 			// Find contact name for the sender's number
 
-			if (fnumber != null) {
+			if (rawNumber != null) {
 				try {
 					final Uri    uri        = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 					final String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
@@ -206,7 +206,7 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 					// This is an exact string match on the stored number, so the same number
 					// stored in a different format finds no contact. With no match, name becomes
 					// "" and the row shows the number alone.
-					final Cursor people     = parent.getContentResolver().query(uri, projection, selection, new String[]{fnumber}, null);
+					final Cursor people     = parent.getContentResolver().query(uri, projection, selection, new String[]{rawNumber}, null);
 					if (people != null && people.moveToFirst()) {
 						final int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 						name = people.getString(indexName);
@@ -225,10 +225,10 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 
 			viewHolder.contactpicker_row_phone_type.setImageResource(R.drawable.ic_sms_blue);
 
-			number = CommonStuff.getProperFormattedTelephoneNumber(fnumber);
+			number = CommonStuff.getProperFormattedTelephoneNumber(rawNumber);
 
 			// The contact id is looked up with the raw address, not the formatted number.
-			final long contactId = getContactIdFromNumber(fnumber);
+			final long contactId = getContactIdFromNumber(rawNumber);
 			//add contact photo by number
 			if (contactId > -1) {
 				// Any failure to open or decode the photo falls back to the default avatar.

@@ -119,15 +119,15 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
         String numberType =  cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE));
         Date call_date = new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
 
-        final String fnumber =cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
+        final String rawNumber =cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
         // The raw call-log number is used only for this lookup. Everything else uses the formatted
         // number.
-        final long contactId = getContactIdFromNumber(fnumber);
+        final long contactId = getContactIdFromNumber(rawNumber);
         final Uri photoURI = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contactId);
 
         // The formatted number is used for display, stored on the Contact, parsed on click and
         // sent to the server lookup.
-        final  String number = CommonStuff.getProperFormattedTelephoneNumber(fnumber);
+        final  String number = CommonStuff.getProperFormattedTelephoneNumber(rawNumber);
         // With no cached name, the number serves as the title and is highlighted against the same
         // constraint as the number line.
         if(TextUtils.isEmpty(name))

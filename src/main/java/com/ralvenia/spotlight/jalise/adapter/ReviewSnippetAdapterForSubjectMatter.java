@@ -319,20 +319,20 @@ public class ReviewSnippetAdapterForSubjectMatter extends BaseAdapter {
      * A square display counts as landscape because only a strictly smaller width gives portrait.
      * For example, 1080x1920 is portrait and 1920x1080 is not.
      */
-    protected boolean isPotrait() {
-        boolean isPotrait = false;
-        Display getOrient = context.getWindowManager().getDefaultDisplay();
+    protected boolean isPortrait() {
+        boolean portrait = false;
+        Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
 
-        getOrient.getSize(size);
+        display.getSize(size);
 
         int currentWidth = size.x;
         int currentHeight = size.y;
 
         if(currentWidth<currentHeight){
-            isPotrait = true;
+            portrait = true;
         }
-        return isPotrait;
+        return portrait;
     }
 
 
@@ -371,7 +371,7 @@ public class ReviewSnippetAdapterForSubjectMatter extends BaseAdapter {
     @JsonIgnore
     public void setImageScaleType(ImageView imageView) {
         if (imageView!=null) {
-            if(!isPotrait() ) {
+            if(!isPortrait() ) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 //use fit center to show the full image

@@ -390,11 +390,11 @@ public class ReviewSnippetRecyclerViewAdapter extends StrippedDownCursorRecycler
      */
     protected boolean isPortrait() {
 
-        Display getOrient = parent.getWindowManager().getDefaultDisplay();
+        Display display = parent.getWindowManager().getDefaultDisplay();
 
         Point size = new Point();
 
-        getOrient.getSize(size);
+        display.getSize(size);
 
         return  (size.x < size.y);
     }

@@ -321,10 +321,10 @@ public class ReviewSnippetRecyclerViewAdapter2 extends StrippedDownCursorRecycle
      * 1080x1920 display is portrait.
      */
     protected boolean isPortrait() {
-        Display getOrient = parent.getWindowManager().getDefaultDisplay();
+        Display display = parent.getWindowManager().getDefaultDisplay();
         Point size = new Point();
 
-        getOrient.getSize(size);
+        display.getSize(size);
         return size.x < size.y;
     }
 

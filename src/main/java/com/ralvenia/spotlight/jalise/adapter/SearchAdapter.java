@@ -197,14 +197,14 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
         String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
         String numberType = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE));
         final Date call_date = new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)));
-        String fnumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
+        String rawNumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
         // If no contact matches, the id is -1 and still goes into the photo URI. Any exception
         // while opening it shows the default avatar instead.
-        long contactId = getContactIdFromNumber(fnumber);
+        long contactId = getContactIdFromNumber(rawNumber);
         final Uri photoURI = ContentUris.withAppendedId(
                 Contacts.People.CONTENT_URI,
                 contactId);
-        final String number = CommonStuff.getProperFormattedTelephoneNumber(fnumber);
+        final String number = CommonStuff.getProperFormattedTelephoneNumber(rawNumber);
         Glide.clear(holder.contact_avatar);
         holder.boundNumber = number;
         // Without a cached name the formatted number serves as the title. setAndHighlight marks

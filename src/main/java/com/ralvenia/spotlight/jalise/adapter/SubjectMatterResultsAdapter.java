@@ -243,13 +243,13 @@ public class SubjectMatterResultsAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public int getItemViewType(int position) {
         SubjectMatterSearchResult subjectMatterSearchResult = mData.get(position);
-        int depends;
+        int viewType;
         if (subjectMatterSearchResult instanceof SearchResultWithCat) {
             SearchResultWithCat searchResult = (SearchResultWithCat) mData.get(position);
-            depends = searchResult.getDatatype();
+            viewType = searchResult.getDatatype();
         } else
-            depends = 1;
-        return depends;
+            viewType = 1;
+        return viewType;
     }
 
     @Override
