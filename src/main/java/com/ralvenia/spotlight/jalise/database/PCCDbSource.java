@@ -1132,23 +1132,23 @@ public class PCCDbSource {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        SubjectMatterLike category = new SubjectMatterLike();
-                        category.setSubject_matter_uniqueid(cursor.getString(cursor.getColumnIndex("subject_matter_Id")));
-                        category.setUniqueID(cursor.getString(cursor.getColumnIndex("uniqueID")));
-                        category.setSubject_matter_uniqueid(cursor.getString(cursor.getColumnIndex("subject_matter_Id")));
+                        SubjectMatterLike like = new SubjectMatterLike();
+                        like.setSubject_matter_uniqueid(cursor.getString(cursor.getColumnIndex("subject_matter_Id")));
+                        like.setUniqueID(cursor.getString(cursor.getColumnIndex("uniqueID")));
+                        like.setSubject_matter_uniqueid(cursor.getString(cursor.getColumnIndex("subject_matter_Id")));
 
                         // Likes use likeDate as their creation time.
                         String screateddate = cursor.getString(cursor.getColumnIndex("likeDate"));
                         String supdateDate = cursor.getString(cursor.getColumnIndex("updatedDate"));
                         DateTime createddate = CommonStuff.parseDateTime(screateddate);
                         DateTime updateDate = CommonStuff.parseDateTime(supdateDate);
-                        category.setUpdatedDate(updateDate);
-                        category.setCreatedDate(createddate);
-                        category.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
-                        category.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
-                        category.setUpdateSequenceNumber(cursor.getInt(cursor.getColumnIndex("updateSequenceNumber")));
+                        like.setUpdatedDate(updateDate);
+                        like.setCreatedDate(createddate);
+                        like.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
+                        like.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
+                        like.setUpdateSequenceNumber(cursor.getInt(cursor.getColumnIndex("updateSequenceNumber")));
 
-                        likes.add(category);
+                        likes.add(like);
                     }
                     while (cursor.moveToNext());
                 } else {
@@ -6391,17 +6391,17 @@ public class PCCDbSource {
         // reads like 14:05:09.123+02:00. Readers pass this string to CommonStuff.parseDateTime.
         DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 
-        ContentValues cvLeadCritItem = new ContentValues();
-        cvLeadCritItem.put("contactRawID", uc.getContactRawID());
-        cvLeadCritItem.put("names", uc.getContactname());
-        cvLeadCritItem.put("number", uc.getPhonenumber());
-        cvLeadCritItem.put("type", uc.getPhonetype());
-        cvLeadCritItem.put("other_user_id", uc.getOther_user_id());
-        cvLeadCritItem.put("subject_matter_user_id", uc.getSubject_matter_user_id());
-        cvLeadCritItem.put("usn", uc.getUpdateSequenceNumber());
+        ContentValues contactValues = new ContentValues();
+        contactValues.put("contactRawID", uc.getContactRawID());
+        contactValues.put("names", uc.getContactname());
+        contactValues.put("number", uc.getPhonenumber());
+        contactValues.put("type", uc.getPhonetype());
+        contactValues.put("other_user_id", uc.getOther_user_id());
+        contactValues.put("subject_matter_user_id", uc.getSubject_matter_user_id());
+        contactValues.put("usn", uc.getUpdateSequenceNumber());
         // The stored date is always the moment of saving, on update as well as insert. Any date
         // held by the contact object is not written.
-        cvLeadCritItem.put("modificationDate", dtf.print(DateTime.now()));
+        contactValues.put("modificationDate", dtf.print(DateTime.now()));
 
 
         try {
@@ -6410,13 +6410,13 @@ public class PCCDbSource {
             //insert or update
             if(isContactAlreadyInDB(uc)){
                 // Matches on contactRawID alone, so every row with that id is overwritten.
-                long update = sqLiteDatabase.update("contacts", cvLeadCritItem, "contactRawID=?", new String[]{uc.getContactRawID()});
+                long update = sqLiteDatabase.update("contacts", contactValues, "contactRawID=?", new String[]{uc.getContactRawID()});
                 res = update > -1;
             }
             else{
                 // insertOrThrow throws on failure instead of returning -1, so a failed insert
                 // lands in the catch below.
-                long insert = sqLiteDatabase.insertOrThrow("contacts", null, cvLeadCritItem);
+                long insert = sqLiteDatabase.insertOrThrow("contacts", null, contactValues);
                 res = insert > -1;
             }
             if(!res)
@@ -6660,19 +6660,19 @@ public class PCCDbSource {
 
         DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
 
-        ContentValues cvLeadCritItem = new ContentValues();
-        cvLeadCritItem.put("sourceID", log.getSource_id());
-        cvLeadCritItem.put("name", log.getName());
-        cvLeadCritItem.put("number", log.getNumber());
+        ContentValues logValues = new ContentValues();
+        logValues.put("sourceID", log.getSource_id());
+        logValues.put("name", log.getName());
+        logValues.put("number", log.getNumber());
         // The Boolean is stored as 1 or 0, which the isCall lookups and the readers' isCall == 1
         // checks rely on.
-        cvLeadCritItem.put("isCall", log.getIsCall());
-        cvLeadCritItem.put("type", log.getType());
-        cvLeadCritItem.put("subject_matter_id", log.getSubject_matter_uniqueID());
-        cvLeadCritItem.put("usn", log.getUpdateSequenceNumber());
+        logValues.put("isCall", log.getIsCall());
+        logValues.put("type", log.getType());
+        logValues.put("subject_matter_id", log.getSubject_matter_uniqueID());
+        logValues.put("usn", log.getUpdateSequenceNumber());
         // creationDate is reset to the saving time on every save, so an update replaces the time
         // the row was first stored.
-        cvLeadCritItem.put("creationDate", dtf.print(DateTime.now()));
+        logValues.put("creationDate", dtf.print(DateTime.now()));
 
         try {
             //open database
@@ -6682,11 +6682,11 @@ public class PCCDbSource {
                 String query_conditions = "sourceID=? " + " AND " + "isCall=?";
                 // The key arguments must be built exactly as in isLogAlreadyInDB, otherwise the
                 // update can miss the row that was found there.
-                long update = sqLiteDatabase.update("call_sms_log", cvLeadCritItem,query_conditions,new String[]{String.valueOf(log.getSource_id()),String.valueOf(log.getIsCall() ? 1 : 0)});
+                long update = sqLiteDatabase.update("call_sms_log", logValues,query_conditions,new String[]{String.valueOf(log.getSource_id()),String.valueOf(log.getIsCall() ? 1 : 0)});
                 res = update > -1;
             }
             else{
-                long insert = sqLiteDatabase.insertOrThrow("call_sms_log", null, cvLeadCritItem);
+                long insert = sqLiteDatabase.insertOrThrow("call_sms_log", null, logValues);
                 res = insert > -1;
             }
             if(!res)
@@ -7140,24 +7140,24 @@ public class PCCDbSource {
                 // empty result falls to the else branch and returns an empty list.
                 if (cursor.moveToFirst()) {
                     do {
-                        ReviewRequestUser categoryReview = new ReviewRequestUser();
+                        ReviewRequestUser requestUser = new ReviewRequestUser();
 
-                        categoryReview.setUniqueID(cursor.getString( cursor.getColumnIndex("uniqueID")));
-                        categoryReview.setReviewRequestID(cursor.getString( cursor.getColumnIndex("reviewRequestID")));
+                        requestUser.setUniqueID(cursor.getString( cursor.getColumnIndex("uniqueID")));
+                        requestUser.setReviewRequestID(cursor.getString( cursor.getColumnIndex("reviewRequestID")));
                         // The user id is read from the link table's "_id" column.
-                        categoryReview.setUserID(cursor.getString( cursor.getColumnIndex("_id")));
+                        requestUser.setUserID(cursor.getString( cursor.getColumnIndex("_id")));
 
 
                         String createdDate = cursor.getString(cursor.getColumnIndex("createdDate"));
                         String updatedDate = cursor.getString(cursor.getColumnIndex("updatedDate"));
-                        categoryReview.setCreatedDate(CommonStuff.parseDateTime(createdDate));
-                        categoryReview.setUpdatedDate(CommonStuff.parseDateTime(updatedDate));
-                        categoryReview.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
-                        categoryReview.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
+                        requestUser.setCreatedDate(CommonStuff.parseDateTime(createdDate));
+                        requestUser.setUpdatedDate(CommonStuff.parseDateTime(updatedDate));
+                        requestUser.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
+                        requestUser.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
 
-                        categoryReview.setUpdateSequenceNumber(cursor.getInt( cursor.getColumnIndex("usn")));
+                        requestUser.setUpdateSequenceNumber(cursor.getInt( cursor.getColumnIndex("usn")));
 
-                        resultArrayList.add(categoryReview);
+                        resultArrayList.add(requestUser);
                     } while (cursor.moveToNext());
                 }
                 else{
@@ -8102,20 +8102,20 @@ public class PCCDbSource {
 	 */
 	private ReviewRequest getReviewRequest(String json)
 	{
-		ReviewRequest friendRequest = null;
+		ReviewRequest reviewRequest = null;
 		try
 		{
 			ObjectMapper mapper = CommonStuff.getObjectMapper();
 			// A null column value or JSON that does not match ReviewRequest ends in the catch, so
 			// the caller gets null. Failures are printed only, not reported like the load errors.
-			friendRequest = mapper.readValue(json, ReviewRequest.class);
+			reviewRequest = mapper.readValue(json, ReviewRequest.class);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return friendRequest;
+		return reviewRequest;
 	}
 
 	/**
@@ -8695,7 +8695,7 @@ public class PCCDbSource {
      * the joined string is not set by the query.
      */
     public String getCategoriesNamesList(
-            List<CategoryReview> categoryForReviewRequests) {
+            List<CategoryReview> categoryReviews) {
         Cursor cursor = null;
         String categories = "";
         synchronized (lock) {
@@ -8707,11 +8707,11 @@ public class PCCDbSource {
                 String categoryIDS = "";
                 List<String> args = new ArrayList<>();
                 StringBuilder sb = new StringBuilder();
-                for (CategoryReview cfrr : categoryForReviewRequests) {
+                for (CategoryReview categoryReview : categoryReviews) {
                     // one bound placeholder per category id
                     sb.append("?");
                     sb.append(",");
-                    args.add(String.valueOf(cfrr.getCategory_uniqueid()));
+                    args.add(String.valueOf(categoryReview.getCategory_uniqueid()));
                 }
 
                 // Drops the trailing comma. For example, 3 ids build "?,?,?," and this leaves

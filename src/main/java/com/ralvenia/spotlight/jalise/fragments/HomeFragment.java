@@ -526,7 +526,7 @@ public class HomeFragment extends LocationConsumerFragment implements View.OnCli
         // replaces the adapter with a fresh one.
         if (quickSearchAdapter == null) {
             gvExploreQuickSearch.setVisibility(View.VISIBLE);
-            CommonStuff.somePreDrawMethod(gvExploreQuickSearch, new SomeElementInterface() {
+            CommonStuff.runBeforeNextDraw(gvExploreQuickSearch, new SomeElementInterface() {
                 @Override
                 public void onViewReady(View view) {
                 }

@@ -534,7 +534,7 @@ public class CommonStuff {
     /**
      * Calls back once, just before the view is next drawn (after layout).
      */
-    public static void somePreDrawMethod(final View view, final SomeElementInterface callback) {
+    public static void runBeforeNextDraw(final View view, final SomeElementInterface callback) {
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -552,7 +552,7 @@ public class CommonStuff {
     /**
      * Full width, height of the content.
      */
-    public static ViewGroup.LayoutParams ana() {
+    public static ViewGroup.LayoutParams matchWidthWrapHeightParams() {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -106,7 +106,7 @@ public final class PaddedSuggestionAdapter<Type> extends BaseAdapter implements 
         // Padding rows are built fresh on every call, and convertView is never reused for them.
         if(padding) {
             listItem = new LinearLayout(parent.getContext());
-            listItem.setLayoutParams(new AbsListView.LayoutParams(CommonStuff.ana()));
+            listItem.setLayoutParams(new AbsListView.LayoutParams(CommonStuff.matchWidthWrapHeightParams()));
             listItem.setVisibility(View.INVISIBLE);
 
             // The header carries only the top padding and the footer only the bottom padding.

@@ -2180,7 +2180,7 @@ public class PCCDataContentProvider extends ContentProvider {
             // response.
             service.saveLikes(forserverInsert, new Callback<ServerResponse<Like>>() {
                 @Override
-                public void success(ServerResponse<Like> friendGroup, Response response) {
+                public void success(ServerResponse<Like> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> saveLikesRemote> inserted successfully");
                     //the usn that will be updated will be the latest ID which the server has returned.
                     saveLikeUSN(usn);
@@ -2478,7 +2478,7 @@ public class PCCDataContentProvider extends ContentProvider {
             // failure it stores nothing, so the rows are retried.
             service.saveSubjectMatterLikes(forserverInsert, new Callback<ServerResponse<SubjectMatterLike>>() {
                 @Override
-                public void success(ServerResponse<SubjectMatterLike> friendGroup, Response response) {
+                public void success(ServerResponse<SubjectMatterLike> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> saveLikesRemote> inserted successfully");
                     //the usn that will be updated will be the latest ID which the server has returned.
                     saveSubjectMatterLikeUSN(usn);
@@ -2640,31 +2640,31 @@ public class PCCDataContentProvider extends ContentProvider {
                 do {
 
 
-                    ReviewRequestUser categoryReview = new ReviewRequestUser();
+                    ReviewRequestUser requestUser = new ReviewRequestUser();
 
 
-                    categoryReview.setUniqueID(cursor.getString(cursor.getColumnIndex("uniqueID")));
-                    categoryReview.setReviewRequestID(cursor.getString(cursor.getColumnIndex("reviewRequestID")));
+                    requestUser.setUniqueID(cursor.getString(cursor.getColumnIndex("uniqueID")));
+                    requestUser.setReviewRequestID(cursor.getString(cursor.getColumnIndex("reviewRequestID")));
                     // The user ID is read from the _id column.
-                    categoryReview.setUserID(cursor.getString(cursor.getColumnIndex("_id")));
+                    requestUser.setUserID(cursor.getString(cursor.getColumnIndex("_id")));
 
 
                     String createdDate =  cursor.getString(cursor.getColumnIndex("createdDate"));
                     String updatedDate =  cursor.getString(cursor.getColumnIndex("updatedDate"));
 
 
-                    categoryReview.setCreatedDate(CommonStuff.parseDateTime(createdDate));
-                    categoryReview.setUpdatedDate(CommonStuff.parseDateTime(updatedDate));
+                    requestUser.setCreatedDate(CommonStuff.parseDateTime(createdDate));
+                    requestUser.setUpdatedDate(CommonStuff.parseDateTime(updatedDate));
 
 
-                    categoryReview.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
-                    categoryReview.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
+                    requestUser.setCreated_by_user_id(cursor.getString(cursor.getColumnIndex("created_by_user_id")));
+                    requestUser.setUpdated_by_user_id(cursor.getString(cursor.getColumnIndex("updated_by_user_id")));
 
 
-                    categoryReview.setUpdateSequenceNumber(cursor.getInt(cursor.getColumnIndex("usn")));
+                    requestUser.setUpdateSequenceNumber(cursor.getInt(cursor.getColumnIndex("usn")));
 
 
-                    list.add(categoryReview);
+                    list.add(requestUser);
                 } while (cursor.moveToNext());
 
 
@@ -3040,7 +3040,7 @@ public class PCCDataContentProvider extends ContentProvider {
 
             service.saveMyReviewRequests(forserverInsert, new Callback<ServerResponse<ReviewRequest>>() {
                 @Override
-                public void success(ServerResponse<ReviewRequest> friendGroup, Response response) {
+                public void success(ServerResponse<ReviewRequest> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> saveMyReviewRequestsRemote> inserted successfully");
 
                     saveReviewRequestFMUSN(usn);
@@ -3089,24 +3089,24 @@ public class PCCDataContentProvider extends ContentProvider {
             // Populate array list
             if (c.moveToFirst()) {
                 do {
-                    CategoryForReviewRequest friendGroupCategory = new CategoryForReviewRequest();
-                    friendGroupCategory.setUniqueID(c.getString(c.getColumnIndex("uniqueID")));
-                    friendGroupCategory.setRequest_uniqueid(c.getString(c.getColumnIndex("reviewRequestID")));
-                    friendGroupCategory.setCategory_uniqueid(c.getString(c.getColumnIndex("categoryID")));
-                    friendGroupCategory.setTitle(c.getString(c.getColumnIndex("title")));
-                    friendGroupCategory.setAlias(c.getString(c.getColumnIndex("alias")));
-                    friendGroupCategory.setParent_category_uniqueID(c.getString(c.getColumnIndex("parent_category_id")));
-                    friendGroupCategory.setCategory_type(c.getInt(c.getColumnIndex("category_type")));
+                    CategoryForReviewRequest requestCategory = new CategoryForReviewRequest();
+                    requestCategory.setUniqueID(c.getString(c.getColumnIndex("uniqueID")));
+                    requestCategory.setRequest_uniqueid(c.getString(c.getColumnIndex("reviewRequestID")));
+                    requestCategory.setCategory_uniqueid(c.getString(c.getColumnIndex("categoryID")));
+                    requestCategory.setTitle(c.getString(c.getColumnIndex("title")));
+                    requestCategory.setAlias(c.getString(c.getColumnIndex("alias")));
+                    requestCategory.setParent_category_uniqueID(c.getString(c.getColumnIndex("parent_category_id")));
+                    requestCategory.setCategory_type(c.getInt(c.getColumnIndex("category_type")));
                     String createdDateStr = c.getString(c.getColumnIndex("createdDate"));
                     String updatedDateStr = c.getString(c.getColumnIndex("updatedDate"));
                     DateTime createdDate = CommonStuff.parseDateTime(createdDateStr);
                     DateTime updatedDate = CommonStuff.parseDateTime(updatedDateStr);
-                    friendGroupCategory.setCreatedDate(createdDate);
-                    friendGroupCategory.setUpdatedDate(updatedDate);
-                    friendGroupCategory.setCreated_by_user_id(c.getString(c.getColumnIndex("created_by_user_id")));
-                    friendGroupCategory.setUpdated_by_user_id(c.getString(c.getColumnIndex("updated_by_user_id")));
-                    friendGroupCategory.setUpdateSequenceNumber(c.getInt(c.getColumnIndex("usn")));
-                    list.add(friendGroupCategory);
+                    requestCategory.setCreatedDate(createdDate);
+                    requestCategory.setUpdatedDate(updatedDate);
+                    requestCategory.setCreated_by_user_id(c.getString(c.getColumnIndex("created_by_user_id")));
+                    requestCategory.setUpdated_by_user_id(c.getString(c.getColumnIndex("updated_by_user_id")));
+                    requestCategory.setUpdateSequenceNumber(c.getInt(c.getColumnIndex("usn")));
+                    list.add(requestCategory);
                 } while (c.moveToNext());
             } else {
                 Log.d("Spotlight Log: ", "Category Data for Request is empty!");
@@ -3272,7 +3272,7 @@ public class PCCDataContentProvider extends ContentProvider {
         // checkpoint update can run.
         service.saveRRCategories(forserverInsert, new Callback<ServerResponse<CategoryForReviewRequest>>() {
             @Override
-            public void success(ServerResponse<CategoryForReviewRequest> friendGroup, Response response) {
+            public void success(ServerResponse<CategoryForReviewRequest> updateServerResponse, Response response) {
                 Log.d("Spotlight Log: ", TAG + "> saveMyReviewRequestsCategoriesRemote> inserted successfully");
                 saveCatRequestReviewUSN(usn);
             }
@@ -3755,7 +3755,7 @@ public class PCCDataContentProvider extends ContentProvider {
             Log.d("Spotlight Log: ", TAG + "> saveCategoriesRemote> inserting " + Integer.toString(forserverInsert.size()));
             service.saveSubjectMatters(forserverInsert, new Callback<ServerResponse<SubjectMatter>>() {
                 @Override
-                public void success(ServerResponse<SubjectMatter> friendGroup, Response response) {
+                public void success(ServerResponse<SubjectMatter> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> saveSubjectMattersRemote> inserted successfully");
 
                     //Callback method is asynchronous
@@ -3972,7 +3972,7 @@ public class PCCDataContentProvider extends ContentProvider {
             Log.d("Spotlight Log: ", TAG + "> savePhoneNumbersRemote> inserting " + Integer.toString(forserverInsert.size()));
             service.saveSubjectMattersNumber(forserverInsert, new Callback<ServerResponse<PhoneNumber>>() {
                 @Override
-                public void success(ServerResponse<PhoneNumber> friendGroup, Response response) {
+                public void success(ServerResponse<PhoneNumber> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> savePhoneNumbersRemote> inserted successfully");
 
                     //Callback method is asynchronous
@@ -4287,7 +4287,7 @@ public class PCCDataContentProvider extends ContentProvider {
             Log.d("Spotlight Log: ", TAG + "> saveRCategoriesRemote> inserting " + forserverInsert.size());
             service.saveRCategories(forserverInsert, new Callback<ServerResponse<CategoryReview>>() {
                 @Override
-                public void success(ServerResponse<CategoryReview> friendGroup, Response response) {
+                public void success(ServerResponse<CategoryReview> updateServerResponse, Response response) {
                     Log.d("Spotlight Log: ", TAG + "> saveRCategoriesRemote> inserted successfully");
                     // Runs only on a successful reply. This advances the USN to the value the
                     // server gave at the start of this sync.
@@ -6181,7 +6181,7 @@ public class PCCDataContentProvider extends ContentProvider {
         // anything is saved.
         Review passedlastupdatedreview = (Review)PCCCommonCache.get(cache_key);
 
-        SubjectMatter zxSubjectMatter = this.getSubjectMatterFromCache(passedlastupdatedreview.getSubject_matter_uniqueid());
+        SubjectMatter subjectMatter = this.getSubjectMatterFromCache(passedlastupdatedreview.getSubject_matter_uniqueid());
 
         // Only the categories carried by the cached review are recomputed. Other categories of the
         // subject matter keep their stored summaries.
@@ -6194,8 +6194,8 @@ public class PCCDataContentProvider extends ContentProvider {
             summarydata.setAlias(crev.getAlias());
             summarydata.setTitle(crev.getTitle());
             summarydata.setRatingsCount(reviewlist.size());
-            summarydata.setSubjectmattername(zxSubjectMatter.getSubjectmattername());
-            summarydata.setPhonenumbers(zxSubjectMatter.getPhoneNumbers());
+            summarydata.setSubjectmattername(subjectMatter.getSubjectmattername());
+            summarydata.setPhonenumbers(subjectMatter.getPhoneNumbers());
             summarydata.setSubject_matter_uniqueid(passedlastupdatedreview.getSubject_matter_uniqueid());
 
             DateTime lastupdateedtime = null;
@@ -7711,9 +7711,9 @@ public class PCCDataContentProvider extends ContentProvider {
                 }
 
                 @Override
-                public void failure(RetrofitError volleyError) {
-                    Log.e("Spotlight Log: ", TAG + "> lookup> failed " + volleyError.getMessage());
-                    Crashlytics.logException(volleyError);
+                public void failure(RetrofitError retrofitError) {
+                    Log.e("Spotlight Log: ", TAG + "> lookup> failed " + retrofitError.getMessage());
+                    Crashlytics.logException(retrofitError);
 
                     // The failed login is reported only when a verified number exists.
                     String phoneNumber = Settings.getInstance().getVerifiedNumber();
@@ -7821,7 +7821,7 @@ public class PCCDataContentProvider extends ContentProvider {
         Log.d("Spotlight Log: ", TAG + "> getAllSubjectMatterCategoryForUSN");
 
         Cursor cursor = null;
-        SubjectMatterView categorySM = null;
+        SubjectMatterView subjectMatterView = null;
         List<SubjectMatterView> list = new ArrayList<SubjectMatterView>();
         try {
 
@@ -7832,11 +7832,11 @@ public class PCCDataContentProvider extends ContentProvider {
 
             if (cursor.moveToFirst()) {
                 do {
-                    categorySM = new SubjectMatterView();
-                    categorySM.setUniqueID(cursor.getString(cursor
+                    subjectMatterView = new SubjectMatterView();
+                    subjectMatterView.setUniqueID(cursor.getString(cursor
                             .getColumnIndex("uniqueID")));
 
-                    categorySM.setSubject_matter_uniqueid(cursor.getString(cursor
+                    subjectMatterView.setSubject_matter_uniqueid(cursor.getString(cursor
                             .getColumnIndex("subject_matter_Id")));
 
                     String createdDate = cursor.getString(cursor
@@ -7845,16 +7845,16 @@ public class PCCDataContentProvider extends ContentProvider {
                             .getColumnIndex("updateDate"));
 
 
-                    categorySM.setCreatedDate(CommonStuff
+                    subjectMatterView.setCreatedDate(CommonStuff
                             .parseDateTime(createdDate));
-                    categorySM.setUpdatedDate(CommonStuff
+                    subjectMatterView.setUpdatedDate(CommonStuff
                             .parseDateTime(updatedDate));
-                    categorySM.setUpdateSequenceNumber(cursor.getInt(cursor
+                    subjectMatterView.setUpdateSequenceNumber(cursor.getInt(cursor
                             .getColumnIndex("updateSequenceNumber")));
 
 
                     // Adding view to list
-                    list.add(categorySM);
+                    list.add(subjectMatterView);
                 } while (cursor.moveToNext());
             } else {
                 Log.d("Spotlight Log: ", "Category Data for Subject is empty!");
@@ -7934,7 +7934,7 @@ public class PCCDataContentProvider extends ContentProvider {
             service.saveSubjectMatterViews(forserverInsert,
                     new Callback<ServerResponse<ReviewView>>() {
                         @Override
-                        public void success(ServerResponse<ReviewView> friendGroup,
+                        public void success(ServerResponse<ReviewView> updateServerResponse,
                                 Response response) {
                             Log.d("Spotlight Log: ", TAG
                                     + "> saveReviewViewsRemote> inserted successfully");
