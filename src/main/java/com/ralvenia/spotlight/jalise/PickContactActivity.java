@@ -107,8 +107,7 @@ public class PickContactActivity extends SubBaseActivity implements SearchView.O
 		                + " COLLATE LOCALIZED ASC";
 
 		    
-			CursorLoader loader = new CursorLoader(PickContactActivity.this, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, null, order);
-			return loader;
+			return new CursorLoader(PickContactActivity.this, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, null, order);
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package com.ralvenia.spotlight.jalise;
 
 import android.app.SearchManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -479,10 +478,8 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
                     .appendQueryParameter("created_by_user_id", user.id)
                     .build();
 
-            CursorLoader loader = new CursorLoader(PCCApplication.getAppContext(), REVIEWS_COUNT_URI, null, null,
+            return new CursorLoader(PCCApplication.getAppContext(), REVIEWS_COUNT_URI, null, null,
                     null, null);
-
-            return loader;
         }
 
         @Override
@@ -491,7 +488,7 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
 
             // Expects one row with a review_count column.
             data.moveToFirst();
-            int count = (int) data.getInt(data.getColumnIndex("review_count"));
+            int count = data.getInt(data.getColumnIndex("review_count"));
 
             mSubTitle.setText(String.format("%d reviews", count));
             mSubTitleBig.setText(String.format("%d reviews", count));
@@ -547,8 +544,7 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
                     .build();
 
 
-            ContentResolver cr = mContext.getContentResolver();
-            return cr.query(REVIEWS_SEARCH_URI, null, null, null, sortOrder);
+            return mContext.getContentResolver().query(REVIEWS_SEARCH_URI, null, null, null, sortOrder);
         }
 
         @Override

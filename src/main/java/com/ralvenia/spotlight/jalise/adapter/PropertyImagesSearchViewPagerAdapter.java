@@ -61,8 +61,7 @@ public class PropertyImagesSearchViewPagerAdapter extends PagerAdapter {
         return mBackgroundDrawable;
     }
     private String getPictureUrl(int index) {
-        // Elements of the picture URL list are cast to String.
-        return (String) mListing.getPictureUrls().get(index);
+        return mListing.getPictureUrls().get(index);
     }
     private int getTotalPictures() {
         return mListing.getPictureUrls().size();

@@ -117,7 +117,7 @@ public abstract class BaseCardContentFragment extends Fragment implements Scroll
             if (portraitCardContentVisibleTopAreaRatio < 1) {
                 mContentCardOffsetTop = (int) (contentHeight * portraitCardContentVisibleTopAreaRatio);
             } else {
-                mContentCardOffsetTop = (int) (contentHeight - getCardContentInitialVisibleHeight());
+                mContentCardOffsetTop = contentHeight - getCardContentInitialVisibleHeight();
             }
             double portraitBackgroundFrameHeightRatio = getPortraitBackgroundFrameHeightRatio();
             // A ratio of 1 or more leaves the background frame height from the layout. 1000 px at
@@ -126,7 +126,7 @@ public abstract class BaseCardContentFragment extends Fragment implements Scroll
                 mBackgroundFrame.getLayoutParams().height = (int) (contentHeight * portraitBackgroundFrameHeightRatio);
             }
         } else {
-            mContentCardOffsetTop = (int) (contentHeight - getCardContentInitialVisibleHeight());
+            mContentCardOffsetTop = contentHeight - getCardContentInitialVisibleHeight();
         }
     }
 

@@ -219,8 +219,7 @@ public class CategoryPickerFragment extends Fragment implements ValueAnimator.An
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.view_tag_picker, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.view_tag_picker, container, false);
 	}
 
 	@Override

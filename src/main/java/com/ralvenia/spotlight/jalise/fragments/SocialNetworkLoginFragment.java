@@ -77,8 +77,7 @@ public class SocialNetworkLoginFragment extends Fragment implements SocialNetwor
     private BroadcastReceiver mUserCreatedReceiver;
 
     public static SocialNetworkLoginFragment newInstance() {
-        SocialNetworkLoginFragment fragment = new SocialNetworkLoginFragment();
-        return fragment;
+        return new SocialNetworkLoginFragment();
     }
 
     @Override

@@ -510,17 +510,13 @@ public class CategoryManager {
     public Category getCategoryByID(String uniqueID) {
 
         PCCDbSource dbSource = PCCDbSource.getInstance();
-        Category cat = dbSource.getCategory(uniqueID);
-
-        return cat;
+        return dbSource.getCategory(uniqueID);
     }
 
     public List<Category> getCategoriesFromIDs(String uniqueIDs) {
 
         PCCDbSource dbSource = PCCDbSource.getInstance();
-        List<Category> cat = dbSource.getCategoriesFromIDs(uniqueIDs);
-
-        return cat;
+        return dbSource.getCategoriesFromIDs(uniqueIDs);
     }
 
     public interface OnCategorySavedListener {

@@ -95,8 +95,7 @@ public abstract class LocationConsumerFragment extends Fragment {
     protected abstract void onLocationLookupFailed(ConnectionResult connectionResult);
 
     protected Location getLastLocation() {
-        Location location = locationClient.getLastLocation();
-        return location;
+        return locationClient.getLastLocation();
     }
 
     @Override
@@ -133,18 +132,14 @@ public abstract class LocationConsumerFragment extends Fragment {
 
         // Asks for at most one match; an empty list makes get(0) throw IndexOutOfBoundsException.
         List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-        Address currentAddress = addresses.get(0);
-
-        return currentAddress;
+        return addresses.get(0);
     }
 
     protected Address getLastAddress(Location location) throws IOException {
         Geocoder geoCoder = new Geocoder(PCCApplication.getInstance(), Locale.getDefault());
 
         List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-        Address currentAddress = addresses.get(0);
-
-        return currentAddress;
+        return addresses.get(0);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class PCCImageView extends RoundedImageView {
 
 			// get() blocks the calling thread until the load ends; SIZE_ORIGINAL asks for the
 			// source dimensions.
-			theBitmap = (Bitmap) request.into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+			theBitmap = request.into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 		} catch (Exception e) {
 		}
 		return theBitmap;

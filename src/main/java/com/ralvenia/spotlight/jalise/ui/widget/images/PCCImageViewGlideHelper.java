@@ -77,9 +77,9 @@ public class PCCImageViewGlideHelper {
 
         // Without a transformation the image is used as decoded.
         if (bitmapTransformation == null) {
-            drawableRequestBuilderTemp.dontTransform().into((Target<GlideDrawable>)target);
+            drawableRequestBuilderTemp.dontTransform().into(target);
         } else {
-            drawableRequestBuilderTemp.transform(bitmapTransformation).into((Target<GlideDrawable>) target);
+            drawableRequestBuilderTemp.transform(bitmapTransformation).into(target);
         }
     }
 
