@@ -254,7 +254,7 @@ public class PCCAnimationUtils {
                 super.applyTransformation(interpolatedTime, transformation);
                 // Linear blend, e.g. 0 to 200 at t=0.25 gives 50. Negative results are skipped
                 // because negative heights mean MATCH_PARENT or WRAP_CONTENT in layout params.
-                int newHeight = (int) (fromHeight + (int) ((toHeight - fromHeight) * interpolatedTime));
+                int newHeight = fromHeight + (int) ((toHeight - fromHeight) * interpolatedTime);
                 if (newHeight >= 0) {
                     view.getLayoutParams().height = newHeight;
                     view.requestLayout();
@@ -354,7 +354,7 @@ public class PCCAnimationUtils {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
                 super.applyTransformation(interpolatedTime, transformation);
-                int newTopMargin = (int) (fromTopMargin + (int) ((toTopMargin - fromTopMargin) * interpolatedTime));
+                int newTopMargin = fromTopMargin + (int) ((toTopMargin - fromTopMargin) * interpolatedTime);
 
                 // Negative margins are never applied mid-animation. Only the final destMargin can
                 // be negative.

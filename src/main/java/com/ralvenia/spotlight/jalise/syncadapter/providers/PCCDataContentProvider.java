@@ -1825,7 +1825,6 @@ public class PCCDataContentProvider extends ContentProvider {
         // Any cached object that is not a Review is handled as a ReviewSnippet.
         if (olikedreview instanceof Review) {reviewUniqueID = ((Review)olikedreview).getUniqueID();}
         else {
-            olikedreview = (ReviewSnippet)olikedreview;
             reviewUniqueID = ((ReviewSnippet) olikedreview).uniqueID;
         }
         User cu = Settings.getCurrentUser();
@@ -3150,8 +3149,7 @@ public class PCCDataContentProvider extends ContentProvider {
             service = CommonStuff.startServerInterface();
         }
         String lastSeenUpdateSequenceNumber = getCatRequestReviewUSN();
-        ServerResponse<CategoryForReviewRequest> response = service.getRRCategories(lastSeenUpdateSequenceNumber);
-        return response;
+        return service.getRRCategories(lastSeenUpdateSequenceNumber);
     }
 
     public void syncMyReviewRequestsCategories() {
@@ -3622,8 +3620,7 @@ public class PCCDataContentProvider extends ContentProvider {
 
     private List<SubjectMatter> getlocalSubjectMattersList()
     {
-        List<SubjectMatter> returnedFriends = getUnsycnedSubjectMatterList();
-        return returnedFriends;
+        return getUnsycnedSubjectMatterList();
     }
     private ServerResponse<SubjectMatter> getSubjectMattersListFromServer()
     {
@@ -3632,8 +3629,7 @@ public class PCCDataContentProvider extends ContentProvider {
         if (service==null) service = CommonStuff.startServerInterface();
         String usn= getSubjectMatterUSN();
 
-        ServerResponse<SubjectMatter> feed = service.getSubjectMatters(usn);
-        return feed;
+        return service.getSubjectMatters(usn);
     }
 
     public void syncSubjectMatters()
@@ -3849,16 +3845,14 @@ public class PCCDataContentProvider extends ContentProvider {
 
     private List<PhoneNumber> getlocalPhoneNumbersList()
     {
-        List<PhoneNumber> returnedNumbers = getUnsycnedPhoneNumberList();
-        return returnedNumbers;
+        return getUnsycnedPhoneNumberList();
     }
 
     private ServerResponse<PhoneNumber> getPhoneNumbersListFromServer()
     {
         if (service==null) service = CommonStuff.startServerInterface();
         String usn= getSubjectMatterNumberUSN();
-        ServerResponse<PhoneNumber> feed = service.getSubjectMattersNumber(usn);
-        return feed;
+        return service.getSubjectMattersNumber(usn);
     }
 
     /**
@@ -4411,14 +4405,12 @@ public class PCCDataContentProvider extends ContentProvider {
 
     private List<Review> getlocalReviewsList() {
 
-        List<Review> localReviewsList = getUnsycnedReviewList();
-        return localReviewsList;
+        return getUnsycnedReviewList();
     }
 
     public List<Review> getUnsycnedReviewList() {
         String usn = getReviewUSN();
-        List<Review> reviews = getAllReviewsForUSN(usn);
-        return reviews;
+        return getAllReviewsForUSN(usn);
     }
 
     /**
@@ -6739,9 +6731,7 @@ public class PCCDataContentProvider extends ContentProvider {
         }
         String usn = getCommentUSN();
         // This call is synchronous; a network failure surfaces as a RetrofitError to syncComments.
-        ServerResponse<Comment> items = service.getComments(usn);
-
-        return items;
+        return service.getComments(usn);
     }
 
     /**
