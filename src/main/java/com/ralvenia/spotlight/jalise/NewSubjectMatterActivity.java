@@ -20,9 +20,7 @@ public class NewSubjectMatterActivity extends SubBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subject_matter);
 		ButterKnife.bind(this);
-		Intent args = getIntent();
-		
-		setupFragment(args);
+		setupFragment(getIntent());
 		setupEnterAnimation(savedInstanceState);
 	}
 	

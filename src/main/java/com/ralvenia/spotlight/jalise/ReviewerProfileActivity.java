@@ -313,8 +313,7 @@ public class ReviewerProfileActivity extends SubBaseActivity implements
                 Cursor cursor = managedQuery(contactURI, null, null, null, null);
                 if (cursor.moveToNext()) {
                     String localNumber = cursor.getString(cursor.getColumnIndex("data1"));
-                    User u = PCCDbSource.getInstance().getUserByNumber(localNumber);
-                    user = u;
+                    user = PCCDbSource.getInstance().getUserByNumber(localNumber);
                     if (user != null) {
                         mTitle.setText(user.name);
                         mTitleBig.setText(user.name);

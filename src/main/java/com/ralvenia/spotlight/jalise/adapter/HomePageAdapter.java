@@ -89,8 +89,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.Featur
         // Inflate the list item view
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_big_photo_with_justification, parent, false);
-        FeaturedViewHolder featuredViewHolder = new FeaturedViewHolder(convertView);
-        return featuredViewHolder;
+        return new FeaturedViewHolder(convertView);
     }
 
     @Override

@@ -38,9 +38,7 @@ public class PropertyImagesViewPagerAdapter extends PagerAdapter {
         final Context context = parentGroup.getContext();
         final LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because instantiateItem() adds the view to the container itself.
-        final View view = inflater.inflate(R.layout.property_images_view_pager_item, parentGroup, false);
-
-        return view;
+        return inflater.inflate(R.layout.property_images_view_pager_item, parentGroup, false);
     }
 
     private boolean setLabelText(int adapterPosition, TextView labelText) {

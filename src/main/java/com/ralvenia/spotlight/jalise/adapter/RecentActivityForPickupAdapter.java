@@ -284,7 +284,6 @@ public class RecentActivityForPickupAdapter extends  com.ralvenia.spotlight.jali
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_activity_row_item_pickup, parent, false);
 
-        com.ralvenia.spotlight.jalise.adapter.RecentActivityForPickupAdapter.ViewHolder vh = new com.ralvenia.spotlight.jalise.adapter.RecentActivityForPickupAdapter.ViewHolder(itemView);
-        return vh;
+        return new com.ralvenia.spotlight.jalise.adapter.RecentActivityForPickupAdapter.ViewHolder(itemView);
     }
 }

@@ -112,7 +112,6 @@ public class RequestFMCursorAdapter  extends  CursorRecyclerAdapter<com.ralvenia
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.review_fm_row_item, parent, false);
 
-        ViewHolderFM vh = new ViewHolderFM(itemView);
-        return vh;
+        return new ViewHolderFM(itemView);
     }
 }

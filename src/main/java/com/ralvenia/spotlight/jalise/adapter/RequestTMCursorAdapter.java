@@ -130,7 +130,6 @@ public class RequestTMCursorAdapter  extends  CursorRecyclerAdapter<RequestTMCur
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.review_tm_row_item, parent, false);
 
-        RequestTMCursorAdapter.ViewHolderTM vh = new RequestTMCursorAdapter.ViewHolderTM(itemView);
-        return vh;
+        return new RequestTMCursorAdapter.ViewHolderTM(itemView);
     }
 }

@@ -55,8 +55,7 @@ import java.util.List;
         {
         // The data type returned here is the viewType later given to onCreateViewHolder, where
         // HomeItemType.getValue maps it back; position must be within mData.
-        final HomeScreenResults item = mData.get(position);
-        return item.getDatatype();
+        return mData.get(position).getDatatype();
         }
 
     /**
