@@ -474,11 +474,10 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
 
         viewHolderWA.contactpicker_row_name.setText(subjectMatterName);
         viewHolderWA.contactpicker_row_status.setText(phonenumber);
-        final OurContactsViewHolder viewHolderCaptured = viewHolderWA;
-        viewHolderCaptured.contactpicker_row_content.setOnClickListener(null);
-        viewHolderCaptured.contactpicker_row_phone_type.setVisibility(View.VISIBLE);
-        Glide.clear(viewHolderCaptured.contactpicker_row_photo);
-        viewHolderCaptured.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
+        viewHolderWA.contactpicker_row_content.setOnClickListener(null);
+        viewHolderWA.contactpicker_row_phone_type.setVisibility(View.VISIBLE);
+        Glide.clear(viewHolderWA.contactpicker_row_photo);
+        viewHolderWA.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
         // An empty number skips every lookup. The row then shows only the cursor's name and
         // number, and no click listener is set.
         if(!TextUtils.isEmpty(phonenumber))
@@ -492,12 +491,12 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
 
                 if(!TextUtils.isEmpty(user.avatarURL))
                 {
-                    Glide.with(parent).load(user.avatarURL).into(viewHolderCaptured.contactpicker_row_photo);
+                    Glide.with(parent).load(user.avatarURL).into(viewHolderWA.contactpicker_row_photo);
                 }
                 else {
-                    viewHolderCaptured.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
+                    viewHolderWA.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
                 }
-                viewHolderCaptured.contactpicker_row_status.setText(user.getMobileNo());
+                viewHolderWA.contactpicker_row_status.setText(user.getMobileNo());
                 setAndHighlight(viewHolderWA.contactpicker_row_status, user.getMobileNo(), (String) constraint);
                 setAndHighlight(viewHolderWA.contactpicker_row_name, user.getName(), (String) constraint);
             }
@@ -507,21 +506,21 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
                 viewHolderWA.contactpicker_row_name.setText(subject_matter.getSubjectmattername());
                 viewHolderWA.contactpicker_row_phone_type.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(subject_matter.getPhotopath())){
-                    Glide.with(parent).load(subject_matter.getPhotopath()).into(viewHolderCaptured.contactpicker_row_photo);
+                    Glide.with(parent).load(subject_matter.getPhotopath()).into(viewHolderWA.contactpicker_row_photo);
                 }
                 else {
-                    viewHolderCaptured.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
+                    viewHolderWA.contactpicker_row_photo.setImageResource(R.drawable.avatar_contact);
                 }
-                viewHolderCaptured.contactpicker_row_status.setText(subject_matter.getPhoneNumbers());
-                viewHolderCaptured.contactpicker_row_content.setClickable(true);
+                viewHolderWA.contactpicker_row_status.setText(subject_matter.getPhoneNumbers());
+                viewHolderWA.contactpicker_row_content.setClickable(true);
             }
 
             // When both are found, a dialog offers item 0 for the user profile and item 1 for the
             // subject matter. These indices must follow the order of view_contact_option_items.
             if(user != null && subject_matter != null)
             {
-                viewHolderCaptured.contactpicker_row_content.setClickable(true);
-                viewHolderCaptured.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
+                viewHolderWA.contactpicker_row_content.setClickable(true);
+                viewHolderWA.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         FragmentManager fragmentManager = parent.getSupportFragmentManager();
@@ -555,7 +554,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
             else if(subject_matter != null)
             {
 
-               viewHolderCaptured.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
+               viewHolderWA.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent sub = new Intent(parent, SubjectMatterActivity.class);
@@ -566,7 +565,7 @@ public class SearchAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder
             }
             else if(user != null)
             {
-                viewHolderCaptured.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
+                viewHolderWA.contactpicker_row_content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(parent, ReviewerProfileActivity.class);

@@ -590,10 +590,6 @@ public class BrowsableListingsMapFragment extends BaseCardContentFragment
 			// no fragment with this tag yet, so create one
 			f = newInstance(i);
 		}
-		else
-		{
-			f = (BrowsableListingsMapFragment) f;
-		}
 		return (BrowsableListingsMapFragment) f;
 	}
 

@@ -160,8 +160,6 @@ public class RecentActivityFragment extends Fragment implements
 		Fragment fragment = fragmentManager.findFragmentByTag("call_log");
 		if (fragment == null) {
 			fragment = newInstance(intent);
-		} else {
-			fragment = (RecentActivityFragment) fragment;
 		}
 		return (RecentActivityFragment) fragment;
 	}

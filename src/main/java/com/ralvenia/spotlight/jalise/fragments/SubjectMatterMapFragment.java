@@ -303,8 +303,6 @@ public class SubjectMatterMapFragment extends Fragment {
         Fragment f = fm.findFragmentByTag("tag_property_map");
         if (f == null) {
             f = newInstance(intent);
-        } else {
-            f = (SubjectMatterMapFragment) f;
         }
 
         return (SubjectMatterMapFragment) f;
