@@ -122,10 +122,6 @@ public class AlertDialogFragment2 extends DialogFragment {
         boolean cancelable = getArguments().getBoolean(DISMISSABLE, false);
         builder.setCancelable(cancelable);
         setCancelable(cancelable);
-        // The cancel listener is attached only to cancelable dialogs.
-        if (cancelable && cancelListener != null) {
-            builder.setOnCancelListener(cancelListener);
-        }
 
         return builder.create();
     }
