@@ -40,6 +40,7 @@ import java.util.HashMap;
  */
 public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
     private static final String TAG = ContactSyncAdapter.class.getSimpleName();
+    private static final int MAX_VISIBILITY_ATTEMPTS = 3;
 
     private static ContentResolver mContentResolver = null;
     private static ServerFunctionality service;
@@ -292,9 +293,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         values.put(ContactsContract.Settings.ACCOUNT_TYPE, account.type);
         values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, visible);
 
-        // Retry until the settings row has been written
+        // Retry until the settings row has been written, at most MAX_VISIBILITY_ATTEMPTS times
         boolean success = false;
-        // Only RemoteException is retried, immediately and with no limit.
+        int attempts = 0;
+        // Only RemoteException is retried, immediately; a provider that keeps failing ends the loop.
         do {
             try {
                 client.insert(ContactsContract.Settings.CONTENT_URI
@@ -307,7 +309,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 Crashlytics.logException(e);
                 Log.e(TAG, "Cannot make our contacts visible", e);
             }
-        } while (!success);
+        } while (!success && ++attempts < MAX_VISIBILITY_ATTEMPTS);
 
         // A client obtained from acquireContentProviderClient has to be released.
         client.release();
