@@ -31,12 +31,13 @@ public class LikeButton extends TintableImageView {
         // The indexes 0, 1 and 2 follow the attribute order in R.styleable.LikeButton; reordering
         // those attributes changes what is read here.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LikeButton);
-        setLikeState(a.getBoolean(0, false));
         unlikedColorRes = a.getResourceId(1, R.color.black_55);
         likedColorRes = a.getResourceId(2, R.color.primary);
+        // Read after the colours, as a liked start tints at once.
+        setLikeState(a.getBoolean(0, false));
         a.recycle();
 
-        // Reapplies the tint now that both colour resource fields have been read.
+        // Applies the unliked tint too, which setLikeState(false) leaves out.
         updateTintDrawable();
     }
 
