@@ -977,7 +977,6 @@ public class PCCDataContentProvider extends ContentProvider {
                     qb.setTables("reviews");
                     qb.setProjectionMap(sReviewsProjectionMap);
                     notificationUri = REVIEWS_URI;
-                    limit = uri.getEncodedQuery();
                     break;
                 case 1001:
                     // If the incoming URI is for a single row, by the reviews unique id

@@ -47,6 +47,23 @@ public class PCCDataContentProviderTest {
     }
 
     @Test
+    public void theReviewsCollectionKeepsTheRowsOfItsQueryParameter() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String[] row : new String[][]{{"r1", "sm-1"}, {"r2", "sm-2"}}) {
+            ContentValues values = new ContentValues();
+            values.put("uniqueID", row[0]);
+            values.put("subject_matter_id", row[1]);
+            resolver.insert(PCCDataContentProvider.REVIEWS_URI, values);
+        }
+        try (Cursor cursor = resolver.query(PCCDataContentProvider.REVIEWS_URI.buildUpon()
+                .appendQueryParameter("subject_matter_id", "sm-2").build(), null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("r2", cursor.getString(cursor.getColumnIndexOrThrow("uniqueID")));
+        }
+    }
+
+    @Test
     public void dbSourceSavesAndReadsCommentsOfAReview() {
         Comment comment = new Comment();
         comment.setUniqueID("c9");
