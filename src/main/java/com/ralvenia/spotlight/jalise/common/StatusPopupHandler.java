@@ -23,6 +23,8 @@ public class StatusPopupHandler {
     protected final static String TAG = "StatusPopupHandler";
     // Value of Context.RECEIVER_NOT_EXPORTED (API 33).
     private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
+    // Signature permission of the manifest, held by this app alone.
+    private static final String STATUS_POPUP_PERMISSION = "com.ralvenia.spotlight.jalise.permission.STATUS_POPUP";
     /**
      * Maps each status action to its toast type. Three actions share POPUP_ERROR. onReceive
      * ignores any action missing from this map, so a new action must be added both here and in
@@ -86,11 +88,11 @@ public class StatusPopupHandler {
     private void registerForAction(String action) {
         IntentFilter filter = new IntentFilter(action);
         // From API 33 the flag marks the receiver as not exported, so only this app's broadcasts
-        // reach it. Older releases use the two-argument overload.
+        // reach it. Older releases get the same through a signature permission the sender holds.
         if (Build.VERSION.SDK_INT >= 33) {
             mActivityContext.registerReceiver(mSyncReceiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            mActivityContext.registerReceiver(mSyncReceiver, filter);
+            mActivityContext.registerReceiver(mSyncReceiver, filter, STATUS_POPUP_PERMISSION, null);
         }
     }
 
