@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The device's own providers, which Robolectric leaves out: the call log (call_log), SMS (sms) and contacts
  * (com.android.contacts: raw contacts, their data rows, the per-account settings; and the old "contacts" phone
- * filter), held in one in-memory database with the columns of their contracts. As on a device, a URI ending in a row
+ * filter and person photo), held in one in-memory database with the columns of their contracts. As on a device, a URI ending in a row
  * id reads that row, contacts/filter/<text> gives the contacts whose name or a number or address holds the text, the
  * account_name / account_type query parameters limit raw contacts and settings to that account (other query
  * parameters are ignored), and deleting a raw contact deletes its data rows. A test puts rows in them through the
@@ -42,7 +42,7 @@ public class DeviceProviders extends ContentProvider {
         db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, person TEXT, date INTEGER, type INTEGER, body TEXT)");
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, account_name TEXT,"
                 + " account_type TEXT, sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT)");
-        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB)");
         db.execSQL("CREATE TABLE settings (account_name TEXT, account_type TEXT, ungrouped_visible INTEGER)");
         // A contact per raw contact; its phone and e-mail rows carry the contact's id and name.
         db.execSQL("CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, NULL AS photo_thumb_uri, NULL AS photo_uri,"
@@ -87,8 +87,13 @@ public class DeviceProviders extends ContentProvider {
         String table = table(uri);
         String path = uri.getPath();
         if ("contacts".equals(uri.getAuthority())) {
-            // contacts/phones/filter/<number>: the contacts with that number
-            return db.query("data_view", new String[]{"contact_id AS _id"}, "mimetype = ? AND data1 = ?",
+            // contacts/people/<person>/photo: the photo of that person (a raw contact)
+            if (path.endsWith("/photo")) {
+                return db.query("data", new String[]{"data15 AS data"}, "mimetype = ? AND raw_contact_id = ?",
+                        new String[]{ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, uri.getPathSegments().get(1)}, null, null, null);
+            }
+            // contacts/phones/filter/<number>: the phones with that number, each with its person
+            return db.query("data", new String[]{"_id", "raw_contact_id AS person"}, "mimetype = ? AND data1 = ?",
                     new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, uri.getLastPathSegment()}, null, null, null);
         }
         List<String> args = new ArrayList<>();

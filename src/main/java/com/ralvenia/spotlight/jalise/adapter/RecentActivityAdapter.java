@@ -107,7 +107,7 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 
 	private long getContactIdFromNumber(final String contactNumber)
 	{
-		final String[] projection = new String[] { ContactsContract.Contacts._ID };
+		final String[] projection = new String[] { Contacts.Phones.PERSON_ID };
 
 		// encode the phone number and build the filter URI
 		final Uri contactUri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(contactNumber));
@@ -120,7 +120,7 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 		long retval = -1;
 		if (c != null) {
 			if(c.moveToFirst()) {
-				retval = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
+				retval = c.getLong(c.getColumnIndex(Contacts.Phones.PERSON_ID));
 			}
 			c.close();
 		}
@@ -231,12 +231,17 @@ public class RecentActivityAdapter extends CursorRecyclerAdapter<RecyclerView.Vi
 			final long contactId = getContactIdFromNumber(rawNumber);
 			//add contact photo by number
 			if (contactId > -1) {
-				// Any failure to open or decode the photo falls back to the default avatar.
+				// A person without a photo, or any failure to open or decode it, falls back to the
+				// default avatar.
 				final Uri photoURI = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, contactId);
 				try {
-					final InputStream in = parent.getContentResolver().openInputStream(photoURI);
+					final InputStream in = Contacts.People.openContactPhotoInputStream(parent.getContentResolver(), photoURI);
 					final Bitmap bm = BitmapFactory.decodeStream(in);
-					viewHolder.contact_avatar.setImageBitmap(bm);
+					if (bm != null) {
+						viewHolder.contact_avatar.setImageBitmap(bm);
+					} else {
+						viewHolder.contact_avatar.setImageResource(R.drawable.avatar_contact);
+					}
 					if (in != null) {
 						in.close();
 					}

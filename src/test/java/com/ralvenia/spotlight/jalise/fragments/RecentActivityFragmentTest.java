@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvenia.spotlight.jalise.AppTestSupport;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
 
 /** Tab 1: the device's recent calls and messages, each number with its local rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +117,33 @@ public class RecentActivityFragmentTest {
         Contact contact = (Contact) pick.getSerializableExtra("com.ralvenia.spotlight.jalise.intent.selectedContact");
         assertEquals("+14155550166", contact.getNumber());
         assertEquals("+14155550166", contact.getName()); // an unknown sender is named by the number
+    }
+
+    @Test
+    public void aMessageFromAStoredContactShowsTheContactsPhoto() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long person = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put(ContactsContract.Data.RAW_CONTACT_ID, person);
+        photo.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put(ContactsContract.CommonDataKinds.Photo.PHOTO, png.toByteArray());
+        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, person);
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+14155550177");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "+14155550177");
+        sms.put("date", System.currentTimeMillis());
+        sms.put("type", 1);
+        resolver.insert(Uri.parse("content://sms/inbox"), sms);
+
+        RecyclerView list = MainScreen.list(MainScreen.open(1), 1);
+        MainScreen.idleUntil(() -> MainScreen.row(list, 0) != null);
+        Drawable avatar = ((ImageView) MainScreen.row(list, 0).findViewById(R.id.contact_avatar)).getDrawable();
+        assertEquals(8, avatar.getIntrinsicWidth());
     }
 }
