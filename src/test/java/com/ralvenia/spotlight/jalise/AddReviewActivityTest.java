@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -129,6 +133,15 @@ public class AddReviewActivityTest {
         stars(bar, 4);
         String text = "Quick and tidy work " + UUID.randomUUID();
         ((TextView) add.findViewById(R.id.share_text)).setText(text);
+        // Back with text asks first, in the app's dialog theme (no action bar); No stays on the screen
+        add.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        TypedValue windowActionBar = new TypedValue();
+        ask.getContext().getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.windowActionBar, windowActionBar, true);
+        assertEquals(0, windowActionBar.data);
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.btn_camera).performClick();
         GridView[] grid = new GridView[1];
         ReviewSeed.waitFor(() -> (grid[0] = (GridView) add.findViewById(R.id.image_gallery_grid)) != null

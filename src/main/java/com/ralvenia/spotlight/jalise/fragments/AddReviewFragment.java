@@ -1119,7 +1119,7 @@ public class AddReviewFragment extends BaseFragment implements TextWatcher, OnTo
 
     public void setupAndShowCancelAlert() {
         AlertDialogFragment2.Builder builder = new AlertDialogFragment2.Builder();
-        builder.setIcon(android.R.attr.alertDialogIcon);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(getString(R.string.share_cancel_confirmation_dialog_cancel_title));
         builder.setMessage(getString(R.string.share_cancel_confirmation_dialog_message));
         builder.setPositiveButton(

@@ -90,7 +90,7 @@ public class AlertDialogFragment2 extends DialogFragment {
         String negativeMsg = getArguments().getString(NEGATIVE_MSG);
         String neutralMsg = getArguments().getString(NEUTRAL_MSG);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.id.always));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CustomDialogTheme));
         if (icon != -1) builder.setIcon(icon);
         if (!TextUtils.isEmpty(title)) builder.setTitle(title);
         if (!TextUtils.isEmpty(message)) builder.setMessage(message);
