@@ -50,8 +50,6 @@ public class RecomputeService extends IntentService {
 		// Computes one summary per category row, copying its gps location.
 		PCCDbSource afyaBandDbSource = PCCDbSource.getInstance();
 		ReviewManager reviewManager = ReviewManager.getInstance();
-		// Declared outside the loop and never reset. Each summary gets the latest update date over
-		// all reviews seen so far, not only its own.
 		DateTime lastUpdateDate = null;
 
 		List<SubjectMatterCategoryReviewSummary> reviewCategoriesForAll = reviewManager.getReviewCategoriesForAll();
@@ -60,6 +58,8 @@ public class RecomputeService extends IntentService {
 			List<Review> reviews = reviewManager.getReviews(cat.getSubject_matter_uniqueid(), cat.getCategory_uniqueid());
 
 			SubjectMatterCategoryReviewSummary val = new SubjectMatterCategoryReviewSummary();
+			// Reset for each summary, so its date comes only from its own reviews.
+			lastUpdateDate = null;
 			val.setCategory_uniqueid(cat.getCategory_uniqueid());
 			// Counts every review, including stars outside 1 to 5 that the switch ignores. Those
 			// still count in the divisor of the average.
@@ -159,8 +159,6 @@ public class RecomputeService extends IntentService {
 	private void processAllWithoutLoc(boolean runNetworkSync) {
 		PCCDbSource afyaBandDbSource = PCCDbSource.getInstance();
 		ReviewManager reviewManager = ReviewManager.getInstance();
-		// Not reset per summary, so each summary gets the latest date over all reviews seen so
-		// far.
 		DateTime lastUpdateDate = null;
 
 		List<SubjectMatterCategoryReviewSummary> reviewCategoriesForAll = reviewManager.getReviewCategoriesForWithOutLoc();
@@ -169,6 +167,8 @@ public class RecomputeService extends IntentService {
 			List<Review> reviews = reviewManager.getReviews(cat.getSubject_matter_uniqueid(), cat.getCategory_uniqueid());
 
 			SubjectMatterCategoryReviewSummary val = new SubjectMatterCategoryReviewSummary();
+			// Reset for each summary, so its date comes only from its own reviews.
+			lastUpdateDate = null;
 			val.setCategory_uniqueid(cat.getCategory_uniqueid());
 			val.setRatingsCount(reviews.size());
 			val.setSubject_matter_uniqueid(cat.getSubject_matter_uniqueid());

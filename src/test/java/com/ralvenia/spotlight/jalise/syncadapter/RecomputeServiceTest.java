@@ -76,17 +76,42 @@ public class RecomputeServiceTest {
         assertEquals(3, pending.get(pending.size() - 1).getInt("com.ralvenia.spotlight.jalise.intent.SYNC_TYPE"));
     }
 
+    @Test
+    public void aFullRecomputeDatesEachCategoryByItsOwnReviews() {
+        Application app = RuntimeEnvironment.getApplication();
+        DateTime older = new DateTime(2020, 1, 1, 0, 0);
+        SubjectMatter sm = new SubjectMatter();
+        sm.setUniqueID("sm-bakery");
+        PCCDbSource.getInstance().saveSubjectMatter(sm);
+        review("r1", 5, "cat-a", DateTime.now());
+        review("r2", 3, "cat-b", older);
+
+        Intent intent = new Intent(app, RecomputeService.class);
+        Robolectric.buildService(RecomputeService.class, intent).create().get().onHandleIntent(intent);
+
+        try (Cursor c = PCCDbSource.getInstance().openDatabase().rawQuery(
+                "SELECT lastUpdateDate FROM reviews_categories_subject WHERE category_id = ?", new String[]{"cat-b"})) {
+            c.moveToFirst();
+            assertEquals(older.getMillis(), DateTime.parse(c.getString(0)).getMillis());
+        }
+    }
+
     private static void review(String id, int stars) {
+        review(id, stars, "cat-bread", DateTime.now());
+    }
+
+    private static void review(String id, int stars, String categoryId, DateTime updated) {
         CategoryReview category = new CategoryReview();
         category.setUniqueID("rc-" + id);
-        category.setCategory_uniqueid("cat-bread");
+        category.setCategory_uniqueid(categoryId);
         category.setTitle("Bread");
         category.setReview_uniqueid(id);
         Review review = new Review();
         review.setUniqueID(id);
         review.setStars(stars);
         review.setSubject_matter_uniqueid("sm-bakery");
-        review.setUpdatedDate(DateTime.now());
+        review.setCreatedDate(updated);
+        review.setUpdatedDate(updated);
         review.setCategories(Collections.singletonList(category));
         PCCDbSource.getInstance().saveReview(review);
     }
