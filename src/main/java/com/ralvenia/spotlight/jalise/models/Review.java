@@ -342,7 +342,7 @@ public class Review extends DbObject implements Serializable
                     subjectMatter.setAll_two_star(cursor.getInt(cursor.getColumnIndex("all_two_star")));
                     subjectMatter.setAll_one_star(cursor.getInt(cursor.getColumnIndex("all_one_star")));
                     String screateddate = cursor.getString(cursor.getColumnIndex("createdDate"));
-                    String supdateDate = cursor.getString(cursor.getColumnIndex("updated_by_user_id"));
+                    String supdateDate = cursor.getString(cursor.getColumnIndex("updatedDate"));
                     DateTime createddate = CommonStuff.parseDateTime(screateddate);
                     DateTime updateDate = CommonStuff.parseDateTime(supdateDate);
                     subjectMatter.setUpdatedDate(updateDate);
