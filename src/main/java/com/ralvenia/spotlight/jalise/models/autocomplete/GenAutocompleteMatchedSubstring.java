@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Package-private base whose fields are set by Jackson through the annotated setters or read back
  * from a Parcel.
  */
-abstract class GenAutocompleteMatchedSubstring implements Parcelable {
+abstract class GenAutocompleteMatchedSubstring implements Parcelable, Serializable {
 
     protected int mLength;
 

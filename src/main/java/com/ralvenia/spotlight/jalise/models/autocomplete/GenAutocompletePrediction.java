@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Package-private base for a prediction. Jackson fills it through the annotated setters, and
  * Parcels restore it via readFromParcel.
  */
-abstract class GenAutocompletePrediction implements Parcelable {
+abstract class GenAutocompletePrediction implements Parcelable, Serializable {
 
     protected List<AutocompleteMatchedSubstring> mMatchedSubstrings;
 

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * Package-private base for a term, set by Jackson through the annotated setters or restored from a
  * Parcel.
  */
-abstract class GenAutocompleteTerm  implements Parcelable {
+abstract class GenAutocompleteTerm  implements Parcelable, Serializable {
 
     protected String mValue;
 
