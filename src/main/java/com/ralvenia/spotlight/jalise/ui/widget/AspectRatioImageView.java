@@ -124,7 +124,10 @@ public class AspectRatioImageView extends ImageView {
                 return;
             }
 
-            if (constrainHeight) {
+            if (heightRatio <= 0.0) {
+                // Without a ratio the overlay covers the view, whose size onMeasure kept.
+                overlayDrawable.setBounds(0, 0, getWidth(), getHeight());
+            } else if (constrainHeight) {
                 // Overlay bounds follow the ratio, not the view height. For example, width 300
                 // with ratio 0.5 gives bounds 300x150.
                 overlayDrawable.setBounds(0, 0, getWidth(), Math.round(getWidth() * heightRatio));
