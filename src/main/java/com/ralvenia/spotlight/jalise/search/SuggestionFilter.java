@@ -33,7 +33,8 @@ public abstract class SuggestionFilter<T> {
     private List<T> results = new ArrayList<>();
 
     /**
-     * With useCache the suggestions of a text are kept, so typing it again answers at once. With
+     * With useCache the suggestions of a text are kept, so typing it again answers at once (only
+     * without mergeResults, whose lists are complete only once every source answered). With
      * mergeResults every answer of a request is added to the earlier ones for the same text
      * (RichTextSuggestionFilter answers once per source); without it an answer replaces them.
      * The term lists are the subclasses' own (the owner of the filter offers recent terms
@@ -94,7 +95,8 @@ public abstract class SuggestionFilter<T> {
             if (result != null) {
                 results.addAll(result);
             }
-            if (useCache) {
+            // A merged list may still lack the answers of sources that a newer text cut off.
+            if (useCache && !mergeResults) {
                 cache.put(apiRequest.getSearchText(), results);
             }
             listener.onDataChanged(apiRequest.getSearchText(), new ArrayList<>(results));
